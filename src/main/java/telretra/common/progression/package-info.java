@@ -1,0 +1,4 @@
+@NullMarked
+package telretra.common.progression;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,4 @@
+@NullMarked
+package telretra.editor.report;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * Parameters and returns in this package are non-null unless annotated otherwise.
+ */
+@NullMarked
+package telretra.editor.screen;
+
+import org.jspecify.annotations.NullMarked;
