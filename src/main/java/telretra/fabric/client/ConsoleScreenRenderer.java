@@ -16,6 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 import telretra.common.terminal.ConsoleScreenBlockEntity;
+import telretra.compat.render.ConsoleLayout;
 
 /**
  * Renders the console screen's text {@link ConsoleScreenBlockEntity#lines()
@@ -23,11 +24,6 @@ import telretra.common.terminal.ConsoleScreenBlockEntity;
  */
 public final class ConsoleScreenRenderer
         implements BlockEntityRenderer<ConsoleScreenBlockEntity, ConsoleScreenRenderer.State> {
-    /** Height of the bottom line above the block origin. */
-    private static final double BASE = 1.0;
-    /** Vertical step between stacked lines. */
-    private static final double STEP = 0.25;
-
     /** Render state carrying the text lines to float. */
     public static final class State extends BlockEntityRenderState {
         /**
@@ -55,7 +51,7 @@ public final class ConsoleScreenRenderer
     public void submit(State state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         int count = state.lines.size();
         for (int i = 0; i < count; i++)
-            collector.submitNameTag(poseStack, new Vec3(0.5, BASE + STEP * (count - 1 - i), 0.5), 0,
+            collector.submitNameTag(poseStack, new Vec3(0.5, ConsoleLayout.height(i, count), 0.5), 0,
                 Component.literal(state.lines.get(i)), false, state.lightCoords, camera);
     }
 }

@@ -18,13 +18,11 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.Mth;
-
-import org.jspecify.annotations.Nullable;
 
 import telretra.common.TelretraMod;
 import telretra.common.automaton.MinerEntity;
 import telretra.common.automaton.VisualState;
+import telretra.compat.render.BotMemory;
 
 /**
  * Renders a miner: the bot model with a glow layer drawn above it, and
@@ -50,75 +48,13 @@ public final class MinerRenderer extends EntityRenderer<MinerEntity, MinerRender
         public Set<BotModel.Kit> kits = EnumSet.noneOf(BotModel.Kit.class);
     }
 
-    /**
-     * Everything the renderer remembers about one miner between frames,
-     * so its clocks are plain subtractions from the render age.
-     */
-    static final class Memory {
-        /** A gap longer than this since the last sighting starts the clocks over. */
-        static final float FORGET_TICKS = 10f;
-
-        /**
-         * The last reported visual state; a differing report restamps changedAt.
-         */
-        VisualState visual;
-        boolean cheered;
-        /**
-         * Render age of the last sighting, used to detect a reset or a long gap.
-         */
-        float seenAt;
-        /** When {@link #visual} began; the lowest float until it first changes. */
-        float changedAt = -Float.MAX_VALUE;
-        float cheeredAt = -Float.MAX_VALUE;
-        /** When the rendered bot last moved; the lowest float until it first moves. */
-        float movedAt = -Float.MAX_VALUE;
-
-        private Memory(VisualState visual, boolean cheered, float age) {
-            this.visual = visual;
-            this.cheered = cheered;
-            this.seenAt = age;
-        }
-
-        /**
-         * The successor of {@code last} for a sighting at {@code age}.
-         * Clocks survive sightings but start over when the age went back
-         * or the miner was unseen too long, and each is stamped only on a
-         * change — re-stamping on every report would restart it forever.
-         */
-        static Memory next(@Nullable Memory last, float age, VisualState visual, boolean cheered, boolean moved) {
-            // A fresh memory keeps every clock at the lowest float, so a miner first seen
-            // mid-action shows no change, cheer or walk until one happens.
-            Memory memory = last == null || age < last.seenAt || age - last.seenAt > FORGET_TICKS
-                ? new Memory(visual, cheered, age)
-                : last;
-            if (memory.visual != visual) {
-                memory.visual = visual;
-                memory.changedAt = age;
-            }
-            // Only a false-to-true edge stamps the cheer; a flag that stays set keeps its first
-            // stamp.
-            if (cheered && !memory.cheered) {
-                memory.cheeredAt = age;
-            }
-            memory.cheered = cheered;
-            // A bot that just moved restarts the walk clock; standing still lets it fade.
-            if (moved) {
-                memory.movedAt = age;
-            }
-            memory.seenAt = age;
-            return memory;
-        }
-    }
-
     static final Identifier TEXTURE = TelretraMod.id("textures/entity/bot.png");
     private static final RenderType GLOW = RenderTypes.eyes(TelretraMod.id("textures/entity/bot_glow.png"));
     /** Squared travel since the last tick above which the bot counts as moving. */
     private static final double MOVED_SQR = 1e-6;
-    /** Ticks the walk animation lingers after the bot stops — a short fade-out, not an abrupt cut. */
-    private static final float WALK_FADE_TICKS = 3f;
 
     private final BotModel model;
-    private final Map<MinerEntity, Memory> memories = new WeakHashMap<>();
+    private final Map<MinerEntity, BotMemory> memories = new WeakHashMap<>();
 
     public MinerRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -138,22 +74,17 @@ public final class MinerRenderer extends EntityRenderer<MinerEntity, MinerRender
         // backwards only when the age itself resets.
         float age = state.ageInTicks; // partial tick included
         // Walk from rendered movement: any travel since the last tick
-        // restarts the walk, which then fades over WALK_FADE_TICKS.
+        // restarts the walk, which then fades over three ticks.
         boolean moved = entity.position().distanceToSqr(entity.xo, entity.yo, entity.zo) > MOVED_SQR;
-        // The memory is removed before being re-put so a fresh Memory from next() replaces the old
+        // The memory is removed before being re-put so a fresh BotMemory from next() replaces the old
         // entry; the weak map lets a despawned miner's memory go with the entity.
-        Memory memory = Memory.next(memories.remove(entity), age, entity.visual(), entity.cheered(), moved);
+        BotMemory memory = BotMemory.next(memories.remove(entity), age, entity.visual(), entity.cheered(), moved);
         memories.put(entity, memory);
         state.yaw = entity.getYRot(partialTick);
-        state.visual = memory.visual;
-        // With changedAt at the lowest float, this difference overflows to positive infinity,
-        // which still reads as long ago.
-        state.sinceChange = age - memory.changedAt;
-        state.sinceCheer = age - memory.cheeredAt;
-        // Linear fade from the last movement: at 1.5 ticks since moving, walk is 1 - 1.5 / 3 =
-        // 0.5; from 3 ticks on it clamps to 0.
-        float walk = 1f - (age - memory.movedAt) / WALK_FADE_TICKS;
-        state.walk = Mth.clamp(walk, 0f, 1f);
+        state.visual = memory.visual();
+        state.sinceChange = memory.sinceChange(age);
+        state.sinceCheer = memory.sinceCheer(age);
+        state.walk = memory.walk(age);
         state.kits = BotModel.Kit.of(entity.kits());
     }
 
