@@ -37,9 +37,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootPool;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
@@ -51,6 +49,7 @@ import telretra.common.persistence.Kept;
 import telretra.common.persistence.Versioned;
 import telretra.common.progression.TelretraAdvancements;
 import telretra.common.quest.Quests;
+import telretra.common.server.ScrollLoot;
 import telretra.content.model.Quest;
 import telretra.content.model.Snippet;
 import telretra.content.pack.ContentPack;
@@ -131,29 +130,6 @@ public final class CodeScrolls {
                     .copyOnDeath()
                     .initializer(() -> Kept.of(List.of())));
 
-    /** The loot tables that get a scroll pool, and the chance of a scroll in each. */
-    private static final Map<ResourceKey<LootTable>, Float> CHANCES = Map.ofEntries(
-            Map.entry(BuiltInLootTables.SPAWN_BONUS_CHEST, 1f),
-            Map.entry(BuiltInLootTables.BURIED_TREASURE, 1f),
-            Map.entry(BuiltInLootTables.STRONGHOLD_LIBRARY, 1f),
-            Map.entry(BuiltInLootTables.SIMPLE_DUNGEON, 0.6f),
-            Map.entry(BuiltInLootTables.DESERT_PYRAMID, 0.6f),
-            Map.entry(BuiltInLootTables.JUNGLE_TEMPLE, 0.6f),
-            Map.entry(BuiltInLootTables.VILLAGE_DESERT_HOUSE, 0.4f),
-            Map.entry(BuiltInLootTables.VILLAGE_PLAINS_HOUSE, 0.4f),
-            Map.entry(BuiltInLootTables.VILLAGE_TAIGA_HOUSE, 0.4f),
-            Map.entry(BuiltInLootTables.VILLAGE_SNOWY_HOUSE, 0.4f),
-            Map.entry(BuiltInLootTables.VILLAGE_SAVANNA_HOUSE, 0.4f),
-            Map.entry(BuiltInLootTables.VILLAGE_CARTOGRAPHER, 0.4f),
-            Map.entry(BuiltInLootTables.VILLAGE_TEMPLE, 0.4f),
-            Map.entry(BuiltInLootTables.ABANDONED_MINESHAFT, 0.4f),
-            Map.entry(BuiltInLootTables.SHIPWRECK_MAP, 0.4f),
-            Map.entry(BuiltInLootTables.SHIPWRECK_SUPPLY, 0.4f),
-            Map.entry(BuiltInLootTables.SHIPWRECK_TREASURE, 0.4f),
-            Map.entry(BuiltInLootTables.RUINED_PORTAL, 0.3f),
-            Map.entry(BuiltInLootTables.STRONGHOLD_CORRIDOR, 0.3f),
-            Map.entry(BuiltInLootTables.STRONGHOLD_CROSSING, 0.3f));
-
     public static void register() {
         // The item must be in the registry before the loot pools below refer to it.
         Registry.register(BuiltInRegistries.ITEM, KEY, ITEM);
@@ -167,10 +143,8 @@ public final class CodeScrolls {
 
         LootTableEvents.MODIFY.register((key, table, source, registries) -> {
             // Only built-in tables get the extra pool, not ones replaced by data packs.
-            Float chance = CHANCES.get(key);
-            // Tables not in the map get nothing. A table replaced by a data pack is left as its
-            // author wrote it, even if its key is listed.
-            if (chance != null && source.isBuiltin()) {
+            Float chance = ScrollLoot.chance(key.identifier().toString(), source.isBuiltin());
+            if (chance != null) {
                 // One extra pool with one roll, gated by the chance. At 0.4 a chest holds a scroll
                 // in about 4 of 10 fills, and at 1 in every fill. This is added on top of the
                 // table's own pools.

@@ -1,4 +1,4 @@
-package telretra.fabric.client;
+package telretra.editor.client;
 
 import telretra.common.progression.ProgressSyncData;
 

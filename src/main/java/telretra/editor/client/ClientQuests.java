@@ -1,11 +1,11 @@
-package telretra.fabric.client;
+package telretra.editor.client;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
 import telretra.common.quest.QuestState;
-import telretra.fabric.net.TelretraPackets;
 
 /**
  * Client-side mirror of the quest state: the latest synced {@link QuestState},
@@ -33,13 +33,13 @@ public final class ClientQuests {
      * Installs fresh sync data and returns keys done that weren't before (the
      * first sync establishes the baseline and returns empty).
      */
-    static Set<String> set(TelretraPackets.QuestSync sync) {
+    static Set<String> set(List<String> done, List<String> codex) {
         // Capture the old set before replacing current, because the difference is taken against
         // it.
         Set<String> before = current.done();
-        // The copies are taken as sorted sets, so later changes to the packet's collections do not
+        // The copies are taken as sorted sets, so later changes to the synced lists do not
         // affect the mirror.
-        current = new QuestState(new TreeSet<>(sync.done()), new TreeSet<>(sync.codex()));
+        current = new QuestState(new TreeSet<>(done), new TreeSet<>(codex));
         Set<String> fresh = newlyDone(before, current.done(), synced);
         // This is set only after the diff, so the first sync is treated as the baseline and
         // reports nothing.
