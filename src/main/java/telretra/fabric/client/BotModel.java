@@ -1,9 +1,7 @@
 package telretra.fabric.client;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.EnumSet;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -20,58 +18,15 @@ import net.minecraft.util.Mth;
 
 import telretra.common.TelretraMod;
 import telretra.common.automaton.VisualState;
-import telretra.content.ContentId;
+import telretra.editor.client.BotLook;
 
 /**
  * The bot rig (see {@link #createLayer()}) animated per {@link VisualState},
- * plus the kit gear and face frames selected by {@link Kit} and {@link Face}.
+ * plus the kit gear and face frames selected by {@link BotLook.Kit} and {@link BotLook.Face}.
  */
 public final class BotModel extends EntityModel<MinerRenderer.State> {
     public static final ModelLayerLocation LAYER =
         new ModelLayerLocation(TelretraMod.id("bot"), "main");
-
-    /** Length in ticks of a reaction (cheer or error shake). */
-    static final float REACTION_TICKS = 16f;
-
-    /** Kit gear shown on the shell, matched by content id path. */
-    public enum Kit {
-        MINER, BUILDER, FARMER;
-
-        public static Set<Kit> of(Collection<ContentId> ids) {
-            Set<Kit> kits = EnumSet.noneOf(Kit.class);
-            // Every id is compared against every kit, so unknown paths are ignored and duplicate
-            // ids collapse into one entry; an empty collection yields an empty set.
-            for (ContentId id : ids)
-                for (Kit kit : values())
-                    if (kit.name().toLowerCase(Locale.ROOT).equals(id.path()))
-                        kits.add(kit);
-            return kits;
-        }
-    }
-
-    /** Face frames with their texture offsets. */
-    enum Face {
-        HAPPY(0, 24), BLINK(8, 24), JOY(16, 24), FOCUS(24, 24),
-        LOAD_1(32, 24), LOAD_2(40, 24), LOAD_3(48, 24), ERROR(56, 24),
-        ALERT(0, 29), HOT(8, 29), SLEEP(16, 29);
-
-        /**
-         * Texture offsets of each frame's 8x5 front quad; the upper row sits at v=24 and the lower
-         * row at v=29, five pixels below.
-         */
-        private final int u, v;
-
-        Face(int u, int v) {
-            this.u = u;
-            this.v = v;
-        }
-
-        /**
-         * The child part name, for example "face_load_1" for LOAD_1. The constructor and
-         * createLayer must both use this method so the lookups match.
-         */
-        String part() { return "face_" + name().toLowerCase(Locale.ROOT); }
-    }
 
     /**
      * These are the states that get the fading body shake when they begin. THROTTLED is left out,
@@ -95,7 +50,7 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
     private final ModelPart seedBag;
     private final ModelPart rightLeg;
     private final ModelPart leftLeg;
-    private final Map<Face, ModelPart> faces = new EnumMap<>(Face.class);
+    private final Map<BotLook.Face, ModelPart> faces = new EnumMap<>(BotLook.Face.class);
 
     /**
      * Each getChild name has to match a part added in createLayer, including the nesting, or the
@@ -119,7 +74,7 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
         leftLeg = root.getChild("left_leg");
         // Every Face gets a part, so the forEach in setupAnim covers all frames and only one of
         // them stays visible.
-        for (Face face : Face.values())
+        for (BotLook.Face face : BotLook.Face.values())
             faces.put(face, head.getChild(face.part()));
     }
 
@@ -152,10 +107,10 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
             PartPose.ZERO);
         // Each frame is a zero-depth quad that only has a north face. It sits at z=-4.1, just in
         // front of the head's front face at -4, so it does not z-fight with it.
-        for (Face face : Face.values())
+        for (BotLook.Face face : BotLook.Face.values())
             head.addOrReplaceChild(face.part(),
                 net.minecraft.client.model.geom.builders.CubeListBuilder.create()
-                    .texOffs(face.u, face.v)
+                    .texOffs(face.u(), face.v())
                     .addBox(-4.0F, -6.0F, -4.1F, 8.0F, 5.0F, 0.0F, EnumSet.of(Direction.NORTH)),
                 PartPose.ZERO);
         net.minecraft.client.model.geom.builders.PartDefinition rightArm =
@@ -218,42 +173,6 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
         return net.minecraft.client.model.geom.builders.LayerDefinition.create(mesh, 64, 64);
     }
 
-    /** Selects the face frame: cheers win, then visual-state mapping. */
-    static Face face(VisualState visual, float age, boolean cheering) {
-        // The switch has no default branch, so a new VisualState constant will not compile until
-        // it is mapped here.
-        return cheering ? Face.JOY : switch (visual) {
-            // A blink lasts 3 ticks out of every 80, for example ages 80 to 82.9. The age is
-            // truncated first, so fractional ticks stay with their whole tick.
-            case IDLE, RUNNING -> (int) age % 80 < 3 ? Face.BLINK : Face.HAPPY;
-            // Each load frame is shown for 3 ticks, giving a 9-tick cycle: ages 0-2 show LOAD_1,
-            // 3-5 show LOAD_2 and 6-8 show LOAD_3.
-            case COMPILING -> switch ((int) (age / 3f) % 3) {
-                case 0 -> Face.LOAD_1;
-                case 1 -> Face.LOAD_2;
-                default -> Face.LOAD_3;
-            };
-            case DIGGING, WORKING -> Face.FOCUS;
-            case COMPILE_ERROR, FAULTED -> Face.ERROR;
-            case EMERGENCY_STOP -> Face.ALERT;
-            case PAUSED -> Face.SLEEP;
-            case OVERHEATED, THROTTLED -> Face.HOT;
-        };
-    }
-
-    /** Cheering: idle and still within the reaction window since the last cheer. */
-    static boolean cheering(MinerRenderer.State state) {
-        return state.visual == VisualState.IDLE && reacting(state.sinceCheer);
-    }
-
-    /**
-     * A negative value counts as no reaction, so an unset value (for example -1) never triggers
-     * one. The window runs from 0 to 16 ticks, and 16 is excluded.
-     */
-    private static boolean reacting(float since) {
-        return since >= 0f && since < REACTION_TICKS;
-    }
-
     @Override
     public void setupAnim(MinerRenderer.State state) {
         // The base call resets every part to its default pose, which the += and -= adjustments
@@ -264,11 +183,11 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
         // In THROTTLED the animation clock runs at 35% speed. The gait and the face keep using the
         // real age.
         float t = visual == VisualState.THROTTLED ? age * 0.35f : age;
-        boolean miner = state.kits.contains(Kit.MINER);
+        boolean miner = state.kits.contains(BotLook.Kit.MINER);
         helmet.visible = miner;
         drill.visible = miner;
-        hopper.visible = state.kits.contains(Kit.BUILDER);
-        hoe.visible = state.kits.contains(Kit.FARMER);
+        hopper.visible = state.kits.contains(BotLook.Kit.BUILDER);
+        hoe.visible = state.kits.contains(BotLook.Kit.FARMER);
         // The seed bag belongs to the FARMER kit as well, so it follows the hoe's visibility.
         seedBag.visible = hoe.visible;
         // This is relative to the reset pose, so it raises the antenna by exactly one unit per
@@ -296,12 +215,12 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
         // the arm angles it sets.
         pose(visual, t);
 
-        boolean cheering = cheering(state);
+        boolean cheering = state.visual == VisualState.IDLE && BotLook.reacting(state.sinceCheer);
         if (cheering) {                                    // cheer: bounce + arm wave (wins over error motion)
             float since = state.sinceCheer;
             // The fade goes from 1 at the start of the reaction to just above 0 at 16 ticks. The
             // bounce period is 8 ticks, which gives two hops per cheer.
-            float fade = 1f - since / REACTION_TICKS;
+            float fade = 1f - since / BotLook.REACTION_TICKS;
             root().y -= Math.abs(Mth.sin(since * Mth.PI / 8f)) * 3f * fade;
             rightArm.xRot = 0f;
             leftArm.xRot = 0f;
@@ -310,13 +229,13 @@ public final class BotModel extends EntityModel<MinerRenderer.State> {
             rightArm.zRot = 2.5f * fade + 0.12f;
             leftArm.zRot = -2.5f * fade - 0.12f;
             head.xRot = -0.2f * fade;
-        } else if (ERRORS.contains(visual) && reacting(state.sinceChange)) {
+        } else if (ERRORS.contains(visual) && BotLook.reacting(state.sinceChange)) {
             float since = state.sinceChange;
-            float fade = 1f - since / REACTION_TICKS;
+            float fade = 1f - since / BotLook.REACTION_TICKS;
             this.body.yRot += Mth.sin(since * 2.4f) * 0.35f * fade;  // fading shake on error onset
         }
 
-        Face shown = face(visual, age, cheering);
+        BotLook.Face shown = BotLook.face(visual, age, cheering);
         faces.forEach((face, part) -> part.visible = face == shown);
     }
 

@@ -23,6 +23,7 @@ import telretra.common.TelretraMod;
 import telretra.common.automaton.MinerEntity;
 import telretra.common.automaton.VisualState;
 import telretra.compat.render.BotMemory;
+import telretra.editor.client.BotLook;
 
 /**
  * Renders a miner: the bot model with a glow layer drawn above it, and
@@ -45,7 +46,7 @@ public final class MinerRenderer extends EntityRenderer<MinerEntity, MinerRender
         /** Walk amount — 1 while the bot just moved, fading over 3 ticks; driven by rendered movement, not the synced flag. */
         public float walk;
         /** The customization kits worn on this bot. */
-        public Set<BotModel.Kit> kits = EnumSet.noneOf(BotModel.Kit.class);
+        public Set<BotLook.Kit> kits = EnumSet.noneOf(BotLook.Kit.class);
     }
 
     static final Identifier TEXTURE = TelretraMod.id("textures/entity/bot.png");
@@ -85,7 +86,7 @@ public final class MinerRenderer extends EntityRenderer<MinerEntity, MinerRender
         state.sinceChange = memory.sinceChange(age);
         state.sinceCheer = memory.sinceCheer(age);
         state.walk = memory.walk(age);
-        state.kits = BotModel.Kit.of(entity.kits());
+        state.kits = BotLook.Kit.of(entity.kits());
     }
 
     // The bubble, when there is one, is shown as the name tag.
