@@ -1,0 +1,44 @@
+// Stand-in for DataFixerUpper's com.mojang.datafixers.util.Pair: two values.
+package com.mojang.datafixers.util;
+
+import java.util.Objects;
+
+/** Two values, compared by both. */
+public final class Pair<F, S> {
+
+    private final F first;
+    private final S second;
+
+    private Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Pair<?, ?> that && Objects.equals(first, that.first)
+                && Objects.equals(second, that.second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + first + ", " + second + ")";
+    }
+}
