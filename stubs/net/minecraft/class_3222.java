@@ -1,0 +1,8 @@
+// Stands in for Minecraft's ServerPlayerEntity (Yarn server.network.ServerPlayerEntity, Mojang ServerPlayer).
+package net.minecraft;
+
+public class class_3222 extends class_1657 {
+    public class_3222(class_3218 world) {
+        super(null, world);
+    }
+}
