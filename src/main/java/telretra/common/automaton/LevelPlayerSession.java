@@ -226,7 +226,7 @@ public final class LevelPlayerSession implements PlayerSession {
         // Console text is mirrored to every console screen linked to this automaton.
         if (consoleText && automaton != null) {
             String text = String.valueOf(arguments.get("text"));
-            for (ConsoleScreenBlockEntity screen : ConsoleScreenBlockEntity.linkedTo(level, automaton)) {
+            for (ConsoleScreenBlockEntity screen : ConsoleScreenBlockEntity.linkedTo((net.minecraft.server.level.ServerLevel) level, automaton)) {
                 screen.append(text);
             }
         }

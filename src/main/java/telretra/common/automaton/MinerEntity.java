@@ -283,7 +283,7 @@ public final class MinerEntity extends TelretraEntity {
 			}
 			// A program disk, then sneaking opens the inventory, otherwise the editor opens.
 			if (held.method_7909() == TelretraContent.PROGRAM_DISK) {
-				return ProgramDisk.onMiner(serverPlayer, this, held);
+				return ProgramDisk.onMiner((net.minecraft.server.level.ServerPlayer) serverPlayer, this, held);
 			}
 			if (player.method_21823()) {
 				Optional<String> refused = refusal(player.method_5667());

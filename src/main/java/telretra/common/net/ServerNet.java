@@ -409,7 +409,7 @@ public final class ServerNet {
         if (miner != null) {
             // The miner's program is copied into the terminal before the payload is built, so the
             // editor opens on the adopted files.
-            ProgramDisk.adopt(player, terminal, miner);
+            ProgramDisk.adopt((net.minecraft.server.level.ServerPlayer) player, terminal, miner);
         }
         return Optional.of(new Payloads.OpenEditor(terminal.method_11016(), path, terminal.files(),
                 terminal.profile(), session == null ? "" : session.modelId(),

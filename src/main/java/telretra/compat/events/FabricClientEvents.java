@@ -7,7 +7,7 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
-import net.minecraft.client.KeyMapping;
+import net.minecraft.class_304;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import telretra.common.TelretraContent;
 import telretra.common.TelretraMod;
 import telretra.compat.canvas.GuiCanvas;
-import telretra.compat.canvas.TelretraKeys;
 import telretra.editor.client.BotModel;
 import telretra.editor.client.ConsoleScreenRenderer;
 import telretra.editor.client.MinerRenderer;
@@ -28,13 +27,11 @@ public final class FabricClientEvents {
     private FabricClientEvents() {}
 
     /**
-     * Registers the Telretra key category before any mapping, since each mapping refers to its
-     * category and the category has to exist first.
+     * Registers the Telretra key mappings; each mapping carries its category.
      */
-    public static void keys(Collection<KeyMapping> keys) {
-        KeyMapping.Category.register(TelretraKeys.CATEGORY.id());
+    public static void keys(Collection<class_304> keys) {
         // Every mapping in the collection is registered as given; an empty collection registers
-        // only the category.
+        // nothing.
         keys.forEach(KeyMappingHelper::registerKeyMapping);
     }
 
@@ -53,7 +50,7 @@ public final class FabricClientEvents {
         // wraps each frame's graphics.
         HudElementRegistry.attachElementBefore(VanillaHudElements.BOSS_BAR,
                 TelretraMod.id("quest_tracker"),
-                (graphics, delta) -> tracker.draw(new GuiCanvas(graphics)));
+                (graphics, delta) -> tracker.draw(GuiCanvas.hud(graphics.pose())));
     }
 
     /** Registers the bot entity renderers — miner, builder and farmer share the miner renderer —

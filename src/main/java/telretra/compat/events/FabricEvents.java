@@ -11,13 +11,13 @@ import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.fabric.api.resource.v1.pack.PackActivationType;
 import net.fabricmc.loader.api.ModContainer;
-import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.class_1935;
+import net.minecraft.class_2168;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.ItemLike;
 
 import telretra.common.persistence.PlayerSlot;
 import telretra.common.server.TelretraServer;
@@ -34,7 +34,7 @@ public final class FabricEvents {
         ServerTickEvents.END_LEVEL_TICK.register(sink::accept);
     }
 
-    public static void commands(Consumer<CommandDispatcher<CommandSourceStack>> sink) {
+    public static void commands(Consumer<CommandDispatcher<class_2168>> sink) {
         // Only the dispatcher is passed on; the build context and environment selection are
         // dropped, so commands register the same in every environment.
         CommandRegistrationCallback.EVENT.register((dispatcher, context, selection) -> sink.accept(dispatcher));
@@ -45,7 +45,7 @@ public final class FabricEvents {
         ResourceLoader.registerBuiltinPack(TelretraServer.CORE_PACK, mod, PackActivationType.ALWAYS_ENABLED);
     }
 
-    public static void creativeTab(Consumer<Consumer<ItemLike>> fill) {
+    public static void creativeTab(Consumer<Consumer<class_1935>> fill) {
         // Telretra items are appended to the vanilla redstone tab, not a tab of their own.
         CreativeModeTabEvents.modifyOutputEvent(REDSTONE_TAB).register(output -> fill.accept(output::accept));
     }

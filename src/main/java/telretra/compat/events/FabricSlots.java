@@ -2,7 +2,7 @@ package telretra.compat.events;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.class_3222;
 
 import org.jspecify.annotations.Nullable;
 
@@ -27,12 +27,12 @@ final class FabricSlots implements PlayerSlot.Factory {
         // Reads may return null when nothing is attached; writes replace the whole Kept entry.
         return new PlayerSlot.Cell<>() {
             @Override
-            public @Nullable Kept<T> read(ServerPlayer player) {
+            public @Nullable Kept<T> read(class_3222 player) {
                 return player.getAttached(type);
             }
 
             @Override
-            public void write(ServerPlayer player, Kept<T> value) {
+            public void write(class_3222 player, Kept<T> value) {
                 player.setAttached(type, value);
             }
         };
