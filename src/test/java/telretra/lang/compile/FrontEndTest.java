@@ -1,0 +1,140 @@
+package telretra.lang.compile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import telretra.lang.diag.Diagnostic;
+import telretra.lang.diag.DiagnosticRenderer;
+import telretra.lang.profile.LanguageProfile;
+import telretra.lang.profile.Profiles;
+import telretra.lang.source.SourceFile;
+import telretra.lang.source.SourceManager;
+
+class FrontEndTest {
+
+  private static final String TEMPLATE = """
+      #include <telretra/bot.h>
+
+      int main(void) {
+        bot_say("Hello, Telretra!");
+        bot_move_forward();
+        return 0;
+      }
+      """;
+
+  private static CompilationResult compile(Map<String, String> files, LanguageProfile profile) {
+    return FrontEnd.compile(new SourceManager(), files, "main.c", profile);
+  }
+
+  private static List<String> codes(CompilationResult result) {
+    return result.diagnostics().stream().map(d -> d.code().id()).toList();
+  }
+
+  @Test
+  void slipIsLocatedAndGoodProgramIsMeasured() {
+    SourceManager sources = new SourceManager();
+    var failed = FrontEnd.compile(sources,
+        Map.of("main.c", "int main(void) {\n  int x = 5\n  return x;\n}\n"), "main.c",
+        Profiles.SANDBOX);
+    Diagnostic slip = assertInstanceOf(CompilationResult.Failure.class, failed)
+        .diagnostics().get(0);
+    assertEquals("syntax.expected", slip.code().id());
+    SourceFile file = sources.fileOf(slip.span());
+    assertEquals(2, file.lineMap().lineOf(slip.span().start()));
+    assertEquals(11, file.lineMap().columnOf(slip.span().start()));
+    assertEquals(1, slip.span().end() - slip.span().start());
+    assertEquals("""
+        main.c:2:11: error: diag.syntax.expected [syntax.expected]
+            2 |   int x = 5
+              |           ^
+        diag.label.codex syntax.expected""",
+        new DiagnosticRenderer(sources, (key, arguments) -> key).render(slip)
+            .replace("diag.label.error", "error"));
+
+    var success = assertInstanceOf(CompilationResult.Success.class,
+        compile(Map.of("main.c", TEMPLATE), Profiles.SANDBOX));
+    assertEquals(Map.of("main.c", 6), success.sourceLines());
+    assertEquals(Set.of("return", "string"), success.constructs());
+    assertEquals(List.of("bot_say", "bot_move_forward"),
+        success.program().externals().stream().map(s -> s.name()).toList());
+  }
+
+  @Test
+  void profileLocksConstructsHeadersAndFunctions() {
+    var profile = new LanguageProfile("basics", Set.of("return", "string"),
+        Set.of("telretra/bot.h"), Set.of("bot_say"));
+    assertInstanceOf(CompilationResult.Success.class,
+        compile(Map.of("main.c", "#include <telretra/bot.h>\nint main(void) { bot_say(\"hi\");"
+            + " return 0; }"), profile));
+    var refused = compile(Map.of("main.c", """
+        #include <telretra/bot.h>
+        #include <stdio.h>
+        int main(void) {
+          while (bot_move_forward()) { }
+          return 0;
+        }
+        """), profile);
+    assertInstanceOf(CompilationResult.Failure.class, refused);
+    assertEquals(List.of(Map.of("kind", "header", "name", "stdio.h"),
+            Map.of("kind", "construct", "name", "while"),
+            Map.of("kind", "function", "name", "bot_move_forward")),
+        refused.diagnostics().stream().map(Diagnostic::arguments).toList());
+  }
+
+  @Test
+  void includesResolveFromTheWorkspaceOnce() {
+    var files = Map.of(
+        "main.c", "#include \"util.h\"\n#include \"util.h\"\nint main(void) { return TWICE(2); }",
+        "util.h", "#pragma once\n#define TWICE(x) ((x) * 2)\nint twice(int x);\n",
+        "other.c", "syntax error here");
+    var success = assertInstanceOf(CompilationResult.Success.class,
+        compile(files, Profiles.SANDBOX));
+    assertEquals(Map.of("main.c", 3, "util.h", 3), success.sourceLines());
+    assertTrue(success.constructs().containsAll(Set.of("define", "include_local")));
+
+    var missing = compile(Map.of("main.c", "#include \"nope.h\"\n#include <nope.h>\n"
+        + "int main(void) { return 0; }"), Profiles.SANDBOX);
+    assertEquals(List.of("pp.include_not_found", "pp.include_not_found"), codes(missing));
+  }
+
+  @ParameterizedTest
+  @CsvSource(delimiter = '|', value = {
+    "int main(void) { return y; }|name.undeclared",
+    "int main(void) { int a; int a; return 0; }|name.redeclared",
+    "int main(void) { 3 = 4; return 0; }|type.not_lvalue",
+    "int main(void) { char *p = 5; return 0; }|type.mismatch",
+    "int main(void) { break; }|stmt.break_outside",
+    "int f(int a) { return a; } int main(void) { return f(1, 2); }|type.argument_count",
+    "int f(int a); int main(void) { return f(1); }|name.undefined",
+    "void f(void) { } int main(void) { return f(); }|type.void_value",
+    "int main(void) { int a[0]; return 0; }|type.array_size",
+    "int main(void) { switch (1) { case 1: case 1: break; } return 0; }|stmt.case",
+    "int helper(void) { return 0; }|main.missing",
+    "int main(void) { float f; return 0; }|syntax.unsupported",
+  })
+  void checkerRefusesWhatCDoes(String text, String code) {
+    assertEquals(List.of(code), codes(compile(Map.of("main.c", text), Profiles.SANDBOX)));
+  }
+
+  @Test
+  void brokenTextRecoversAtEachStatement() {
+    var result = compile(Map.of("main.c", """
+        int main(void) {
+          int a = ;
+          a = 1 +;
+          return a;
+        }
+        int g = 0;
+        """), Profiles.SANDBOX);
+    assertEquals(List.of("syntax.expected", "syntax.expected"), codes(result));
+  }
+}
