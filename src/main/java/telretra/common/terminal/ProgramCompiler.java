@@ -5,16 +5,13 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.regex.Pattern;
 
 import telretra.common.content.BuiltinContent;
+import telretra.content.compile.ProgramCompilation;
 import telretra.content.exec.ProgramLoader;
 import telretra.content.i18n.DiagnosticMessages;
 import telretra.i18n.MessageCatalogue;
@@ -34,54 +31,7 @@ import telretra.lang.source.SourceManager;
  * Compiles the files of a program and reports diagnostics in a shape GUIs can consume directly:
  * 0-based line and column, the short code, and a fully rendered plain-text form.
  */
-public final class ProgramCompiler {
-
-  /**
-   * One diagnostic: where it is (0-based line and column, 0 = no real location), how wide it is
-   * (the columns a GUI should squiggle, 0 if it has no span), the short code, whether it blocks
-   * compilation, and the rendered plain-text form.
-   */
-  public record Entry(
-      String path,
-      int line,
-      int column,
-      int length,
-      String code,
-      boolean error,
-      String rendered) {}
-
-  /**
-   * The whole result of a compilation.
-   *
-   * @param sourceLines the source lines counted by a successful compilation, 0 otherwise.
-   * @param usedFeatures the language constructs used, as sorted stable ids. Empty when the
-   *     compilation did not succeed.
-   */
-  public record Report(
-      boolean success, List<Entry> entries, int sourceLines, Set<String> usedFeatures) {
-
-    /** Copies the entries and the features into unmodifiable collections. */
-    public Report {
-      // Both collections are copied; usedFeatures is also sorted.
-      entries = List.copyOf(entries);
-      // A TreeSet gives the sorted order the record promises.
-      usedFeatures = Collections.unmodifiableSet(new TreeSet<>(usedFeatures));
-    }
-
-    /** A report with nothing measured. */
-    public Report(boolean success, List<Entry> entries) {
-      // Used for failed compilations: no line count and no features.
-      this(success, entries, 0, Set.of());
-    }
-
-    public List<String> codes() {
-      return entries.stream().map(Entry::code).toList();
-    }
-
-    public List<String> rendered() {
-      return entries.stream().map(Entry::rendered).toList();
-    }
-  }
+public final class ProgramCompiler implements ProgramCompilation {
 
   /** Both catalogues, loaded once and shared by every messages bundle. */
   private static final List<MessageCatalogue> CATALOGUES =
@@ -90,9 +40,6 @@ public final class ProgramCompiler {
   /** At most this many entries are reported. */
   public static final int MAX_ENTRIES = 50;
 
-  /** The file-name rule: {@code [A-Za-z0-9_-]{1,32}\.[ch]}. */
-  private static final Pattern FILE_NAME = Pattern.compile("[A-Za-z0-9_-]{1,32}\\.[ch]");
-
   /**
    * Holds static helpers only; it is never instantiated.
    */
@@ -100,8 +47,7 @@ public final class ProgramCompiler {
 
   /** The file-name rule: {@code [A-Za-z0-9_-]{1,32}\.[ch]}. */
   public static boolean isValidPath(String path) {
-    // matches() must cover the whole string, so "a.c.c" or a path with "/" is rejected.
-    return FILE_NAME.matcher(path).matches();
+    return ProgramCompilation.isValidPath(path);
   }
 
   /**
