@@ -349,7 +349,7 @@ public final class Checker {
       case Ast.Declaration d -> {
         List<Checked.Stmt> declared = new ArrayList<>();
         for (Ast.Variable variable : d.variables()) {
-          // The initializer is checked before the name is in scope.
+          // As in C, the name is in scope from its declarator on, its initializer included.
           Symbol symbol = declare(variable, Symbol.Kind.LOCAL);
           declared.add(new Checked.Declare(symbol, initializer(symbol, variable),
               variable.span()));

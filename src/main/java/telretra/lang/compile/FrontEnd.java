@@ -75,7 +75,8 @@ public final class FrontEnd {
           InMemoryIncludeResolver.ofHeaders(sources, others, List.of()));
       Analysis analysis = analyze(sources, file, resolver, profile);
       List<Diagnostic> diagnostics = new ArrayList<>(analysis.diagnostics());
-      if (analysis.checked().program().main() == null) {
+      // A missing main is only told when nothing else is wrong: a broken main often is one.
+      if (analysis.checked().program().main() == null && !analysis.hasErrors()) {
         diagnostics.add(Diagnostic.error(DiagnosticCode.MAIN_MISSING, Span.NONE));
       }
       if (diagnostics.stream().anyMatch(Diagnostic::isError)) {

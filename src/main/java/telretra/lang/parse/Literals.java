@@ -7,13 +7,15 @@ final class Literals {
 
   private Literals() {}
 
-  /** The text between the quotes of {@code literal}, escapes decoded; null if malformed. */
+  /**
+   * The text between the quotes of {@code literal}, escapes decoded; null if an escape is
+   * malformed. A literal left open (the lexer reported it) runs to its end.
+   */
   static @Nullable String decode(String literal) {
-    if (literal.length() < 2 || literal.charAt(literal.length() - 1) != literal.charAt(0)) {
-      return null;
-    }
+    boolean closed = literal.length() >= 2
+        && literal.charAt(literal.length() - 1) == literal.charAt(0);
     StringBuilder out = new StringBuilder();
-    int end = literal.length() - 1;
+    int end = closed ? literal.length() - 1 : literal.length();
     for (int i = 1; i < end; i++) {
       char c = literal.charAt(i);
       if (c != '\\') {
