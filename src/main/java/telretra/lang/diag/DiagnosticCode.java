@@ -10,7 +10,8 @@ public record DiagnosticCode(String id) {
 
   /** A character that starts no token. Argument {@code char}. */
   public static final DiagnosticCode LEX_BAD_CHAR = new DiagnosticCode("lex.bad_char");
-  /** A string, character literal or comment left open. Argument {@code what}. */
+  /** A string, character literal or comment left open. Argument {@code what}: {@code string},
+   * {@code character} or {@code comment}. */
   public static final DiagnosticCode LEX_UNTERMINATED = new DiagnosticCode("lex.unterminated");
   /** A malformed number or character literal. Argument {@code text}. */
   public static final DiagnosticCode LEX_BAD_LITERAL = new DiagnosticCode("lex.bad_literal");
@@ -32,8 +33,9 @@ public record DiagnosticCode(String id) {
   /** A macro defined again with another body. Argument {@code name}. */
   public static final DiagnosticCode PP_REDEFINED = new DiagnosticCode("pp.redefined");
 
-  /** Something else stood where a token was expected. Arguments {@code expected},
-   * {@code found}. */
+  /** Something else stood where a token was expected. Arguments {@code expected} (a token, or
+   * {@code declaration}, {@code type}, {@code name}, {@code expression}), {@code found} and
+   * {@code end} (1 at the end of the input). */
   public static final DiagnosticCode SYNTAX_EXPECTED = new DiagnosticCode("syntax.expected");
   /** A construct of C outside the supported subset. Argument {@code name}. */
   public static final DiagnosticCode SYNTAX_UNSUPPORTED = new DiagnosticCode("syntax.unsupported");
@@ -81,8 +83,6 @@ public record DiagnosticCode(String id) {
   public static final DiagnosticCode STMT_CONTINUE = new DiagnosticCode("stmt.continue_outside");
   /** A {@code case} or {@code default} outside a switch, or given twice. */
   public static final DiagnosticCode STMT_CASE = new DiagnosticCode("stmt.case");
-  /** A non-void function that can end without returning a value. Argument {@code name}. */
-  public static final DiagnosticCode STMT_MISSING_RETURN = new DiagnosticCode("stmt.missing_return");
 
   /** A construct, header or function the language profile locks. Arguments {@code kind}
    * ({@code construct}, {@code header} or {@code function}) and {@code name}. */

@@ -637,15 +637,18 @@ public final class Parser {
 
   private Token expect(String text) {
     if (!at(text)) {
-      throw error("'" + text + "'");
+      throw error(text);
     }
     pos++;
     return previous();
   }
 
   /**
-   * Reports that {@code expected} was expected here. When the next token sits on a later line
-   * than the previous one, the error points at the previous one, where the slip most likely is.
+   * Reports that {@code expected} was expected here: a token's spelling, or one of
+   * {@code declaration}, {@code type}, {@code name} and {@code expression}. The arguments are
+   * {@code expected}, {@code found} (the token met) and {@code end} (1 at the end of the input,
+   * else 0). When the next token sits on a later line than the previous one, the error points at
+   * the previous one, where the slip most likely is.
    */
   private Failed error(String expected) {
     Token found = peek();
@@ -655,9 +658,8 @@ public final class Parser {
       if (pos > 0 && found.lineStart() && previous().span().fileId() == span.fileId()) {
         span = previous().span();
       }
-      String spelling = found.kind() == TokenKind.END ? "end of file" : "'" + found.text() + "'";
       diagnostics.add(Diagnostic.error(DiagnosticCode.SYNTAX_EXPECTED, span, "expected", expected,
-          "found", spelling));
+          "found", found.text(), "end", found.kind() == TokenKind.END ? 1 : 0));
     }
     return new Failed();
   }
