@@ -26,8 +26,7 @@ public final class Checked {
   /**
    * A whole program.
    *
-   * @param globals the global variables, in declaration order; their initializers run in that
-   *     order before {@code main}
+   * @param globals the global variables, in declaration order
    * @param functions the defined functions, in definition order
    * @param externals the library and API functions the program calls, in order of first call
    * @param main the {@code main} function, null when there is none
@@ -36,7 +35,11 @@ public final class Checked {
       List<Global> globals, List<Function> functions, List<Symbol> externals,
       @Nullable Symbol main) {}
 
-  /** A global variable; without an initializer it is zero. */
+  /**
+   * A global variable; without an initializer it is zero. Its initializer's values are
+   * {@link Constant}s, or the address of a string literal or of a global: a {@link Decay} of a
+   * {@link StringLit} or {@link Variable}, or an {@link AddressOf} a {@link Variable}.
+   */
   public record Global(Symbol symbol, @Nullable Init init, Span span) {}
 
   /**

@@ -86,7 +86,8 @@ public final class Checker {
           for (Ast.Variable variable : d.variables()) {
             use(ConstructIds.GLOBAL, variable.name().span());
             Symbol symbol = declare(variable, Symbol.Kind.GLOBAL);
-            globalList.add(new Checked.Global(symbol, initializer(symbol, variable),
+            Checked.Init init = initializer(symbol, variable);
+            globalList.add(new Checked.Global(symbol, init == null ? null : constant(init),
                 variable.span()));
           }
         }
@@ -315,6 +316,39 @@ public final class Checker {
     }
     Ast.Expr value = ((Ast.ExprInit) init).value();
     return new Checked.Value(convert(value(value), target));
+  }
+
+  /**
+   * A global's initializer with its integer values folded to {@link Checked.Constant}s. As in C,
+   * each value must be a constant or the address of a string literal or a global.
+   */
+  private Checked.Init constant(Checked.Init init) {
+    switch (init) {
+      case Checked.Elements elements -> {
+        return new Checked.Elements(
+            elements.elements().stream().map(this::constant).toList(), elements.type());
+      }
+      case Checked.Text text -> {
+        return text;
+      }
+      case Checked.Value value -> {
+        Checked.Expr expression = value.value();
+        OptionalLong folded = constantOf(expression);
+        if (folded.isPresent()) {
+          return new Checked.Value(
+              new Checked.Constant(folded.getAsLong(), expression.type(), expression.span()));
+        }
+        Checked.Expr address = expression instanceof Checked.Decay decay ? decay.array()
+            : expression instanceof Checked.AddressOf of ? of.lvalue() : null;
+        boolean fits = address instanceof Checked.StringLit
+            || (address instanceof Checked.Variable variable
+                && variable.symbol().kind() == Symbol.Kind.GLOBAL);
+        if (!fits && expression.type() != Type.ERROR) {
+          error(DiagnosticCode.TYPE_NOT_CONSTANT, expression.span());
+        }
+        return value;
+      }
+    }
   }
 
   // ---- statements

@@ -120,6 +120,7 @@ class FrontEndTest {
     "int main(void) { switch (1) { case 1: case 1: break; } return 0; }|stmt.case",
     "int helper(void) { return 0; }|main.missing",
     "int main(void) { float f; return 0; }|syntax.unsupported",
+    "int f(void) { return 1; } int g = f(); int main(void) { return g; }|type.not_constant",
   })
   void checkerRefusesWhatCDoes(String text, String code) {
     assertEquals(List.of(code), codes(compile(Map.of("main.c", text), Profiles.SANDBOX)));
