@@ -120,10 +120,17 @@ class FrontEndTest {
     "int main(void) { switch (1) { case 1: case 1: break; } return 0; }|stmt.case",
     "int helper(void) { return 0; }|main.missing",
     "int main(void) { float f; return 0; }|syntax.unsupported",
+    "#endif\\nint main(void) { return 0; }|pp.unmatched",
+    "#ifdef X\\nint main(void) { return 0; }|pp.unterminated",
+    "#if X\\n#endif\\nint main(void) { return 0; }|pp.bad_directive",
+    "#define F(a) a\\n#undef F\\nint main(void) { return F(1); }|name.undeclared",
+    "#define ON\\n#ifndef ON\\nint x = ;\\n#else\\nint main(void) { return y; }\\n#endif|name.undeclared",
     "int f(void) { return 1; } int g = f(); int main(void) { return g; }|type.not_constant",
   })
-  void checkerRefusesWhatCDoes(String text, String code) {
-    assertEquals(List.of(code), codes(compile(Map.of("main.c", text), Profiles.SANDBOX)));
+  void refusesWhatCDoes(String text, String code) {
+    // A written \n stands for a line break, which the CSV source cannot hold.
+    String lines = text.replace("\\n", "\n");
+    assertEquals(List.of(code), codes(compile(Map.of("main.c", lines), Profiles.SANDBOX)));
   }
 
   @Test
