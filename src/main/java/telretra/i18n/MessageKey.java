@@ -1,5 +1,6 @@
 package telretra.i18n;
 
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -7,6 +8,8 @@ import java.util.regex.Pattern;
  * {@code -}, such as {@code runtime.snapshot_stale} or {@code ui.telretra.codex.about}.
  */
 public record MessageKey(String value) {
+    /** The first segments of the keys Minecraft translates itself. */
+    private static final Set<String> VANILLA = Set.of("ui", "block", "item", "entity", "stat");
     private static final Pattern VALID = Pattern.compile("[A-Za-z0-9_-]+(\\.[A-Za-z0-9_-]+)*");
 
     /**
@@ -24,12 +27,13 @@ public record MessageKey(String value) {
     }
 
     /**
-     * Whether this names a vanilla {@code %s} string, shaped {@code <category>.telretra.<...>}
-     * (such as {@code ui.telretra.*} or {@code item.telretra.*}), rather than an ICU message.
+     * Whether this names a vanilla {@code %s} string, shown through Minecraft's own translation:
+     * {@code ui.telretra.*} and the registry names ({@code item.telretra.*} ...). Content keys
+     * such as {@code mission.telretra.*} are ICU messages.
      */
     public boolean isVanilla() {
         String[] segments = value.split("\\.", 3);
-        return segments.length == 3 && segments[1].equals("telretra");
+        return segments.length == 3 && segments[1].equals("telretra") && VANILLA.contains(segments[0]);
     }
 
     /** The key itself, so an untranslated key still shows something. */
