@@ -12,10 +12,12 @@ final class Natives {
     private Natives() {
     }
 
-    static int call(Vm vm, String name, int[] a) {
+    static long call(Vm vm, String name, long[] l) {
+        int[] a = new int[l.length];
+        for (int i = 0; i < l.length; i++) a[i] = (int) l[i];
         return switch (name) {
-            case "printf" -> print(vm, format(vm, a, 0), false);
-            case "fprintf" -> print(vm, format(vm, a, 1), a[0] == STDERR);
+            case "printf" -> print(vm, format(vm, l, 0), false);
+            case "fprintf" -> print(vm, format(vm, l, 1), a[0] == STDERR);
             case "puts" -> print(vm, vm.readString(a[0]) + "\n", false);
             case "putchar" -> {
                 print(vm, String.valueOf((char) (a[0] & 0xff)), false);
@@ -179,11 +181,11 @@ final class Natives {
 
     /**
      * Formats {@code printf} arguments from index {@code at} (the format string): {@code %d %i %u
-     * %x %X %c %s %%}, with the {@code -} and {@code 0} flags, a width and, for {@code %s}, a
-     * precision.
+     * %x %X %c %s %%}, with the {@code -} and {@code 0} flags, a width, for {@code %s} a precision,
+     * and {@code l} for a long.
      */
-    private static String format(Vm vm, int[] a, int at) {
-        String format = vm.readString(a[at]);
+    private static String format(Vm vm, long[] a, int at) {
+        String format = vm.readString((int) a[at]);
         int next = at + 1;
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < format.length(); i++) {
@@ -210,18 +212,22 @@ final class Natives {
                     precision = precision * 10 + format.charAt(i) - '0';
                 }
             }
+            boolean wide = false;
+            for (; i < format.length() && format.charAt(i) == 'l'; i++) wide = true;
             if (i == format.length()) break;
             char conversion = format.charAt(i);
             if (conversion == '%') {
                 out.append('%');
                 continue;
             }
-            int value = next < a.length ? a[next++] : 0;
+            long argument = next < a.length ? a[next++] : 0;
+            int value = (int) argument;
             String text = switch (conversion) {
-                case 'd', 'i' -> Integer.toString(value);
-                case 'u' -> Integer.toUnsignedString(value);
-                case 'x' -> Integer.toHexString(value);
-                case 'X' -> Integer.toHexString(value).toUpperCase(java.util.Locale.ROOT);
+                case 'd', 'i' -> wide ? Long.toString(argument) : Integer.toString(value);
+                case 'u' -> wide ? Long.toUnsignedString(argument) : Integer.toUnsignedString(value);
+                case 'x' -> wide ? Long.toHexString(argument) : Integer.toHexString(value);
+                case 'X' -> (wide ? Long.toHexString(argument) : Integer.toHexString(value))
+                    .toUpperCase(java.util.Locale.ROOT);
                 case 'c' -> String.valueOf((char) (value & 0xff));
                 case 's' -> {
                     String s = value == 0 ? "(null)" : vm.readString(value);

@@ -79,8 +79,8 @@ public final class Program {
     }
 
     /**
-     * A function: its code in {@code [entry, end)}, its parameter count (each in one word at the
-     * start of the frame), its frame size in bytes and its locals (parameters first).
+     * A function: its code in {@code [entry, end)}, its parameter count, its frame size in bytes
+     * and its locals, the parameters first (a call stores its arguments there).
      */
     public record Function(String name, int entry, int end, int parameters, int frameSize,
             List<Variable> locals) {

@@ -33,7 +33,7 @@ public final class Vm {
     private final int[] code;
     private byte[] memory;
     private final BitSet initialised = new BitSet();
-    private int[] operands = new int[64];
+    private long[] operands = new long[64];
     private int sp;
     private final List<Frame> frames = new ArrayList<>();
     private final int[] calls;
@@ -72,7 +72,7 @@ public final class Vm {
     }
 
     /** A {@code bot_*} call the program is suspended in. String arguments are addresses. */
-    public record BotCall(String function, int[] arguments) {
+    public record BotCall(String function, long[] arguments) {
     }
 
     /** A call frame: its function, its base address and where the caller resumes. */
@@ -86,7 +86,7 @@ public final class Vm {
             fault("fault.stack_overflow", "the globals need " + program.data().length + " bytes");
             return;
         }
-        enter(program.entry(), new int[0], -1);
+        enter(program.entry(), new long[0], -1);
     }
 
     private Vm(Program program, VmOptions options, Host host, boolean restored) {
@@ -188,7 +188,7 @@ public final class Vm {
     }
 
     /** Ends a {@code bot_*} call: the program goes on with {@code result} as its value. */
-    public void resume(int result) {
+    public void resume(long result) {
         if (status != VmStatus.BLOCKED) throw new IllegalStateException("no call is pending");
         pending = null;
         push(result);
@@ -200,7 +200,7 @@ public final class Vm {
      * program then halts with the function's result as its exit code. False when there is no
      * such function taking that many arguments.
      */
-    public boolean call(String function, int... arguments) {
+    public boolean call(String function, long... arguments) {
         int index = program.functionIndex(function);
         if (index < 0 || program.functions().get(index).parameters() != arguments.length) return false;
         frames.clear();
@@ -221,48 +221,49 @@ public final class Vm {
         pc = at + 1 + op.operands();
         switch (op) {
             case PUSH -> push(code[at + 1]);
+            case PUSHL -> push((long) code[at + 1] << 32 | code[at + 2] & 0xffffffffL);
             case LOCAL -> push(frames.getLast().base() + code[at + 1]);
             case POP -> pop();
             case DUP -> push(peek());
-            case LOAD8 -> push((byte) read8(pop()));
-            case LOADU8 -> push(read8(pop()) & 0xff);
-            case LOAD32 -> push(read32(pop()));
-            case STORE8 -> {
-                int value = pop();
-                write8(pop(), value);
-                push(value);
-            }
-            case STORE32 -> {
-                int value = pop();
-                write32(pop(), value);
+            case LOAD8 -> push((byte) read8(address()));
+            case LOADU8 -> push(read8(address()) & 0xff);
+            case LOAD32 -> push(read32(address()));
+            case LOAD64 -> push(read64(address()));
+            case STORE8, STORE32, STORE64 -> {
+                long value = pop();
+                int size = op == Opcode.STORE8 ? 1 : op == Opcode.STORE32 ? 4 : 8;
+                write(address(), size, value);
                 push(value);
             }
             case INCR -> {
-                int address = pop();
+                int address = address();
                 int size = code[at + 1];
-                int old = size == 1 ? (byte) read8(address) : read32(address);
-                int now = size == 1 ? (byte) (old + code[at + 2]) : old + code[at + 2];
-                if (size == 1) write8(address, now);
-                else write32(address, now);
+                long old = size == 1 ? (byte) read8(address) : size == 4 ? read32(address) : read64(address);
+                long sum = old + code[at + 2];
+                long now = size == 1 ? (byte) sum : size == 4 ? (int) sum : sum;
+                write(address, size, now);
                 push(code[at + 3] == 1 ? old : now);
             }
             case COPY -> {
-                int source = pop();
-                int target = pop();
+                int source = address();
+                int target = address();
                 int count = code[at + 1];
                 for (int i = 0; i < count && status == VmStatus.RUNNING; i++) {
                     write8(target + i, read8(source + i));
                 }
                 push(target);
             }
-            case ADD, SUB, MUL, DIV, MOD, AND, OR, XOR, SHL, SHR, EQ, NE, LT, LE, GT, GE -> binary(op);
-            case NEG -> push(-pop());
+            case ADD, SUB, MUL, DIV, MOD, AND, OR, XOR, SHL, SHR, EQ, NE, LT, LE, GT, GE,
+                ADDL, SUBL, MULL, DIVL, MODL, SHLL, SHRL -> binary(op);
+            case NEG -> push((int) -pop());
+            case NEGL -> push(-pop());
             case NOT -> push(~pop());
             case LNOT -> push(pop() == 0 ? 1 : 0);
+            case TOINT -> push((int) pop());
             case TOCHAR -> push((byte) pop());
             case TOBOOL -> push(pop() != 0 ? 1 : 0);
             case CHECK -> {
-                int index = peek();
+                long index = peek();
                 if (index < 0 || index >= code[at + 1]) {
                     fault("fault.bounds", "index " + index + " is outside an array of " + code[at + 1]);
                 }
@@ -276,7 +277,7 @@ public final class Vm {
             }
             case CALL -> {
                 int function = code[at + 1];
-                int[] arguments = popArguments(program.functions().get(function).parameters());
+                long[] arguments = popArguments(program.functions().get(function).parameters());
                 enter(function, arguments, pc);
             }
             case NATIVE -> callNative(at, code[at + 1], code[at + 2]);
@@ -286,23 +287,30 @@ public final class Vm {
     }
 
     private void binary(Opcode op) {
-        int b = pop();
-        int a = pop();
-        if ((op == Opcode.DIV || op == Opcode.MOD) && b == 0) {
+        long b = pop();
+        long a = pop();
+        if ((op == Opcode.DIV || op == Opcode.MOD || op == Opcode.DIVL || op == Opcode.MODL) && b == 0) {
             fault("fault.div_zero", "division by zero");
             return;
         }
         push(switch (op) {
-            case ADD -> a + b;
-            case SUB -> a - b;
-            case MUL -> a * b;
-            case DIV -> a / b;
-            case MOD -> a % b;
+            case ADD -> (int) (a + b);
+            case SUB -> (int) (a - b);
+            case MUL -> (int) (a * b);
+            case DIV -> (int) (a / b);
+            case MOD -> (int) (a % b);
+            case SHL -> (int) a << b;
+            case SHR -> (int) a >> b;
+            case ADDL -> a + b;
+            case SUBL -> a - b;
+            case MULL -> a * b;
+            case DIVL -> a / b;
+            case MODL -> a % b;
+            case SHLL -> a << b;
+            case SHRL -> a >> b;
             case AND -> a & b;
             case OR -> a | b;
             case XOR -> a ^ b;
-            case SHL -> a << b;
-            case SHR -> a >> b;
             case EQ -> a == b ? 1 : 0;
             case NE -> a != b ? 1 : 0;
             case LT -> a < b ? 1 : 0;
@@ -313,13 +321,13 @@ public final class Vm {
         });
     }
 
-    private int[] popArguments(int count) {
-        int[] arguments = Arrays.copyOfRange(operands, sp - count, sp);
+    private long[] popArguments(int count) {
+        long[] arguments = Arrays.copyOfRange(operands, sp - count, sp);
         sp -= count;
         return arguments;
     }
 
-    private void enter(int function, int[] arguments, int returnPc) {
+    private void enter(int function, long[] arguments, int returnPc) {
         Program.Function callee = program.functions().get(function);
         int base = top + FRAME_OVERHEAD;
         long end = (long) base + callee.frameSize();
@@ -335,13 +343,15 @@ public final class Vm {
         extent = Math.max(extent, top);
         peak = Math.max(peak, top);
         calls[function]++;
+        // Each parameter takes a word, or two for a long; the locals' offsets say where.
         for (int i = 0; i < arguments.length; i++) {
-            write32(base + 4 * i, arguments[i]);
+            Program.Variable parameter = callee.locals().get(i);
+            write(base + parameter.address(), parameter.type().size(), arguments[i]);
         }
         pc = callee.entry();
     }
 
-    private void leave(int value, boolean hasValue) {
+    private void leave(long value, boolean hasValue) {
         Frame frame = frames.removeLast();
         sp = frame.operandBase();
         top = frame.base() - FRAME_OVERHEAD;
@@ -353,8 +363,8 @@ public final class Vm {
         if (hasValue) push(value);
     }
 
-    void halt(int code) {
-        exitCode = code;
+    void halt(long code) {
+        exitCode = (int) code;
         status = VmStatus.HALTED;
     }
 
@@ -367,7 +377,7 @@ public final class Vm {
 
     private void callNative(int at, int index, int count) {
         String name = program.natives().get(index);
-        int[] arguments = Arrays.copyOfRange(operands, sp - count, sp);
+        long[] arguments = Arrays.copyOfRange(operands, sp - count, sp);
         if (name.startsWith("bot_")) {
             sp -= count;
             pending = new BotCall(name, arguments);
@@ -376,7 +386,7 @@ public final class Vm {
         }
         String unread = input == null ? "" : input;
         fetched.setLength(0);
-        int result = Natives.call(this, name, arguments);
+        long result = Natives.call(this, name, arguments);
         if (status == VmStatus.AWAITING_INPUT) {
             // The call runs again from the start once a line is there, over the same input.
             input = unread + fetched;
@@ -421,7 +431,7 @@ public final class Vm {
         host.output(text, stderr);
     }
 
-    void push(int value) {
+    void push(long value) {
         if (sp == operands.length) {
             if (sp == MAX_OPERANDS) {
                 fault("fault.stack_overflow", "the expression stack is full");
@@ -432,11 +442,15 @@ public final class Vm {
         operands[sp++] = value;
     }
 
-    private int pop() {
+    private long pop() {
         return operands[--sp];
     }
 
-    private int peek() {
+    private int address() {
+        return (int) pop();
+    }
+
+    private long peek() {
         return operands[sp - 1];
     }
 
@@ -485,6 +499,19 @@ public final class Vm {
         int value = 0;
         for (int i = 3; i >= 0; i--) value = value << 8 | read8Quiet(address + i);
         return value;
+    }
+
+    /** The long at {@code address}, or 0 after a fault. */
+    public long read64(int address) {
+        return check(address, 8) ? read32(address) & 0xffffffffL | (long) read32(address + 4) << 32 : 0;
+    }
+
+    /** Writes the low {@code size} bytes (1, 4 or 8) of {@code value}. */
+    void write(int address, int size, long value) {
+        if (!check(address, size)) return;
+        for (int i = 0; i < size; i++) memory[address + i] = (byte) (value >> (8 * i));
+        initialised.set(address, address + size);
+        extent = Math.max(extent, address + size);
     }
 
     void write8(int address, int value) {
@@ -547,9 +574,9 @@ public final class Vm {
             out.writeBoolean(pending != null);
             if (pending != null) {
                 out.writeUTF(pending.function());
-                writeInts(out, pending.arguments(), pending.arguments().length);
+                writeLongs(out, pending.arguments(), pending.arguments().length);
             }
-            writeInts(out, operands, sp);
+            writeLongs(out, operands, sp);
             out.writeInt(frames.size());
             for (Frame frame : frames) {
                 out.writeInt(frame.function());
@@ -596,8 +623,8 @@ public final class Vm {
             vm.input = in.readBoolean() ? in.readUTF() : null;
             vm.consoleBytes = in.readInt();
             vm.consoleDropped = in.readBoolean();
-            vm.pending = in.readBoolean() ? new BotCall(in.readUTF(), readInts(in)) : null;
-            int[] operands = readInts(in);
+            vm.pending = in.readBoolean() ? new BotCall(in.readUTF(), readLongs(in)) : null;
+            long[] operands = readLongs(in);
             vm.operands = Arrays.copyOf(operands, Math.max(64, operands.length));
             vm.sp = operands.length;
             int frames = in.readInt();
@@ -627,6 +654,19 @@ public final class Vm {
     private static void writeInts(DataOutputStream out, int[] values, int count) throws IOException {
         out.writeInt(count);
         for (int i = 0; i < count; i++) out.writeInt(values[i]);
+    }
+
+    private static void writeLongs(DataOutputStream out, long[] values, int count) throws IOException {
+        out.writeInt(count);
+        for (int i = 0; i < count; i++) out.writeLong(values[i]);
+    }
+
+    private static long[] readLongs(DataInputStream in) throws IOException {
+        int count = in.readInt();
+        if (count < 0 || count > MAX_OPERANDS) throw new IOException("bad count " + count);
+        long[] values = new long[count];
+        for (int i = 0; i < count; i++) values[i] = in.readLong();
+        return values;
     }
 
     private static int[] readInts(DataInputStream in) throws IOException {

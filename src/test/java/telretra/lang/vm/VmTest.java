@@ -76,7 +76,7 @@ public class VmTest {
         Vm.BotCall call = vm.pendingCall();
         assertNotNull(call);
         assertEquals("bot_place", call.function());
-        assertEquals("stone", vm.readString(call.arguments()[0]));
+        assertEquals("stone", vm.readString((int) call.arguments()[0]));
         assertEquals(VmStatus.BLOCKED, vm.run(1000));
 
         vm.resume(1);
@@ -138,7 +138,7 @@ public class VmTest {
         Asm asm = entry();
         asm.begin().op(Opcode.PUSH, 1).op(Opcode.CALL, 2).op(Opcode.RETV).end("main", 0, 0);
         asm.begin().op(Opcode.LOCAL, 0).op(Opcode.LOAD32).op(Opcode.PUSH, 1).op(Opcode.ADD)
-            .op(Opcode.CALL, 2).op(Opcode.RETV).end("down", 1, 16);
+            .op(Opcode.CALL, 2).op(Opcode.RETV).end("down", 1, 16, new Program.Variable("n", Program.Type.INT, 0, 0, 99));
         Vm vm = new Vm(asm.program("__telretra_start"), new VmOptions(1024, 1024, 0), new Console());
 
         assertEquals(VmStatus.FAULTED, vm.run(1_000_000));
@@ -189,7 +189,8 @@ public class VmTest {
         Asm asm = entry();
         asm.begin().op(Opcode.PUSH, 0).op(Opcode.RETV).end("main", 0, 0);
         asm.begin().op(Opcode.LOCAL, 0).op(Opcode.LOAD32).op(Opcode.LOCAL, 4).op(Opcode.LOAD32).op(Opcode.MUL)
-            .op(Opcode.RETV).end("mul", 2, 8);
+            .op(Opcode.RETV).end("mul", 2, 8, new Program.Variable("a", Program.Type.INT, 0, 0, 99),
+                new Program.Variable("b", Program.Type.INT, 4, 0, 99));
         Vm vm = new Vm(asm.program("__telretra_start"), OPTIONS, new Console());
 
         assertTrue(vm.call("mul", 6, 7));
