@@ -54,21 +54,15 @@ public final class Program {
     }
 
     /** How a debugger shows a value. */
-    public enum Kind { INT, CHAR, BOOL, POINTER, ARRAY, STRUCT, VOID }
+    public enum Kind { INT, LONG, CHAR, BOOL, POINTER, ARRAY, VOID }
 
-    /** A type as the debugger needs it: its spelling, size and shape. */
-    public record Type(Kind kind, String spelling, int size, @Nullable Type element, int length,
-            List<Field> fields) {
+    /** A type as the debugger needs it: its spelling, size and, for an array, its elements. */
+    public record Type(Kind kind, String spelling, int size, @Nullable Type element, int length) {
         public static final Type INT = scalar(Kind.INT, "int", 4);
-        public static final Type CHAR = scalar(Kind.CHAR, "char", 1);
 
         public static Type scalar(Kind kind, String spelling, int size) {
-            return new Type(kind, spelling, size, null, 0, List.of());
+            return new Type(kind, spelling, size, null, 0);
         }
-    }
-
-    /** A member of a struct type, at a byte offset. */
-    public record Field(String name, Type type, int offset) {
     }
 
     /**

@@ -350,6 +350,7 @@ public final class DebugSession implements Vm.Probe {
     private static String value(Vm at, Program.Type type, int address, int depth) {
         return switch (type.kind()) {
             case INT -> Integer.toString(at.read32Quiet(address));
+            case LONG -> Long.toString(at.read32Quiet(address) & 0xffffffffL | (long) at.read32Quiet(address + 4) << 32);
             case BOOL -> at.read8Quiet(address) != 0 ? "true" : "false";
             case CHAR -> {
                 int c = (byte) at.read8Quiet(address);
@@ -372,15 +373,6 @@ public final class DebugSession implements Vm.Probe {
                     out.append(depth > 2 ? "..." : value(at, element, address + i * element.size(), depth + 1));
                 }
                 yield out.append(type.length() > shown ? ", ...}" : "}").toString();
-            }
-            case STRUCT -> {
-                StringBuilder out = new StringBuilder("{");
-                for (Program.Field field : type.fields()) {
-                    if (out.length() > 1) out.append(", ");
-                    out.append(field.name()).append(" = ")
-                        .append(depth > 2 ? "..." : value(at, field.type(), address + field.offset(), depth + 1));
-                }
-                yield out.append('}').toString();
             }
             case VOID -> "";
         };
