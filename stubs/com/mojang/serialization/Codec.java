@@ -223,7 +223,8 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     /** A list of {@code min} to {@code max} elements, checked both ways; one bad element fails the list. */
     default Codec<List<A>> listOf(int min, int max) {
         Codec<A> codec = this;
-        Function<Integer, DataResult<Integer>> size = checkRange(min, max);
+        Function<Integer, DataResult<Integer>> size = n -> n >= min && n <= max ? DataResult.success(n)
+                : DataResult.error(() -> "List of " + n + " elements, not " + min + " to " + max);
         return new Codec<>() {
             @Override
             public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {

@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import telretra.content.ContentId;
 import telretra.content.runtime.AutomatonModel;
@@ -65,6 +66,22 @@ public final class TelretraCodecs {
     public static final Codec<BlockPos> BLOCK_POS = Codec.INT.listOf(3, 3).xmap(
             xyz -> new BlockPos(xyz.get(0), xyz.get(1), xyz.get(2)),
             pos -> List.of(pos.x(), pos.y(), pos.z()));
+
+    /** UUID en su forma de texto; un texto que no es UUID da error de decodificacion. */
+    public static final Codec<UUID> UUID_STRING = Codec.STRING.comapFlatMap(raw -> {
+        try {
+            return DataResult.success(UUID.fromString(raw));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error(() -> "Not a UUID: " + raw);
+        }
+    }, UUID::toString);
+
+    /** UUID como 4 enteros, de los bits altos a los bajos; otra longitud es error. */
+    public static final Codec<UUID> UUID_INTS = Codec.INT.listOf(4, 4).xmap(
+            ints -> new UUID((long) ints.get(0) << 32 | ints.get(1) & 0xFFFFFFFFL,
+                    (long) ints.get(2) << 32 | ints.get(3) & 0xFFFFFFFFL),
+            uuid -> List.of((int) (uuid.getMostSignificantBits() >> 32), (int) uuid.getMostSignificantBits(),
+                    (int) (uuid.getLeastSignificantBits() >> 32), (int) uuid.getLeastSignificantBits()));
 
     private TelretraCodecs() {
     }

@@ -1,0 +1,8 @@
+// Stand-in for Brigadier's com.mojang.brigadier.builder package: what the mod calls of it.
+/**
+ * Members in this package are non-null unless annotated otherwise.
+ */
+@NullMarked
+package com.mojang.brigadier.builder;
+
+import org.jspecify.annotations.NullMarked;
