@@ -1,5 +1,262 @@
 // Stands in for Minecraft's World (Yarn world.World, Mojang Level).
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.jspecify.annotations.Nullable;
+
 public abstract class class_1937 {
+    public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_2378.field_25298,
+            new class_2960("minecraft", "overworld"));
+
+    private final class_5321<class_1937> key;
+    private final class_2874 dimension = new class_2874(true, false, -64, 384);
+    private final class_2784 border = new class_2784();
+    private final Map<class_2338, class_2680> states = new HashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new LinkedHashMap<>();
+    private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
+    private final Map<UUID, class_1297> entitiesByUuid = new HashMap<>();
+    private long time;
+
+    protected class_1937(class_5321<class_1937> key) {
+        this.key = key;
+    }
+
+    /** The state at {@code pos}; air where nothing was set. */
+    public class_2680 method_8320(class_2338 pos) {
+        class_2680 state = this.states.get(pos);
+        return state != null ? state : class_2246.field_10124.method_9564();
+    }
+
+    /**
+     * Stores the state; a block entity of the old block goes, and a block that owns one gets a new one.
+     * True when the state changed.
+     */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        class_2338 at = pos.method_10062();
+        class_2680 old = this.method_8320(at);
+        if (old == state) {
+            return false;
+        }
+        if (state.method_26215()) {
+            this.states.remove(at);
+        } else {
+            this.states.put(at, state);
+        }
+        class_2586 existing = this.blockEntities.get(at);
+        if (existing != null && old.method_26204() != state.method_26204()) {
+            this.blockEntities.remove(at);
+            existing.markRemoved();
+            existing = null;
+        }
+        if (existing != null) {
+            existing.cachedState(state);
+        } else if (state.method_26204() instanceof class_2237 owner) {
+            class_2586 created = owner.method_10123(at, state);
+            if (created != null) {
+                this.blockEntities.put(at, created);
+                created.attach(this);
+            }
+        }
+        return true;
+    }
+
+    public @Nullable class_2586 method_8321(class_2338 pos) {
+        return this.blockEntities.get(pos);
+    }
+
+    /** Every position of the stand-in world is loaded. */
+    public boolean method_8477(class_2338 pos) {
+        return true;
+    }
+
+    public boolean method_24794(class_2338 pos) {
+        return pos.method_10264() >= this.method_31607() && pos.method_10264() <= this.method_31600();
+    }
+
+    public int method_31607() {
+        return this.dimension.comp_651();
+    }
+
+    public int method_31600() {
+        return this.dimension.comp_651() + this.dimension.comp_652() - 1;
+    }
+
+    public class_2874 method_8597() {
+        return this.dimension;
+    }
+
+    public boolean method_8608() {
+        return false;
+    }
+
+    public @Nullable MinecraftServer method_8503() {
+        return null;
+    }
+
+    public long method_8510() {
+        return this.time;
+    }
+
+    public class_5321<class_1937> method_27983() {
+        return this.key;
+    }
+
+    public class_2338 method_43126() {
+        return new class_2338(0, 64, 0);
+    }
+
+    public float method_43127() {
+        return 0.0F;
+    }
+
+    public @Nullable class_1297 method_8469(int id) {
+        return this.entities.get(id);
+    }
+
+    /** Adds the entity; false when one with its UUID is already here. */
+    public boolean method_8649(class_1297 entity) {
+        if (entity.method_31481() || this.entitiesByUuid.containsKey(entity.method_5667())) {
+            return false;
+        }
+        this.entities.put(entity.method_5628(), entity);
+        this.entitiesByUuid.put(entity.method_5667(), entity);
+        return true;
+    }
+
+    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> filter) {
+        return this.method_18023(class_5575.method_31795(type), box, filter);
+    }
+
+    public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {
+        return this.method_8390(type, box, entity -> true);
+    }
+
+    public <T extends class_1297> List<T> method_18023(class_5575<class_1297, T> filter, class_238 box, Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (class_1297 entity : List.copyOf(this.entities.values())) {
+            T typed = filter.method_31796(entity);
+            if (typed != null && entity.method_5829().intersects(box) && predicate.test(typed)) {
+                found.add(typed);
+            }
+        }
+        return found;
+    }
+
+    /** Whether no entity other than {@code except} is inside the shape. */
+    public boolean method_8611(@Nullable class_1297 except, class_265 shape) {
+        class_238 box = shape.box();
+        return box == null || this.entities.values().stream()
+                .noneMatch(entity -> entity != except && entity.method_5829().intersects(box));
+    }
+
+    public boolean method_17892(class_1297 entity) {
+        return this.method_8587(entity, entity.method_5829());
+    }
+
+    /** Whether no solid block is inside the box. */
+    public boolean method_8587(@Nullable class_1297 entity, class_238 box) {
+        int minX = class_3532.method_15357(box.field_1323);
+        int minY = class_3532.method_15357(box.field_1322);
+        int minZ = class_3532.method_15357(box.field_1321);
+        int maxX = (int) Math.ceil(box.field_1320) - 1;
+        int maxY = (int) Math.ceil(box.field_1325) - 1;
+        int maxZ = (int) Math.ceil(box.field_1324) - 1;
+        for (class_2338 pos : class_2338.method_10094(minX, minY, minZ, maxX, maxY, maxZ)) {
+            class_238 solid = this.method_8320(pos).method_26220(this, pos).box();
+            if (solid != null && new class_238(pos).intersects(box)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public class_2784 method_8621() {
+        return this.border;
+    }
+
+    public void method_8396(@Nullable class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume,
+            float pitch) {
+    }
+
+    public void method_43128(@Nullable class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category,
+            float volume, float pitch) {
+    }
+
+    public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+    }
+
+    public void method_20290(int eventId, class_2338 pos, int data) {
+    }
+
+    public void method_43276(class_5712 event, class_2338 pos, class_5712.class_7397 emitter) {
+    }
+
+    public void method_8517(int entityId, class_2338 pos, int stage) {
+    }
+
+    /** A view of one 16×16 column. */
+    public class_2818 method_8497(int chunkX, int chunkZ) {
+        return new class_2818(this, chunkX, chunkZ);
+    }
+
+    /** The block entities at positions inside a column. */
+    Map<class_2338, class_2586> blockEntitiesIn(int chunkX, int chunkZ) {
+        Map<class_2338, class_2586> inside = new LinkedHashMap<>();
+        this.blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.method_10263() >> 4 == chunkX && pos.method_10260() >> 4 == chunkZ) {
+                inside.put(pos, blockEntity);
+            }
+        });
+        return inside;
+    }
+
+    /** The highest y of the column holding a non-air block, or bottom − 1. */
+    int topY(int x, int z) {
+        int top = this.method_31607() - 1;
+        for (Map.Entry<class_2338, class_2680> entry : this.states.entrySet()) {
+            class_2338 pos = entry.getKey();
+            if (pos.method_10263() == x && pos.method_10260() == z && pos.method_10264() > top) {
+                top = pos.method_10264();
+            }
+        }
+        return top;
+    }
+
+    /** Every entity in the world, in spawn order. */
+    List<class_1297> entities() {
+        return List.copyOf(this.entities.values());
+    }
+
+    void removeEntity(class_1297 entity) {
+        this.entities.remove(entity.method_5628(), entity);
+        this.entitiesByUuid.remove(entity.method_5667(), entity);
+    }
+
+    @Nullable class_1297 entity(UUID uuid) {
+        return this.entitiesByUuid.get(uuid);
+    }
+
+    /** One game tick: the clock, then every entity. */
+    protected void tick() {
+        this.time++;
+        for (class_1297 entity : this.entities()) {
+            if (!entity.method_31481() && !(entity instanceof class_3222)) {
+                entity.worldTick();
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "World[" + this.key.method_29177() + "]";
+    }
 }

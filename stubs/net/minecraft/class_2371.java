@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.AbstractList;
+import java.util.Arrays;
 import java.util.List;
 
 public class class_2371<E> extends AbstractList<E> {
@@ -9,6 +10,14 @@ public class class_2371<E> extends AbstractList<E> {
 
     protected class_2371(List<E> items) {
         this.items = items;
+    }
+
+    /** A fixed-size list filled with {@code defaultValue}. */
+    @SuppressWarnings("unchecked")
+    public static <E> class_2371<E> method_10213(int size, E defaultValue) {
+        Object[] filled = new Object[size];
+        Arrays.fill(filled, defaultValue);
+        return new class_2371<>(Arrays.asList((E[]) filled));
     }
 
     @Override

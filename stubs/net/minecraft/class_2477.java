@@ -1,5 +1,74 @@
 // Stands in for Minecraft's Language (Yarn util.Language, Mojang Language).
 package net.minecraft;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
 public abstract class class_2477 {
+    private static final class_2477 INSTANCE = new class_2477(load("en_us")) {
+    };
+
+    private final Map<String, String> translations;
+
+    private class_2477(Map<String, String> translations) {
+        this.translations = translations;
+    }
+
+    public static class_2477 method_10517() {
+        return INSTANCE;
+    }
+
+    /** The text in display order: its characters with their styles (no bidirectional reordering). */
+    public class_5481 method_30934(class_5348 text) {
+        return text instanceof class_2561 rich ? rich.method_30937() : ordered(text.getString(), class_2583.field_24360);
+    }
+
+    /** The translation of {@code key}, or the key itself. */
+    String translate(String key) {
+        return this.translations.getOrDefault(key, key);
+    }
+
+    /** A plain string in one style, as ordered text. */
+    static class_5481 ordered(String text, class_2583 style) {
+        return visitor -> {
+            for (int i = 0; i < text.length(); ) {
+                int codePoint = text.codePointAt(i);
+                if (!visitor.accept(i, style, codePoint)) {
+                    return false;
+                }
+                i += Character.charCount(codePoint);
+            }
+            return true;
+        };
+    }
+
+    /** The string entries of /assets/telretra/lang/{code}.json on the classpath; none when it is absent. */
+    private static Map<String, String> load(String code) {
+        Map<String, String> translations = new HashMap<>();
+        try (InputStream in = class_2477.class.getResourceAsStream("/assets/telretra/lang/" + code + ".json")) {
+            if (in == null) {
+                return translations;
+            }
+            JsonElement root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            if (root instanceof JsonObject object) {
+                object.entrySet().forEach(entry -> {
+                    if (entry.getValue().isJsonPrimitive()) {
+                        translations.put(entry.getKey(), entry.getValue().getAsString());
+                    }
+                });
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+        return translations;
+    }
 }

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public interface class_2520 {
+    /** A deep copy. */
     class_2520 method_10707();
 }

@@ -10,6 +10,30 @@ public class class_2558 {
         this.value = value;
     }
 
+    class_2559 action() {
+        return this.action;
+    }
+
+    /** The command or text the click carries. */
+    String value() {
+        return this.value;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2558 event && event.action == this.action && event.value.equals(this.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.action.hashCode() + this.value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ClickEvent{action=" + this.action + ", value='" + this.value + "'}";
+    }
+
     // Stands in for ClickEvent.Action (Mojang ClickEvent.Action).
     public enum class_2559 {
         field_11750;

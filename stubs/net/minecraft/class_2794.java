@@ -2,4 +2,8 @@
 package net.minecraft;
 
 public class class_2794 {
+    /** The spawn height of ceiling dimensions. */
+    public int method_12100(class_1937 world) {
+        return 64;
+    }
 }

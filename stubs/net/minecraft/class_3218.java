@@ -1,5 +1,124 @@
 // Stands in for Minecraft's ServerWorld (Yarn server.world.ServerWorld, Mojang ServerLevel).
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.server.MinecraftServer;
+
+import org.jspecify.annotations.Nullable;
+
 public class class_3218 extends class_1937 implements class_5425 {
+    private final MinecraftServer server;
+    private final class_3215 chunkManager = new class_3215(this);
+    private final class_26 persistentStates = new class_26();
+    private final Set<Long> forcedChunks = new LinkedHashSet<>();
+
+    /** The server's world under {@code key}. */
+    public class_3218(MinecraftServer server, class_5321<class_1937> key) {
+        super(key);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer method_8503() {
+        return this.server;
+    }
+
+    @Override
+    public class_3218 method_8410() {
+        return this;
+    }
+
+    public long method_8412() {
+        return 0L;
+    }
+
+    public class_3215 method_14178() {
+        return this.chunkManager;
+    }
+
+    public class_3485 method_14183() {
+        return this.server.structureTemplates();
+    }
+
+    public @Nullable class_1297 method_14190(UUID uuid) {
+        return this.entity(uuid);
+    }
+
+    /** Particles are not shown by the stand-in; returns the count asked for. */
+    public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double dx, double dy,
+            double dz, double speed) {
+        return count;
+    }
+
+    public class_26 method_17983() {
+        return this.persistentStates;
+    }
+
+    public LongSet method_17984() {
+        synchronized (this.forcedChunks) {
+            return new LongSet(this.forcedChunks.stream().mapToLong(Long::longValue).toArray());
+        }
+    }
+
+    /** Forces or releases a chunk; true when that changed anything. */
+    public boolean method_17988(int chunkX, int chunkZ, boolean forced) {
+        long packed = class_1923.method_8331(chunkX, chunkZ);
+        synchronized (this.forcedChunks) {
+            return forced ? this.forcedChunks.add(packed) : this.forcedChunks.remove(packed);
+        }
+    }
+
+    public <T extends class_1297> List<T> method_18198(class_5575<class_1297, T> filter, Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (class_1297 entity : this.entities()) {
+            T typed = filter.method_31796(entity);
+            if (typed != null && predicate.test(typed)) {
+                found.add(typed);
+            }
+        }
+        return found;
+    }
+
+    public List<class_3222> method_18766(Predicate<? super class_3222> predicate) {
+        List<class_3222> found = new ArrayList<>();
+        for (class_1297 entity : this.entities()) {
+            if (entity instanceof class_3222 player && predicate.test(player)) {
+                found.add(player);
+            }
+        }
+        return found;
+    }
+
+    public boolean method_37116(long chunkPos) {
+        return true;
+    }
+
+    public boolean method_37118(class_2338 pos) {
+        return true;
+    }
+
+    /** One game tick of this world: its clock, then its entities. The server calls it each tick. */
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    // Stands in for fastutil's LongSet, of which callers read only the array.
+    public static final class LongSet {
+        private final long[] values;
+
+        LongSet(long[] values) {
+            this.values = values;
+        }
+
+        public long[] toLongArray() {
+            return this.values.clone();
+        }
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public interface class_5219 {
+    /** The save's default game mode. */
+    class_1934 method_210();
 }

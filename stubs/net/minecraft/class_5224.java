@@ -3,5 +3,6 @@ package net.minecraft;
 
 @FunctionalInterface
 public interface class_5224 {
+    /** Takes one code point; false stops the walk. */
     boolean accept(int index, class_2583 style, int codePoint);
 }

@@ -9,4 +9,14 @@ public final class class_747 implements class_3908 {
         this.factory = factory;
         this.title = title;
     }
+
+    @Override
+    public class_1703 createMenu(int syncId, class_1661 inventory, class_1657 player) {
+        return this.factory.createMenu(syncId, inventory, player);
+    }
+
+    @Override
+    public class_2561 method_5476() {
+        return this.title;
+    }
 }

@@ -1,5 +1,123 @@
 // Stands in for Minecraft's MinecraftServer (same name under Yarn and Mojang).
 package net.minecraft.server;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.class_1934;
+import net.minecraft.class_1937;
+import net.minecraft.class_2378;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3324;
+import net.minecraft.class_3485;
+import net.minecraft.class_3738;
+import net.minecraft.class_5218;
+import net.minecraft.class_5219;
+import net.minecraft.class_5321;
+
+import org.jspecify.annotations.Nullable;
+
 public class MinecraftServer {
+    /** The dimension of the mod's arenas. */
+    private static final class_5321<class_1937> ARENA = class_5321.method_29179(class_2378.field_25298,
+            new class_2960("telretra", "arena"));
+
+    private final Path worldDir;
+    private final boolean dedicated;
+    private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
+    private final class_3324 players = new class_3324();
+    private final class_3485 structureTemplates = new class_3485();
+    private final Queue<class_3738> tasks = new ConcurrentLinkedQueue<>();
+    private @Nullable Thread thread;
+    private int ticks;
+
+    /** A server on the world folder {@code worldDir}, with the overworld and the arena dimension. */
+    public MinecraftServer(Path worldDir, boolean dedicated) {
+        this.worldDir = worldDir;
+        this.dedicated = dedicated;
+        this.worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179));
+        this.worlds.put(ARENA, new class_3218(this, ARENA));
+    }
+
+    public Iterable<class_3218> method_3738() {
+        return List.copyOf(this.worlds.values());
+    }
+
+    public @Nullable class_3218 method_3847(class_5321<class_1937> key) {
+        return this.worlds.get(key);
+    }
+
+    public class_3218 method_30002() {
+        return this.worlds.get(class_1937.field_25179);
+    }
+
+    public class_3324 method_3760() {
+        return this.players;
+    }
+
+    public int method_3780() {
+        return this.ticks;
+    }
+
+    public boolean method_3816() {
+        return this.dedicated;
+    }
+
+    public boolean method_3724() {
+        return !this.dedicated;
+    }
+
+    /** Whether a single-player world was opened to LAN; never in the stand-in. */
+    public boolean method_3860() {
+        return false;
+    }
+
+    public int method_3829(class_3218 world) {
+        return 0;
+    }
+
+    /** The world folder, or its datapacks folder. */
+    public Path method_27050(class_5218 path) {
+        return path == class_5218.field_24186 ? this.worldDir.resolve("datapacks") : this.worldDir;
+    }
+
+    public class_5219 method_27728() {
+        return () -> class_1934.field_9215;
+    }
+
+    /** Whether the caller runs on the server thread (the one that ticks, or made the server before the first tick). */
+    public boolean method_18854() {
+        Thread owner = this.thread;
+        return owner == null || owner == Thread.currentThread();
+    }
+
+    /** Queues a task for the next tick. */
+    public void method_18858(class_3738 task) {
+        this.tasks.add(task);
+    }
+
+    /** The structure templates of the server's data. */
+    public class_3485 structureTemplates() {
+        return this.structureTemplates;
+    }
+
+    /** One server tick: the queued tasks, then every world, then the tick counter. */
+    public void tick() {
+        this.thread = Thread.currentThread();
+        List<class_3738> due = new ArrayList<>();
+        for (class_3738 task; (task = this.tasks.poll()) != null; ) {
+            due.add(task);
+        }
+        due.forEach(class_3738::run);
+        for (class_3218 world : this.method_3738()) {
+            world.tick();
+        }
+        this.ticks++;
+    }
 }
