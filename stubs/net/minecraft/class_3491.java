@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public abstract class class_3491 {
+    /** Whether the processor lets the block be placed. */
+    abstract boolean keeps(class_2680 state);
 }

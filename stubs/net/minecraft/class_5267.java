@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_5267 {
+    public class_5267() {
+    }
 }

@@ -32,7 +32,7 @@ public class MinecraftServer {
     private final boolean dedicated;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 players = new class_3324();
-    private final class_3485 structureTemplates = new class_3485();
+    private final class_3485 structureTemplates = new class_3485(() -> this.method_27050(class_5218.field_24186));
     private final Queue<class_3738> tasks = new ConcurrentLinkedQueue<>();
     private @Nullable Thread thread;
     private int ticks;
