@@ -1,0 +1,6 @@
+#include <telretra/bot.h>
+
+int main(void) {
+    bot_say("Hello!");
+    return 0;
+}
