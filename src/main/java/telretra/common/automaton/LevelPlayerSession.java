@@ -260,7 +260,7 @@ public final class LevelPlayerSession implements PlayerSession {
      * Appends the delivered line; only {@code CONSOLE_KEY} carries program text worth
      * replaying.
      */
-    static void capture(StringBuilder console, MessageKey key, Map<String, Object> arguments) {
+    public static void capture(StringBuilder console, MessageKey key, Map<String, Object> arguments) {
         if (key.equals(VmExecutionUnit.CONSOLE_KEY)) {
             console.append(String.valueOf(arguments.get("text")));
         }
