@@ -1,5 +1,7 @@
 package telretra.lang.profile;
 
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 
 import telretra.lang.compile.CompilationResult;
@@ -52,7 +54,32 @@ public final class ConstructIds {
       CONTINUE, RETURN, FUNCTION, GLOBAL, ARRAY, POINTER, STRING, CHAR, DEFINE, INCLUDE_LOCAL,
       TERNARY, INCREMENT, COMPOUND_ASSIGN, LOGICAL, BITWISE, CAST, SIZEOF, CONST);
 
+  /** The construct each keyword or operator belongs to, for showing locked words. */
+  private static final Map<String, String> WORDS = Map.ofEntries(
+      Map.entry("if", IF), Map.entry("else", ELSE), Map.entry("switch", SWITCH),
+      Map.entry("case", SWITCH), Map.entry("default", SWITCH), Map.entry("while", WHILE),
+      Map.entry("do", DO_WHILE), Map.entry("for", FOR), Map.entry("break", BREAK),
+      Map.entry("continue", CONTINUE), Map.entry("return", RETURN), Map.entry("char", CHAR),
+      Map.entry("const", CONST), Map.entry("sizeof", SIZEOF), Map.entry("#define", DEFINE),
+      Map.entry("?", TERNARY), Map.entry("++", INCREMENT), Map.entry("--", INCREMENT),
+      Map.entry("+=", COMPOUND_ASSIGN), Map.entry("-=", COMPOUND_ASSIGN),
+      Map.entry("*=", COMPOUND_ASSIGN), Map.entry("/=", COMPOUND_ASSIGN),
+      Map.entry("%=", COMPOUND_ASSIGN), Map.entry("&=", COMPOUND_ASSIGN),
+      Map.entry("|=", COMPOUND_ASSIGN), Map.entry("^=", COMPOUND_ASSIGN),
+      Map.entry("<<=", COMPOUND_ASSIGN), Map.entry(">>=", COMPOUND_ASSIGN),
+      Map.entry("&&", LOGICAL), Map.entry("||", LOGICAL), Map.entry("!", LOGICAL),
+      Map.entry("|", BITWISE), Map.entry("^", BITWISE), Map.entry("~", BITWISE),
+      Map.entry("<<", BITWISE), Map.entry(">>", BITWISE));
+
   private ConstructIds() {}
+
+  /**
+   * The construct a keyword or operator spells ({@code do} is {@code do_while}); empty for words
+   * that belong to none, or to several ({@code *} and {@code &}).
+   */
+  public static Optional<String> forWord(String word) {
+    return Optional.ofNullable(WORDS.get(word));
+  }
 
   /** The constructs a successful compilation used, in the player's files only. */
   public static Set<String> of(CompilationResult.Success success) {
