@@ -29,7 +29,7 @@ public final class Checked {
    * @param globals the global variables, in declaration order
    * @param functions the defined functions, in definition order
    * @param externals the library and API functions the program calls, in order of first call
-   * @param main the {@code main} function, null when there is none
+   * @param main the {@code int main(void)} function, null when there is none
    */
   public record Program(
       List<Global> globals, List<Function> functions, List<Symbol> externals,

@@ -99,7 +99,9 @@ public final class Checker {
       }
     });
     Symbol main = globals.get("main");
-    if (main != null && (main.kind() != Symbol.Kind.FUNCTION || !defined.getOrDefault(main, false))) {
+    // The program starts at int main(void); a main of another shape is no entry point.
+    if (main != null && (main.kind() != Symbol.Kind.FUNCTION || !defined.getOrDefault(main, false)
+        || !main.type().equals(new Type.Function(Type.INT, List.of(), false)))) {
       main = null;
     }
     return new Result(

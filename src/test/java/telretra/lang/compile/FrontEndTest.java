@@ -119,6 +119,7 @@ class FrontEndTest {
     "int main(void) { int a[0]; return 0; }|type.array_size",
     "int main(void) { switch (1) { case 1: case 1: break; } return 0; }|stmt.case",
     "int helper(void) { return 0; }|main.missing",
+    "void main(int argc) { }|main.missing",
     "int main(void) { float f; return 0; }|syntax.unsupported",
     "#endif\\nint main(void) { return 0; }|pp.unmatched",
     "#ifdef X\\nint main(void) { return 0; }|pp.unterminated",
