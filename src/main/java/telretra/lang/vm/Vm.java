@@ -83,7 +83,7 @@ public final class Vm {
     public Vm(Program program, VmOptions options, Host host) {
         this(program, options, host, false);
         if (program.data().length > options.ramBytes()) {
-            fault("fault.stack_overflow", "the globals need " + program.data().length + " bytes");
+            fault("fault.out_of_memory", "the globals need " + program.data().length + " bytes");
             return;
         }
         enter(program.entry(), new long[0], -1);
