@@ -149,12 +149,15 @@ public final class Program {
 
     /** The line of the statement holding {@code pc}, if any. */
     public Optional<Line> lineAt(int pc) {
-        Line found = null;
-        for (Line line : lines) {
-            if (line.pc() > pc) break;
-            found = line;
+        int low = 0;
+        int high = lines.size() - 1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            if (lines.get(middle).pc() <= pc) low = middle + 1;
+            else high = middle - 1;
         }
-        if (found == null) return Optional.empty();
+        if (high < 0) return Optional.empty();
+        Line found = lines.get(high);
         // A line entry of another function does not cover this pc.
         int function = functionAt(pc);
         return function >= 0 && functionAt(found.pc()) != function ? Optional.empty() : Optional.of(found);

@@ -132,6 +132,7 @@ public final class DebugSession implements Vm.Probe {
                 return true;
             }
         }
+        if (breakpoints.isEmpty()) return false;
         Optional<Program.Line> line = at.program().lineAt(pc);
         if (line.isPresent() && breakpoints.contains((long) line.get().sourceId() << 32 | line.get().line())) {
             lastStop = Stop.BREAKPOINT;
