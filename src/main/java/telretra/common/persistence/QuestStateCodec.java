@@ -21,7 +21,7 @@ public final class QuestStateCodec {
      * sorted. Missing fields give empty sets.
      */
     public static final Codec<QuestState> CODEC = Versioned.of(SCHEMA_VERSION, List.of(),
-            RecordCodecBuilder.mapCodec(i -> i.group(
+            RecordCodecBuilder.<QuestState>mapCodec(i -> i.group(
                     Codec.STRING.listOf().optionalFieldOf("done", List.of())
                             .forGetter(v -> List.copyOf(v.done())),
                     Codec.STRING.listOf().optionalFieldOf("codex", List.of())
