@@ -6,9 +6,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.OptionalInt;
 
+import com.mojang.authlib.GameProfile;
+
 public abstract class class_1657 extends class_1309 {
     public class_1703 field_7512;
 
+    private final GameProfile profile;
     private final class_1661 inventory = new class_1661(this);
     private final class_1656 abilities = new class_1656();
     private final class_1703 playerMenu;
@@ -16,8 +19,10 @@ public abstract class class_1657 extends class_1309 {
     private int nextSyncId;
 
     @SuppressWarnings("this-escape")
-    protected class_1657(class_1299<?> type, class_1937 world) {
+    protected class_1657(class_1299<?> type, class_1937 world, GameProfile profile) {
         super(type, world);
+        this.profile = profile;
+        this.method_5826(profile.id());
         this.playerMenu = new class_1703(0) {
             @Override
             public boolean method_7597(class_1657 player) {
@@ -31,6 +36,16 @@ public abstract class class_1657 extends class_1309 {
     @Override
     public class_1799 method_5998(class_1268 hand) {
         return hand == class_1268.field_5808 ? this.inventory.selected() : class_1799.field_8037;
+    }
+
+    public GameProfile method_7334() {
+        return this.profile;
+    }
+
+    /** The player's name. */
+    @Override
+    public class_2561 method_5476() {
+        return class_2561.method_43470(this.profile.name());
     }
 
     public class_1661 method_31548() {

@@ -1,7 +1,7 @@
 // Stands in for Minecraft's ServerPlayerEntity (Yarn server.network.ServerPlayerEntity, Mojang ServerPlayer).
 package net.minecraft;
 
-import java.util.UUID;
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -15,10 +15,10 @@ public class class_3222 extends class_1657 {
     private final class_3442 stats = new class_3442();
 
     @SuppressWarnings("this-escape")
-    public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
-        super(class_1299.PLAYER, world);
+    /** The player of {@code profile} in {@code world}; {@link class_3324#join} brings it online. */
+    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
+        super(class_1299.PLAYER, world, profile);
         this.server = server;
-        this.method_5826(uuid);
     }
 
     /** The chat sink: records the message's plain text. */

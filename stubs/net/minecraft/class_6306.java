@@ -8,6 +8,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_6306 extends MinecraftServer {
     /** A dedicated game-test server on {@code worldDir}. */
     public class_6306(Path worldDir) {
-        super(worldDir, true);
+        super(worldDir, null);
     }
 }

@@ -1,6 +1,8 @@
 // Stands in for Minecraft's MinecraftServer (same name under Yarn and Mojang).
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,7 +31,7 @@ public class MinecraftServer {
             new class_2960("telretra", "arena"));
 
     private final Path worldDir;
-    private final boolean dedicated;
+    private final @Nullable GameProfile host;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 players = new class_3324();
     private final class_3485 structureTemplates = new class_3485(() -> this.method_27050(class_5218.field_24186));
@@ -37,10 +39,13 @@ public class MinecraftServer {
     private @Nullable Thread thread;
     private int ticks;
 
-    /** A server on the world folder {@code worldDir}, with the overworld and the arena dimension. */
-    public MinecraftServer(Path worldDir, boolean dedicated) {
+    /**
+     * A server on the world folder {@code worldDir}, with the overworld and the arena dimension: the
+     * single-player world of {@code host}, or a dedicated server when {@code host} is null.
+     */
+    public MinecraftServer(Path worldDir, @Nullable GameProfile host) {
         this.worldDir = worldDir;
-        this.dedicated = dedicated;
+        this.host = host;
         this.worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179));
         this.worlds.put(ARENA, new class_3218(this, ARENA));
     }
@@ -66,11 +71,11 @@ public class MinecraftServer {
     }
 
     public boolean method_3816() {
-        return this.dedicated;
+        return this.host == null;
     }
 
     public boolean method_3724() {
-        return !this.dedicated;
+        return this.host != null;
     }
 
     /** Whether a single-player world was opened to LAN; never in the stand-in. */
@@ -80,6 +85,15 @@ public class MinecraftServer {
 
     public int method_3829(class_3218 world) {
         return 0;
+    }
+
+    /** Whether the profile is the single-player host's. */
+    public boolean method_19466(GameProfile profile) {
+        return this.host != null && this.host.id().equals(profile.id());
+    }
+
+    public @Nullable GameProfile method_43824() {
+        return this.host;
     }
 
     /** The world folder, or its datapacks folder. */
