@@ -15,6 +15,13 @@ public final class class_2246 {
     public static final class_2248 field_16328 = block("barrel", new Container(class_3719::new));
     // Chests are not named by callers, but chest block entities are read like barrels.
     static final class_2248 CHEST = block("chest", new Container(class_2595::new));
+    // The other vanilla blocks the built-in content names (arena layouts, dig targets).
+    static {
+        for (String path : new String[] {"cobblestone", "dirt", "sand", "gravel", "oak_planks", "coal_ore", "iron_ore",
+                "copper_ore", "deepslate_coal_ore", "deepslate_iron_ore", "cobbled_deepslate"}) {
+            block(path, new class_2248(class_4970.class_2251.of(class_3614.STONE, 1.5F)));
+        }
+    }
 
     // The item of air: what the empty stack holds.
     static final class_1792 AIR_ITEM = field_10124.method_8389();

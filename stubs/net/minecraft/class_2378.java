@@ -11,7 +11,10 @@ public interface class_2378<T> extends Iterable<T> {
 
     // The vanilla blocks and items are put in on first use, so a lookup never misses them.
     class_2378<class_2248> field_11146 = new class_2370<>(class_2246::bootstrap);
-    class_2378<class_1792> field_11142 = new class_2370<>(class_2246::bootstrap);
+    class_2378<class_1792> field_11142 = new class_2370<>(() -> {
+        class_2246.bootstrap();
+        class_1802.bootstrap();
+    });
     class_2378<class_1299<?>> field_11145 = new class_2370<>(() -> { });
     class_2378<class_2591<?>> field_11137 = new class_2370<>(class_2246::bootstrap);
     class_2378<class_2960> field_11158 = new class_2370<>(() -> { });
