@@ -265,6 +265,45 @@ public abstract class class_1297 {
         this.world = world;
     }
 
+    /** The entity as saved with its world: type, UUID, position, rotation, tags and its own data. */
+    class_2487 save() {
+        class_2487 tag = new class_2487();
+        tag.method_10566("id", new class_2519(String.valueOf(class_2378.field_11145.method_10221(this.type))));
+        tag.method_10566("UUID", new class_2519(this.uuid.toString()));
+        class_2499 pos = new class_2499();
+        pos.add(new class_2489(this.x));
+        pos.add(new class_2489(this.y));
+        pos.add(new class_2489(this.z));
+        tag.method_10566("Pos", pos);
+        class_2499 rotation = new class_2499();
+        rotation.add(new class_2494(this.yaw));
+        rotation.add(new class_2494(this.pitch));
+        tag.method_10566("Rotation", rotation);
+        class_2499 tags = new class_2499();
+        this.commandTags.forEach(name -> tags.add(new class_2519(name)));
+        tag.method_10566("Tags", tags);
+        this.method_5652(tag);
+        return tag;
+    }
+
+    /** Reads back what {@link #save()} wrote. */
+    void load(class_2487 tag) {
+        if (tag.method_10580("UUID") instanceof class_2519 id) {
+            this.uuid = UUID.fromString(id.value());
+        }
+        class_2499 pos = tag.method_10554("Pos", 6);
+        class_2499 rotation = tag.method_10554("Rotation", 5);
+        double[] at = new double[3];
+        for (int i = 0; i < Math.min(3, pos.size()); i++) {
+            at[i] = ((class_2514) pos.get(i)).number().doubleValue();
+        }
+        this.method_5808(at[0], at[1], at[2], rotation.method_10604(0), rotation.method_10604(1));
+        for (class_2520 name : tag.method_10554("Tags", 8)) {
+            this.commandTags.add(((class_2519) name).value());
+        }
+        this.method_5749(tag);
+    }
+
     /** The world's per-tick step: remembers the position, ages, then ticks. */
     void worldTick() {
         this.field_6014 = this.x;

@@ -73,6 +73,21 @@ public class class_1661 implements class_1263 {
     public void method_5431() {
     }
 
+    /** The slots and the selected one, as saved with the player. */
+    class_2487 save() {
+        class_2487 tag = class_1262.method_5426(new class_2487(), this.main);
+        tag.method_10566("SelectedItemSlot", new class_2497(this.field_7545));
+        return tag;
+    }
+
+    void load(class_2487 tag) {
+        this.main.replaceAll(stack -> class_1799.field_8037);
+        class_1262.method_5429(tag, this.main);
+        if (tag.method_10580("SelectedItemSlot") instanceof class_2514 slot) {
+            this.field_7545 = slot.number().intValue();
+        }
+    }
+
     /** The stack in the selected hotbar slot. */
     class_1799 selected() {
         return this.method_5438(this.field_7545);

@@ -255,6 +255,74 @@ public abstract class class_1937 {
         }
     }
 
+    /** Blocks, block entities, entities and the clock, as one compound. */
+    class_2487 saveContents() {
+        class_2487 tag = new class_2487();
+        tag.method_10566("Time", new class_2503(this.time));
+        class_2499 blocks = new class_2499();
+        this.states.forEach((pos, state) -> {
+            class_2487 entry = new class_2487();
+            entry.method_10566("Pos", new class_2503(pos.method_10063()));
+            entry.method_10566("State", class_2512.method_10686(state));
+            class_2586 blockEntity = this.blockEntities.get(pos);
+            if (blockEntity != null) {
+                entry.method_10566("BlockEntity", blockEntity.method_38244());
+            }
+            blocks.add(entry);
+        });
+        tag.method_10566("Blocks", blocks);
+        class_2499 entities = new class_2499();
+        for (class_1297 entity : this.entities.values()) {
+            if (!(entity instanceof class_1657) && class_2378.field_11145.method_10221(entity.method_5864()) != null) {
+                entities.add(entity.save());
+            }
+        }
+        tag.method_10566("Entities", entities);
+        return tag;
+    }
+
+    /** Reads back the blocks and block entities of {@link #saveContents()}; block entities read their data before they attach. */
+    void loadBlocks(class_2487 tag) {
+        if (tag.method_10580("Time") instanceof class_2514 time) {
+            this.time = time.number().longValue();
+        }
+        for (class_2520 element : tag.method_10554("Blocks", 10)) {
+            class_2487 entry = (class_2487) element;
+            class_2338 pos = class_2338.method_10092(((class_2514) entry.method_10580("Pos")).number().longValue());
+            class_2680 state = class_2512.method_10681(entry.method_10562("State"));
+            if (state.method_26215()) {
+                continue;
+            }
+            this.states.put(pos, state);
+            if (state.method_26204() instanceof class_2237 owner) {
+                class_2586 blockEntity = owner.method_10123(pos, state);
+                if (blockEntity != null) {
+                    if (entry.method_10545("BlockEntity")) {
+                        blockEntity.method_11014(entry.method_10562("BlockEntity"));
+                    }
+                    this.blockEntities.put(pos, blockEntity);
+                    blockEntity.attach(this);
+                }
+            }
+        }
+    }
+
+    /** Reads back the entities of {@link #saveContents()}; types no longer registered are dropped. */
+    void loadEntities(class_2487 tag) {
+        for (class_2520 element : tag.method_10554("Entities", 10)) {
+            class_2487 entry = (class_2487) element;
+            if (!(entry.method_10580("id") instanceof class_2519 id)) {
+                continue;
+            }
+            class_1299<?> type = class_2378.field_11145.method_17966(new class_2960(id.value())).orElse(null);
+            class_1297 entity = type == null ? null : type.method_5883(this);
+            if (entity != null) {
+                entity.load(entry);
+                this.method_8649(entity);
+            }
+        }
+    }
+
     @Override
     public String toString() {
         return "World[" + this.key.method_29177() + "]";

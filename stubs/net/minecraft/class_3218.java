@@ -1,10 +1,19 @@
 // Stands in for Minecraft's ServerWorld (Yarn server.world.ServerWorld, Mojang ServerLevel).
 package net.minecraft;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -107,6 +116,90 @@ public class class_3218 extends class_1937 implements class_5425 {
     @Override
     public void tick() {
         super.tick();
+    }
+
+    /** Writes the world into its folder: level.dat (blocks, block entities, entities, forced chunks) and data/*.dat. */
+    public void save() {
+        Path folder = this.folder();
+        class_2487 contents = this.saveContents();
+        class_2499 forced = new class_2499();
+        for (long chunk : this.method_17984().toLongArray()) {
+            forced.add(new class_2503(chunk));
+        }
+        contents.method_10566("Forced", forced);
+        write(folder.resolve("level.dat"), contents);
+        for (Map.Entry<String, class_2487> entry : this.persistentStates.save().entrySet()) {
+            class_2487 file = new class_2487();
+            file.method_10566("data", entry.getValue());
+            write(folder.resolve("data").resolve(entry.getKey() + ".dat"), file);
+        }
+    }
+
+    /** Reads back what {@link #save()} wrote, but the entities; none of it when the world is new. */
+    public void load() {
+        Path folder = this.folder();
+        class_2487 contents = read(folder.resolve("level.dat"));
+        if (contents != null) {
+            this.loadBlocks(contents);
+            for (class_2520 chunk : contents.method_10554("Forced", 4)) {
+                long packed = ((class_2514) chunk).number().longValue();
+                this.method_17988(class_1923.method_8325(packed), class_1923.method_8332(packed), true);
+            }
+        }
+        Path data = folder.resolve("data");
+        if (Files.isDirectory(data)) {
+            Map<String, class_2487> states = new HashMap<>();
+            try (Stream<Path> files = Files.list(data)) {
+                files.filter(file -> file.getFileName().toString().endsWith(".dat")).forEach(file -> {
+                    String name = file.getFileName().toString();
+                    class_2487 tag = read(file);
+                    if (tag != null) {
+                        states.put(name.substring(0, name.length() - 4), tag.method_10562("data"));
+                    }
+                });
+            } catch (IOException ex) {
+                throw new UncheckedIOException(ex);
+            }
+            this.persistentStates.load(states);
+        }
+    }
+
+    /** Reads back the saved entities; the server calls it once every world has loaded. */
+    public void loadEntities() {
+        class_2487 contents = read(this.folder().resolve("level.dat"));
+        if (contents != null) {
+            this.loadEntities(contents);
+        }
+    }
+
+    /** The world's folder: the world folder for the overworld, else dimensions/namespace/path. */
+    private Path folder() {
+        Path root = this.server.method_27050(class_5218.field_24188);
+        class_2960 id = this.method_27983().method_29177();
+        return this.method_27983().equals(class_1937.field_25179) ? root
+                : root.resolve("dimensions").resolve(id.method_12836()).resolve(id.method_12832());
+    }
+
+    static void write(Path file, class_2487 tag) {
+        try {
+            Files.createDirectories(file.getParent());
+            try (OutputStream out = Files.newOutputStream(file)) {
+                class_2507.method_10634(tag, out);
+            }
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    static @Nullable class_2487 read(Path file) {
+        if (!Files.isRegularFile(file)) {
+            return null;
+        }
+        try (InputStream in = Files.newInputStream(file)) {
+            return class_2507.method_10629(in);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
     }
 
     // Stands in for fastutil's LongSet, of which callers read only the array.

@@ -33,7 +33,7 @@ public class MinecraftServer {
     private final Path worldDir;
     private final @Nullable GameProfile host;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
-    private final class_3324 players = new class_3324();
+    private final class_3324 players;
     private final class_3485 structureTemplates = new class_3485(() -> this.method_27050(class_5218.field_24186));
     private final Queue<class_3738> tasks = new ConcurrentLinkedQueue<>();
     private @Nullable Thread thread;
@@ -46,8 +46,12 @@ public class MinecraftServer {
     public MinecraftServer(Path worldDir, @Nullable GameProfile host) {
         this.worldDir = worldDir;
         this.host = host;
+        this.players = new class_3324(this);
         this.worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179));
         this.worlds.put(ARENA, new class_3218(this, ARENA));
+        // Worlds read their blocks and data first, so entities find every world when they load.
+        this.worlds.values().forEach(class_3218::load);
+        this.worlds.values().forEach(class_3218::loadEntities);
     }
 
     public Iterable<class_3218> method_3738() {
@@ -119,6 +123,12 @@ public class MinecraftServer {
     /** The structure templates of the server's data. */
     public class_3485 structureTemplates() {
         return this.structureTemplates;
+    }
+
+    /** Saves every world and every online player into the world folder. */
+    public void save() {
+        this.worlds.values().forEach(class_3218::save);
+        this.players.saveAll();
     }
 
     /** One server tick: the queued tasks, then every world, then the tick counter. */
