@@ -2,11 +2,12 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
@@ -20,10 +21,11 @@ public abstract class class_1937 {
     private final class_5321<class_1937> key;
     private final class_2874 dimension = new class_2874(true, false, -64, 384);
     private final class_2784 border = new class_2784();
-    private final Map<class_2338, class_2680> states = new HashMap<>();
-    private final Map<class_2338, class_2586> blockEntities = new LinkedHashMap<>();
-    private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
-    private final Map<UUID, class_1297> entitiesByUuid = new HashMap<>();
+    // Concurrent maps: automata may read the world from worker threads while the server thread writes.
+    private final Map<class_2338, class_2680> states = new ConcurrentHashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new ConcurrentHashMap<>();
+    private final Map<Integer, class_1297> entities = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<UUID, class_1297> entitiesByUuid = new ConcurrentHashMap<>();
     private long time;
 
     protected class_1937(class_5321<class_1937> key) {
@@ -124,12 +126,14 @@ public abstract class class_1937 {
 
     /** Adds the entity; false when one with its UUID is already here. */
     public boolean method_8649(class_1297 entity) {
-        if (entity.method_31481() || this.entitiesByUuid.containsKey(entity.method_5667())) {
-            return false;
+        synchronized (this.entities) {
+            if (entity.method_31481() || this.entitiesByUuid.containsKey(entity.method_5667())) {
+                return false;
+            }
+            this.entities.put(entity.method_5628(), entity);
+            this.entitiesByUuid.put(entity.method_5667(), entity);
+            return true;
         }
-        this.entities.put(entity.method_5628(), entity);
-        this.entitiesByUuid.put(entity.method_5667(), entity);
-        return true;
     }
 
     public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> filter) {
@@ -142,7 +146,7 @@ public abstract class class_1937 {
 
     public <T extends class_1297> List<T> method_18023(class_5575<class_1297, T> filter, class_238 box, Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
-        for (class_1297 entity : List.copyOf(this.entities.values())) {
+        for (class_1297 entity : this.entities()) {
             T typed = filter.method_31796(entity);
             if (typed != null && entity.method_5829().intersects(box) && predicate.test(typed)) {
                 found.add(typed);
@@ -154,7 +158,7 @@ public abstract class class_1937 {
     /** Whether no entity other than {@code except} is inside the shape. */
     public boolean method_8611(@Nullable class_1297 except, class_265 shape) {
         class_238 box = shape.box();
-        return box == null || this.entities.values().stream()
+        return box == null || this.entities().stream()
                 .noneMatch(entity -> entity != except && entity.method_5829().intersects(box));
     }
 
@@ -233,12 +237,16 @@ public abstract class class_1937 {
 
     /** Every entity in the world, in spawn order. */
     List<class_1297> entities() {
-        return List.copyOf(this.entities.values());
+        synchronized (this.entities) {
+            return List.copyOf(this.entities.values());
+        }
     }
 
     void removeEntity(class_1297 entity) {
-        this.entities.remove(entity.method_5628(), entity);
-        this.entitiesByUuid.remove(entity.method_5667(), entity);
+        synchronized (this.entities) {
+            this.entities.remove(entity.method_5628(), entity);
+            this.entitiesByUuid.remove(entity.method_5667(), entity);
+        }
     }
 
     @Nullable class_1297 entity(UUID uuid) {
@@ -272,7 +280,7 @@ public abstract class class_1937 {
         });
         tag.method_10566("Blocks", blocks);
         class_2499 entities = new class_2499();
-        for (class_1297 entity : this.entities.values()) {
+        for (class_1297 entity : this.entities()) {
             if (!(entity instanceof class_1657) && class_2378.field_11145.method_10221(entity.method_5864()) != null) {
                 entities.add(entity.save());
             }
