@@ -6,7 +6,6 @@ public final class class_3614 {
     // The materials of the vanilla blocks the stand-in registers.
     static final class_3614 AIR = new class_3614(true, false);
     static final class_3614 STONE = new class_3614(false, true);
-    static final class_3614 PLANT = new class_3614(true, false);
 
     private final boolean replaceable;
     private final boolean solid;
