@@ -70,7 +70,7 @@ public class class_3324 {
         this.save(player);
         player.connected(false);
         player.method_7346();
-        player.method_37908().removeEntity(player);
+        player.method_31472();
         this.players.remove(player);
     }
 
