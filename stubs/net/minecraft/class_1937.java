@@ -2,11 +2,12 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
@@ -20,10 +21,11 @@ public abstract class class_1937 {
     private final class_5321<class_1937> key;
     private final class_2874 dimension = new class_2874(true, false, -64, 384);
     private final class_2784 border = new class_2784();
-    private final Map<class_2338, class_2680> states = new HashMap<>();
-    private final Map<class_2338, class_2586> blockEntities = new LinkedHashMap<>();
-    private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
-    private final Map<UUID, class_1297> entitiesByUuid = new HashMap<>();
+    // Concurrent maps: automata may read the world from worker threads while the server thread writes.
+    private final Map<class_2338, class_2680> states = new ConcurrentHashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new ConcurrentHashMap<>();
+    private final Map<Integer, class_1297> entities = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<UUID, class_1297> entitiesByUuid = new ConcurrentHashMap<>();
     private long time;
 
     protected class_1937(class_5321<class_1937> key) {
@@ -124,12 +126,14 @@ public abstract class class_1937 {
 
     /** Adds the entity; false when one with its UUID is already here. */
     public boolean method_8649(class_1297 entity) {
-        if (entity.method_31481() || this.entitiesByUuid.containsKey(entity.method_5667())) {
-            return false;
+        synchronized (this.entities) {
+            if (entity.method_31481() || this.entitiesByUuid.containsKey(entity.method_5667())) {
+                return false;
+            }
+            this.entities.put(entity.method_5628(), entity);
+            this.entitiesByUuid.put(entity.method_5667(), entity);
+            return true;
         }
-        this.entities.put(entity.method_5628(), entity);
-        this.entitiesByUuid.put(entity.method_5667(), entity);
-        return true;
     }
 
     public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> filter) {
@@ -142,7 +146,7 @@ public abstract class class_1937 {
 
     public <T extends class_1297> List<T> method_18023(class_5575<class_1297, T> filter, class_238 box, Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
-        for (class_1297 entity : List.copyOf(this.entities.values())) {
+        for (class_1297 entity : this.entities()) {
             T typed = filter.method_31796(entity);
             if (typed != null && entity.method_5829().intersects(box) && predicate.test(typed)) {
                 found.add(typed);
@@ -154,7 +158,7 @@ public abstract class class_1937 {
     /** Whether no entity other than {@code except} is inside the shape. */
     public boolean method_8611(@Nullable class_1297 except, class_265 shape) {
         class_238 box = shape.box();
-        return box == null || this.entities.values().stream()
+        return box == null || this.entities().stream()
                 .noneMatch(entity -> entity != except && entity.method_5829().intersects(box));
     }
 
@@ -233,12 +237,16 @@ public abstract class class_1937 {
 
     /** Every entity in the world, in spawn order. */
     List<class_1297> entities() {
-        return List.copyOf(this.entities.values());
+        synchronized (this.entities) {
+            return List.copyOf(this.entities.values());
+        }
     }
 
     void removeEntity(class_1297 entity) {
-        this.entities.remove(entity.method_5628(), entity);
-        this.entitiesByUuid.remove(entity.method_5667(), entity);
+        synchronized (this.entities) {
+            this.entities.remove(entity.method_5628(), entity);
+            this.entitiesByUuid.remove(entity.method_5667(), entity);
+        }
     }
 
     @Nullable class_1297 entity(UUID uuid) {
@@ -251,6 +259,74 @@ public abstract class class_1937 {
         for (class_1297 entity : this.entities()) {
             if (!entity.method_31481() && !(entity instanceof class_3222)) {
                 entity.worldTick();
+            }
+        }
+    }
+
+    /** Blocks, block entities, entities and the clock, as one compound. */
+    class_2487 saveContents() {
+        class_2487 tag = new class_2487();
+        tag.method_10566("Time", new class_2503(this.time));
+        class_2499 blocks = new class_2499();
+        this.states.forEach((pos, state) -> {
+            class_2487 entry = new class_2487();
+            entry.method_10566("Pos", new class_2503(pos.method_10063()));
+            entry.method_10566("State", class_2512.method_10686(state));
+            class_2586 blockEntity = this.blockEntities.get(pos);
+            if (blockEntity != null) {
+                entry.method_10566("BlockEntity", blockEntity.method_38244());
+            }
+            blocks.add(entry);
+        });
+        tag.method_10566("Blocks", blocks);
+        class_2499 entities = new class_2499();
+        for (class_1297 entity : this.entities()) {
+            if (!(entity instanceof class_1657) && class_2378.field_11145.method_10221(entity.method_5864()) != null) {
+                entities.add(entity.save());
+            }
+        }
+        tag.method_10566("Entities", entities);
+        return tag;
+    }
+
+    /** Reads back the blocks and block entities of {@link #saveContents()}; block entities read their data before they attach. */
+    void loadBlocks(class_2487 tag) {
+        if (tag.method_10580("Time") instanceof class_2514 time) {
+            this.time = time.number().longValue();
+        }
+        for (class_2520 element : tag.method_10554("Blocks", 10)) {
+            class_2487 entry = (class_2487) element;
+            class_2338 pos = class_2338.method_10092(((class_2514) entry.method_10580("Pos")).number().longValue());
+            class_2680 state = class_2512.method_10681(entry.method_10562("State"));
+            if (state.method_26215()) {
+                continue;
+            }
+            this.states.put(pos, state);
+            if (state.method_26204() instanceof class_2237 owner) {
+                class_2586 blockEntity = owner.method_10123(pos, state);
+                if (blockEntity != null) {
+                    if (entry.method_10545("BlockEntity")) {
+                        blockEntity.method_11014(entry.method_10562("BlockEntity"));
+                    }
+                    this.blockEntities.put(pos, blockEntity);
+                    blockEntity.attach(this);
+                }
+            }
+        }
+    }
+
+    /** Reads back the entities of {@link #saveContents()}; types no longer registered are dropped. */
+    void loadEntities(class_2487 tag) {
+        for (class_2520 element : tag.method_10554("Entities", 10)) {
+            class_2487 entry = (class_2487) element;
+            if (!(entry.method_10580("id") instanceof class_2519 id)) {
+                continue;
+            }
+            class_1299<?> type = class_2378.field_11145.method_17966(new class_2960(id.value())).orElse(null);
+            class_1297 entity = type == null ? null : type.method_5883(this);
+            if (entity != null) {
+                entity.load(entry);
+                this.method_8649(entity);
             }
         }
     }
