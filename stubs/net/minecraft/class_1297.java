@@ -1,11 +1,17 @@
 // Stands in for Minecraft's Entity (Yarn entity.Entity, Mojang Entity).
 package net.minecraft;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -32,6 +38,7 @@ public abstract class class_1297 {
     private boolean noGravity;
     private boolean sneaking;
     private final Set<String> commandTags = new HashSet<>();
+    private final Map<AttachmentType<?>, Object> attached = new HashMap<>();
 
     /** Stores type and world, then lets the subclass define its tracked data. */
     @SuppressWarnings("this-escape")
@@ -265,6 +272,18 @@ public abstract class class_1297 {
         this.world = world;
     }
 
+    /** Fabric's attached data of this entity (Fabric API's AttachmentTarget), or null. */
+    @SuppressWarnings("unchecked")
+    public <A> @Nullable A getAttached(AttachmentType<A> type) {
+        return (A) this.attached.get(type);
+    }
+
+    /** Attaches {@code value} (null detaches); returns the previous value. */
+    @SuppressWarnings("unchecked")
+    public <A> @Nullable A setAttached(AttachmentType<A> type, @Nullable A value) {
+        return (A) (value == null ? this.attached.remove(type) : this.attached.put(type, value));
+    }
+
     /** The entity as saved with its world: type, UUID, position, rotation, tags and its own data. */
     class_2487 save() {
         class_2487 tag = new class_2487();
@@ -283,6 +302,7 @@ public abstract class class_1297 {
         this.commandTags.forEach(name -> tags.add(new class_2519(name)));
         tag.method_10566("Tags", tags);
         this.method_5652(tag);
+        tag.method_10566("fabric:attachments", AttachmentType.save(this.attached));
         return tag;
     }
 
@@ -302,6 +322,7 @@ public abstract class class_1297 {
             this.commandTags.add(((class_2519) name).value());
         }
         this.method_5749(tag);
+        AttachmentType.load(tag.method_10562("fabric:attachments"), this.attached);
     }
 
     /** The world's per-tick step: remembers the position, ages, then ticks. */

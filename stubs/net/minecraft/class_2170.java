@@ -16,4 +16,10 @@ public class class_2170 {
     public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
     }
+
+    // Stands in for CommandManager.RegistrationEnvironment (Mojang Commands.CommandSelection).
+    /** ALL, DEDICATED, INTEGRATED. */
+    public enum class_5364 {
+        field_25419, field_25420, field_25421
+    }
 }

@@ -55,6 +55,6 @@ public class class_3222 extends class_1657 {
 
     /** Connects the player (joined) or drops the connection (left). */
     void connected(boolean connected) {
-        this.field_13987 = connected ? new class_3244() : null;
+        this.field_13987 = connected ? new class_3244(this) : null;
     }
 }
