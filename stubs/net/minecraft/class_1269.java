@@ -13,6 +13,11 @@ public class class_1269 {
         this.name = name;
     }
 
+    /** Whether the action happened (success or consume): the game then stops trying other actions. */
+    public boolean method_23665() {
+        return this.name.equals("SUCCESS") || this.name.equals("CONSUME");
+    }
+
     @Override
     public String toString() {
         return this.name;

@@ -1,0 +1,318 @@
+// Example host: does for the mod what Fabric Loader and a single-player Minecraft game do, driven by text lines.
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.ModContainer;
+import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.minecraft.class_1268;
+import net.minecraft.class_1282;
+import net.minecraft.class_1297;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2378;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_2561;
+import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_5321;
+import net.minecraft.class_6860;
+import net.minecraft.class_7157;
+import net.minecraft.server.MinecraftServer;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Reads lines: {@code /command} runs a chat command as the player; other lines are verbs for what the
+ * player does ({@code help} lists them). Everything the player is sent is printed as it arrives.
+ *
+ * <p>Start: {@code mvn -B -q compile exec:java} (game folder {@code run}, or {@code -Dexec.args=DIR}).
+ */
+public final class Host {
+    private static final GameProfile PROFILE = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+    private static final PacketSender SENDER = new PacketSender() { };
+    private static boolean loaded;
+
+    private final Path gameDir;
+    private final PrintStream out;
+    private @Nullable MinecraftServer server;
+    private @Nullable class_3222 player;
+    private CommandDispatcher<class_2168> commands = new CommandDispatcher<>();
+    private int chatSeen;
+
+    public Host(Path gameDir, PrintStream out) {
+        this.gameDir = gameDir;
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Host host = new Host(Path.of(args.length > 0 ? args[0] : "run"), System.out);
+        host.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && host.run(line.strip()); ) {
+            // each line is run and its output printed
+        }
+        host.stop();
+    }
+
+    /** Loads the mod (once per process, as the loader does), then starts the server and joins the player. */
+    public void start() throws IOException {
+        if (!loaded) {
+            loaded = true;
+            this.load();
+        }
+        this.startServer();
+    }
+
+    /** What Fabric Loader does: reads fabric.mod.json, sets up the loader, creates and calls the entrypoints. */
+    private void load() throws IOException {
+        Path root;
+        try {
+            root = Path.of(Host.class.getResource("/fabric.mod.json").toURI()).getParent();
+        } catch (URISyntaxException | NullPointerException e) {
+            throw new IOException("fabric.mod.json is not on the class path", e);
+        }
+        JsonObject json;
+        try (Reader reader = Files.newBufferedReader(root.resolve("fabric.mod.json"))) {
+            json = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        String id = json.get("id").getAsString();
+        Map<String, String> contact = new LinkedHashMap<>();
+        if (json.get("contact") instanceof JsonObject entries) {
+            entries.entrySet().forEach(e -> contact.put(e.getKey(), e.getValue().getAsString()));
+        }
+        FabricLoader.launch(this.gameDir, Map.of(id, new ModContainer(new ModMetadata(id, contact), root)));
+        Files.createDirectories(FabricLoader.getInstance().getConfigDir());
+        JsonObject entrypoints = json.getAsJsonObject("entrypoints");
+        for (Object main : this.entrypoints(entrypoints, "main")) {
+            ((ModInitializer) main).onInitialize();
+        }
+        for (Object client : this.entrypoints(entrypoints, "client")) {
+            ((ClientModInitializer) client).onInitializeClient();
+        }
+    }
+
+    private List<Object> entrypoints(JsonObject entrypoints, String kind) {
+        List<Object> made = new ArrayList<>();
+        if (entrypoints != null && entrypoints.get(kind) != null) {
+            for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
+                try {
+                    made.add(Class.forName(name.getAsString()).getDeclaredConstructor().newInstance());
+                } catch (ClassNotFoundException e) {
+                    this.out.println("[host] " + kind + " entrypoint " + name.getAsString() + " is not in this build");
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot create entrypoint " + name.getAsString(), e);
+                }
+            }
+        }
+        return made;
+    }
+
+    /** What the game does on opening the world: commands, start events, then the player joins. */
+    private void startServer() {
+        MinecraftServer started = new MinecraftServer(this.gameDir.resolve("world"), PROFILE);
+        this.server = started;
+        this.commands = new CommandDispatcher<>();
+        this.commands.register(LiteralArgumentBuilder.<class_2168>literal("reload").executes(c -> {
+            c.getSource().method_9207().method_43496(class_2561.method_43470("Reloading!"));
+            ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(started, new class_6860(), true);
+            return 1;
+        }));
+        CommandRegistrationCallback.EVENT.invoker().register(this.commands, new class_7157(), class_2170.class_5364.field_25421);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(started);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(started);
+        class_3222 joined = new class_3222(started, started.method_30002(), PROFILE);
+        started.method_3760().join(joined);
+        this.player = joined;
+        this.chatSeen = 0;
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, started);
+        this.printChat();
+    }
+
+    /** What the game does on closing the world: stopping, the player leaves, save, stopped. */
+    public void stop() {
+        MinecraftServer stopping = this.server();
+        class_3222 leaving = this.player();
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(stopping);
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, stopping);
+        stopping.method_3760().leave(leaving);
+        stopping.save();
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(stopping);
+        this.server = null;
+        this.player = null;
+    }
+
+    /** Runs one line; false on {@code quit}. */
+    public boolean run(String line) {
+        String[] words = line.isEmpty() ? new String[] {""} : line.split("\\s+");
+        try {
+            if (line.startsWith("/")) {
+                this.commands.execute(line.substring(1), new class_2168(this.server(), this.player()));
+            } else {
+                switch (words[0]) {
+                    case "" -> { }
+                    case "quit" -> {
+                        return false;
+                    }
+                    case "tick" -> this.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                    case "restart" -> {
+                        this.stop();
+                        this.startServer();
+                    }
+                    case "give" -> this.give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                    case "use" -> this.use(words);
+                    case "interact" -> this.entity(words[1]).method_5688(this.player(), class_1268.field_5808);
+                    case "hit" -> this.entity(words[1]).method_5643(new class_1282(), 1.0F);
+                    case "tp" -> this.teleport(words);
+                    case "file" -> this.file(words[1], Path.of(words[2]), line);
+                    default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
+                            + "interact <entity>, hit <entity>, tp x y z [dimension], file write|cat <path> [text], restart, quit");
+                }
+            }
+        } catch (CommandSyntaxException e) {
+            this.out.println("[chat] " + e.getMessage());
+        } catch (RuntimeException | IOException e) {
+            this.out.println("[host] " + line + ": " + e);
+        }
+        this.printChat();
+        return true;
+    }
+
+    /** n game ticks: the server (its levels, then the level and server tick events). */
+    private void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            MinecraftServer ticking = this.server();
+            ticking.tick();
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(ticking);
+        }
+    }
+
+    private void give(String item, int count) {
+        class_2960 id = new class_2960(item.contains(":") ? item : "minecraft:" + item);
+        class_1799 stack = new class_1799(class_2378.field_11142.method_17966(id)
+                .orElseThrow(() -> new IllegalArgumentException("no item " + id)), count);
+        class_3222 holder = this.player();
+        holder.method_31548().method_5447(holder.method_31548().field_7545, stack);
+    }
+
+    /** Right-click: on a block (its use, then the held item on it), or in the air with the held item. */
+    private void use(String[] words) {
+        class_3222 user = this.player();
+        class_1937 world = user.method_37908();
+        if (words.length < 4) {
+            user.method_5998(class_1268.field_5808).method_7909().method_7836(world, user, class_1268.field_5808);
+            return;
+        }
+        class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        class_2350 face = words.length > 4 ? class_2350.valueOf(words[4].toUpperCase(java.util.Locale.ROOT)) : class_2350.UP;
+        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5),
+                face, pos, false);
+        class_2680 state = world.method_8320(pos);
+        if (!state.method_26204().method_9534(state, world, pos, user, class_1268.field_5808, hit).method_23665()) {
+            user.method_5998(class_1268.field_5808).method_7909().method_7884(new class_1838(user, class_1268.field_5808, hit));
+        }
+    }
+
+    /** An entity of the player's world by id, or the nearest one whose type path is {@code name}. */
+    private class_1297 entity(String name) {
+        class_3222 near = this.player();
+        if (name.chars().allMatch(Character::isDigit)) {
+            class_1297 byId = near.method_37908().method_8469(Integer.parseInt(name));
+            if (byId == null) {
+                throw new IllegalArgumentException("no entity " + name);
+            }
+            return byId;
+        }
+        class_238 all = new class_238(-3.0E7, -2048, -3.0E7, 3.0E7, 2048, 3.0E7);
+        return near.method_37908().method_8390(class_1297.class, all, e -> e != near && e.method_5864().toString().endsWith(":" + name))
+                .stream().min(java.util.Comparator.comparingDouble(e -> e.method_5707(near.method_19538())))
+                .orElseThrow(() -> new IllegalArgumentException("no " + name + " in this world"));
+    }
+
+    private void teleport(String[] words) {
+        class_3222 moving = this.player();
+        class_3218 world = words.length > 4
+                ? this.server().method_3847(class_5321.method_29179(class_2378.field_25298, new class_2960(words[4])))
+                : moving.method_14220();
+        if (world == null) {
+            throw new IllegalArgumentException("no dimension " + words[4]);
+        }
+        moving.method_14251(world, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+                moving.method_36454(), moving.method_36455());
+    }
+
+    /** {@code file write <path> <text>} and {@code file cat <path>}, relative to the game folder. */
+    private void file(String verb, Path path, String line) throws IOException {
+        Path file = this.gameDir.resolve(path);
+        if (verb.equals("write")) {
+            String text = line.split("\\s+", 4).length > 3 ? line.split("\\s+", 4)[3] : "";
+            Files.createDirectories(file.toAbsolutePath().getParent());
+            Files.writeString(file, text.replace("\\n", "\n") + "\n");
+        } else {
+            this.out.print(Files.readString(file));
+        }
+    }
+
+    /** Prints what the player was sent since the last call. */
+    private void printChat() {
+        if (this.player == null) {
+            return;
+        }
+        List<String> chat = this.player.chat();
+        for (; this.chatSeen < chat.size(); this.chatSeen++) {
+            this.out.println("[chat] " + chat.get(this.chatSeen));
+        }
+    }
+
+    private MinecraftServer server() {
+        if (this.server == null) {
+            throw new IllegalStateException("no server is running");
+        }
+        return this.server;
+    }
+
+    private class_3222 player() {
+        if (this.player == null) {
+            throw new IllegalStateException("no player is online");
+        }
+        return this.player;
+    }
+}
