@@ -35,6 +35,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.class_1268;
+import net.minecraft.class_181;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
@@ -42,17 +43,20 @@ import net.minecraft.class_1838;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2378;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
+import net.minecraft.class_47;
 import net.minecraft.class_5321;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
@@ -202,9 +206,12 @@ public final class Host {
                     case "interact" -> this.entity(words[1]).method_5688(this.player(), class_1268.field_5808);
                     case "hit" -> this.entity(words[1]).method_5643(new class_1282(), 1.0F);
                     case "tp" -> this.teleport(words);
+                    case "break" -> this.breakBlock(pos(words));
+                    case "block" -> this.block(pos(words));
+                    case "sneak" -> this.player().method_5660(words[1].equals("on"));
                     case "file" -> this.file(words[1], Path.of(words[2]), line);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
-                            + "interact <entity>, hit <entity>, tp x y z [dimension], file write|cat <path> [text], restart, quit");
+                            + "interact <entity>, hit <entity>, tp x y z [dimension], break x y z, block x y z, sneak on|off, file write|cat <path> [text], restart, quit");
                 }
             }
         } catch (CommandSyntaxException e) {
@@ -241,7 +248,7 @@ public final class Host {
             user.method_5998(class_1268.field_5808).method_7909().method_7836(world, user, class_1268.field_5808);
             return;
         }
-        class_2338 pos = new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+        class_2338 pos = pos(words);
         class_2350 face = words.length > 4 ? class_2350.valueOf(words[4].toUpperCase(java.util.Locale.ROOT)) : class_2350.UP;
         class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5),
                 face, pos, false);
@@ -249,6 +256,31 @@ public final class Host {
         if (!state.method_26204().method_9534(state, world, pos, user, class_1268.field_5808, hit).method_23665()) {
             user.method_5998(class_1268.field_5808).method_7909().method_7884(new class_1838(user, class_1268.field_5808, hit));
         }
+    }
+
+    /** Left-click until it breaks: the block's break hook, air in its place, its drops to the player (not in creative). */
+    private void breakBlock(class_2338 pos) {
+        class_3222 user = this.player();
+        class_1937 world = user.method_37908();
+        class_2680 state = world.method_8320(pos);
+        class_2586 entity = world.method_8321(pos);
+        state.method_26204().method_9576(world, pos, state, user);
+        world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
+        if (!user.method_7337()) {
+            state.method_26204().method_9560(state, new class_47.class_48().method_312(class_181.field_1228, entity))
+                    .forEach(user.method_31548()::method_7398);
+        }
+    }
+
+    /** Prints the block at pos and its block entity's data. */
+    private void block(class_2338 pos) {
+        class_1937 world = this.player().method_37908();
+        class_2586 entity = world.method_8321(pos);
+        this.out.println("[block] " + world.method_8320(pos) + (entity != null ? " " + entity.method_38244() : ""));
+    }
+
+    private static class_2338 pos(String[] words) {
+        return new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
     }
 
     /** An entity of the player's world by id, or the nearest one whose type path is {@code name}. */
