@@ -14,6 +14,8 @@ import java.util.concurrent.ExecutorService;
 
 import org.junit.jupiter.api.Test;
 
+import telretra.common.debug.BlackBoxData;
+import telretra.common.debug.BlackBoxes;
 import telretra.content.ContentId;
 import telretra.content.runtime.Automaton;
 import telretra.content.runtime.AutomatonModel;
@@ -160,5 +162,33 @@ class VmExecutionUnitTest {
         VmExecutionUnit other = load(counting.replace("return 3", "return 4"), new Session());
         assertInstanceOf(VmExecutionUnit.Load.Refused.class, other.restore(state, 0));
         assertInstanceOf(VmExecutionUnit.Load.Refused.class, other.restore(new byte[] {1, 2, 3}, 0));
+    }
+
+    @Test
+    void aBreakpointStopSealsABoxWithTheFrameAndItsLocals() {
+        VmExecutionUnit unit = load("""
+            int total = 0;
+            int main(void) {
+                for (int i = 0; i < 5; i++) {
+                    total += i;
+                }
+                return total;
+            }
+            """, new Session());
+        World world = new World();
+        ExecutionContext context = new ExecutionContext(1, 0, HARDWARE, null, world, world, world, world);
+        assertEquals(4, unit.debugger().toggleBreakpoint(unit.sources().find("main.c").orElseThrow().id(), 4));
+        unit.run(1000, context);
+        unit.run(1000, context);
+        assertTrue(unit.debugStopped());
+        BlackBoxData box = BlackBoxes.build(unit, BlackBoxData.Cause.BREAKPOINT);
+        assertEquals(List.of("main.c"), box.sources().subList(0, 1));
+        assertEquals(4, box.line());
+        BlackBoxData.Frame main = box.frames().getLast();
+        assertEquals("main", main.function());
+        assertEquals(List.of("i=1"), main.locals().stream().map(v -> v.name() + "=" + v.value()).toList());
+        assertEquals(List.of("total=0"), box.globals().stream().map(v -> v.name() + "=" + v.value()).toList());
+        assertEquals(List.of(new BlackBoxData.Call("main", 1)), box.counters().calls().stream()
+            .filter(c -> c.function().equals("main")).toList());
     }
 }
