@@ -78,7 +78,7 @@ public final class VmExecutionUnit implements ExecutionUnit {
     }
 
     /** A unit at the start of {@code program}, its console and input bound to {@code session}. */
-    public VmExecutionUnit(Program program, @Nullable SourceManager sources, VmOptions options,
+    VmExecutionUnit(Program program, @Nullable SourceManager sources, VmOptions options,
             PlayerSession session) {
         this(program, sources, session, host -> new Vm(program, options, host));
     }
