@@ -33,7 +33,8 @@ public record TelretraConfig(
         boolean mirrorEnabled,
         int projectMaxFiles,
         int projectMaxFileChars,
-        boolean storyEnabled) {
+        boolean storyEnabled,
+        boolean blocksEnabled) {
 
     public static final String FILE_NAME = "telretra-server.properties";
 
@@ -47,10 +48,11 @@ public record TelretraConfig(
     private static final String PROJECT_FILES_KEY = "project.max_files";
     private static final String PROJECT_CHARS_KEY = "project.max_file_chars";
     private static final String STORY_KEY = "story.enabled";
+    private static final String BLOCKS_KEY = "blocks.enabled";
 
     /** Every Telretra key the file may carry; any other present key is reported. */
     public static final List<String> KEYS = List.of(
-            BUDGET_KEY, WORKERS_KEY, WATCHDOG_KEY, CONSOLE_KEY, PLAYTEST_PATH_KEY, PLAYTEST_MAX_KEY, MIRROR_KEY, PROJECT_FILES_KEY, PROJECT_CHARS_KEY, STORY_KEY);
+            BUDGET_KEY, WORKERS_KEY, WATCHDOG_KEY, CONSOLE_KEY, PLAYTEST_PATH_KEY, PLAYTEST_MAX_KEY, MIRROR_KEY, PROJECT_FILES_KEY, PROJECT_CHARS_KEY, STORY_KEY, BLOCKS_KEY);
 
     private static final long NANOS_PER_MILLI = 1_000_000L;
 
@@ -78,11 +80,11 @@ public record TelretraConfig(
     /**
      * The limits used when no config file exists: no global budget, the default
      * worker count, a 100-tick watchdog, a 64 KiB console, no playtest log, and
-     * up to 8 project files of 32767 characters each.
+     * up to 8 project files of 32767 characters each, story and the blocks view on.
      */
     public static final TelretraConfig DEFAULTS = new TelretraConfig(
             0L, 0, 100, 65536, "", 0L, true,
-            8, 32767, true);
+            8, 32767, true, true);
 
     private static TelretraConfig current = DEFAULTS;
 
@@ -180,7 +182,8 @@ public record TelretraConfig(
                 flag(properties, MIRROR_KEY, defaults.mirrorEnabled(), reporter),
                 (int) number(properties, PROJECT_FILES_KEY, 1L, 8L, defaults.projectMaxFiles(), reporter),
                 (int) number(properties, PROJECT_CHARS_KEY, MIN_PROJECT_FILE_CHARS, 32767L, defaults.projectMaxFileChars(), reporter),
-                flag(properties, STORY_KEY, defaults.storyEnabled(), reporter));
+                flag(properties, STORY_KEY, defaults.storyEnabled(), reporter),
+                flag(properties, BLOCKS_KEY, defaults.blocksEnabled(), reporter));
     }
 
     /** A boolean: absent keeps its default, a non-boolean warns and keeps it too. */
