@@ -21,14 +21,18 @@ import telretra.content.progression.PlayerProgress;
  * @param missions per mission progression, keyed by id
  * @param available ids of the missions the player may attempt
  * @param storyEnabled whether the world plays with story progression
+ * @param startingLevel the level the player chose to start at
+ * @param blocksEnabled whether the server offers the blocks view
  */
-public record ProgressSyncData(List<String> unlocked, Map<String, MissionRow> missions, List<String> available, boolean storyEnabled) {
+public record ProgressSyncData(List<String> unlocked, Map<String, MissionRow> missions, List<String> available, boolean storyEnabled,
+		String startingLevel, boolean blocksEnabled) {
 
 	/**
 	 * Shared by every caller of empty; its lists and map cannot be changed, so sharing is
 	 * harmless.
 	 */
-	private static final ProgressSyncData EMPTY = new ProgressSyncData(List.of(), Map.of(), List.of(), true);
+	private static final ProgressSyncData EMPTY = new ProgressSyncData(List.of(), Map.of(), List.of(), true,
+		PlayerProgress.empty().startingLevel(), true);
 
 	public ProgressSyncData {
 		// Copied so the synced data cannot change after it is built; a null element is refused
@@ -66,9 +70,10 @@ public record ProgressSyncData(List<String> unlocked, Map<String, MissionRow> mi
 	 * @param order the order of the missions
 	 * @param progress the player's progression
 	 * @param storyEnabled whether the world has a story
+	 * @param blocksEnabled whether the server offers the blocks view
 	 * @return their situation as sent to their client
 	 */
-	public static ProgressSyncData of(MissionOrder order, PlayerProgress progress, boolean storyEnabled) {
+	public static ProgressSyncData of(MissionOrder order, PlayerProgress progress, boolean storyEnabled, boolean blocksEnabled) {
 		// Devices are compared as namespaced text, so lookups in unlocked must pass the same
 		// toString form.
 		var unlocked = progress.unlocked().stream().map(ContentReference::toString).toList();
@@ -86,7 +91,7 @@ public record ProgressSyncData(List<String> unlocked, Map<String, MissionRow> mi
 				available.add(mission.id().toString());
 			}
 		}
-		return new ProgressSyncData(unlocked, missions, available, storyEnabled);
+		return new ProgressSyncData(unlocked, missions, available, storyEnabled, progress.startingLevel(), blocksEnabled);
 	}
 
 	/**
