@@ -1,0 +1,16 @@
+// Stands in for Minecraft's ClientPlayerEntity (Yarn client.network.ClientPlayerEntity, Mojang LocalPlayer).
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_746 extends class_1657 {
+    private final class_299 recipes = new class_299();
+
+    public class_746(class_638 world, GameProfile profile) {
+        super(class_1299.PLAYER, world, profile);
+    }
+
+    public class_299 method_3130() {
+        return this.recipes;
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for Minecraft's BlockEntityRenderer (Yarn client.render.block.entity.BlockEntityRenderer, Mojang
+// BlockEntityRenderer).
+package net.minecraft;
+
+public interface class_827<T extends class_2586> {
+    void method_3569(T entity, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light,
+            int overlay);
+}
