@@ -73,7 +73,7 @@ public final class StackData {
     public static <T> void write(class_1799 stack, Codec<T> codec, T value) {
         // Keys the codec writes are stored as they are, so they must carry the prefix to be
         // removed by the next replace.
-        replace(stack, Codecs.orThrow(codec.encodeStart(class_2509.field_11560, value)));
+        replace(stack, (class_2487) Codecs.orThrow(codec.encodeStart(class_2509.field_11560, value)));
     }
 
     /** Whether two stacks hold the same item with the same tag. */

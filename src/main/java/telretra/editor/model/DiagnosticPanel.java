@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
+import telretra.common.terminal.Marker;
+
 /**
  * The diagnostic panel's decisions, Minecraft-free so unit tests can pin them: which marker the
  * panel shows, how its message splits and wraps, and where its codex line is.
