@@ -108,6 +108,11 @@ public abstract class class_1297 {
         return this.uuid;
     }
 
+    /** {@link #method_5667} under its Mojang name. */
+    public UUID getUUID() {
+        return this.uuid;
+    }
+
     public void method_5826(UUID uuid) {
         this.uuid = uuid;
     }
@@ -152,6 +157,11 @@ public abstract class class_1297 {
 
     public class_2338 method_24515() {
         return new class_2338(class_3532.method_15357(this.x), class_3532.method_15357(this.y), class_3532.method_15357(this.z));
+    }
+
+    /** {@link #method_24515} under its Mojang name. */
+    public class_2338 blockPosition() {
+        return this.method_24515();
     }
 
     public class_243 method_33571() {
@@ -239,7 +249,7 @@ public abstract class class_1297 {
         this.sneaking = sneaking;
     }
 
-    boolean sneaking() {
+    protected boolean sneaking() {
         return this.sneaking;
     }
 
@@ -261,12 +271,12 @@ public abstract class class_1297 {
     }
 
     /** Moves the entity to another world (teleport). */
-    void world(class_1937 world) {
+    protected void world(class_1937 world) {
         this.world = world;
     }
 
     /** The entity as saved with its world: type, UUID, position, rotation, tags and its own data. */
-    class_2487 save() {
+    protected class_2487 save() {
         class_2487 tag = new class_2487();
         tag.method_10566("id", new class_2519(String.valueOf(class_2378.field_11145.method_10221(this.type))));
         tag.method_10566("UUID", new class_2519(this.uuid.toString()));
@@ -287,7 +297,7 @@ public abstract class class_1297 {
     }
 
     /** Reads back what {@link #save()} wrote. */
-    void load(class_2487 tag) {
+    protected void load(class_2487 tag) {
         if (tag.method_10580("UUID") instanceof class_2519 id) {
             this.uuid = UUID.fromString(id.value());
         }

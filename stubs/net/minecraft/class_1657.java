@@ -8,7 +8,9 @@ import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
-public abstract class class_1657 extends class_1309 {
+import net.minecraft.world.entity.player.Player;
+
+public abstract class class_1657 extends Player {
     public class_1703 field_7512;
 
     private final GameProfile profile;

@@ -1,7 +1,9 @@
 // Stands in for Minecraft's PlayerInventory (Yarn entity.player.PlayerInventory, Mojang Inventory).
 package net.minecraft;
 
-public class class_1661 implements class_1263 {
+import net.minecraft.world.entity.player.Inventory;
+
+public class class_1661 extends Inventory implements class_1263 {
     /** The hotbar slot in the main hand. */
     public int field_7545;
 

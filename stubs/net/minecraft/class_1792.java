@@ -3,6 +3,8 @@ package net.minecraft;
 
 import java.util.List;
 
+import net.minecraft.world.item.Item;
+
 import org.jspecify.annotations.Nullable;
 
 public class class_1792 implements class_1935 {
@@ -56,7 +58,7 @@ public class class_1792 implements class_1935 {
     }
 
     // Stands in for Item.Settings (Mojang Item.Properties).
-    public static class class_1793 {
+    public static class class_1793 extends Item.Properties {
         private int maxCount = 64;
 
         public class_1793() {

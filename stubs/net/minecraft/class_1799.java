@@ -3,9 +3,11 @@ package net.minecraft;
 
 import java.util.Optional;
 
+import net.minecraft.world.item.ItemStack;
+
 import org.jspecify.annotations.Nullable;
 
-public class class_1799 {
+public class class_1799 extends ItemStack {
     public static final class_1799 field_8037 = new class_1799(null, 0);
 
     private final @Nullable class_1792 item;

@@ -11,10 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class class_1937 {
+public abstract class class_1937 extends Level {
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_2378.field_25298,
             new class_2960("minecraft", "overworld"));
 

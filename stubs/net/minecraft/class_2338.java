@@ -4,7 +4,9 @@ package net.minecraft;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public class class_2338 implements Comparable<class_2338> {
+import net.minecraft.core.BlockPos;
+
+public class class_2338 extends BlockPos implements Comparable<class_2338> {
     private int x;
     private int y;
     private int z;

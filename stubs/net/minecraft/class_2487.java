@@ -5,9 +5,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.nbt.CompoundTag;
+
 import org.jspecify.annotations.Nullable;
 
-public class class_2487 implements class_2520 {
+public class class_2487 extends CompoundTag {
     private final Map<String, class_2520> entries = new LinkedHashMap<>();
 
     public class_2487() {

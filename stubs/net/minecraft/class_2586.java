@@ -20,6 +20,20 @@ public abstract class class_2586 {
         return this.field_11867;
     }
 
+    /** {@link #method_11016} under its Mojang name. */
+    public class_2338 getBlockPos() {
+        return this.field_11867;
+    }
+
+    public class_2680 method_11010() {
+        return this.cachedState;
+    }
+
+    /** Sets the world the block entity sits in. */
+    public void method_31662(class_1937 world) {
+        this.world = world;
+    }
+
     public @Nullable class_1937 method_10997() {
         return this.world;
     }
@@ -67,7 +81,7 @@ public abstract class class_2586 {
 
     /** Attaches the block entity to the world it sits in. */
     void attach(class_1937 world) {
-        this.world = world;
+        this.method_31662(world);
         this.method_10996();
     }
 

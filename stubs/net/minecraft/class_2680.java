@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-public class class_2680 {
+import net.minecraft.world.level.block.state.BlockState;
+
+public class class_2680 extends BlockState {
     private final class_2248 block;
     private final class_2689<class_2248, class_2680> manager;
     private final Map<class_2769<?>, Comparable<?>> values;

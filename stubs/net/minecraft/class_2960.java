@@ -1,7 +1,9 @@
 // Stands in for Minecraft's Identifier (Yarn util.Identifier, Mojang ResourceLocation / Identifier).
 package net.minecraft;
 
-public class class_2960 implements Comparable<class_2960> {
+import net.minecraft.resources.Identifier;
+
+public class class_2960 extends Identifier implements Comparable<class_2960> {
     private final String namespace;
     private final String path;
 

@@ -20,6 +20,13 @@ public class class_5250 implements class_2561 {
         this.content = content;
     }
 
+    /** A text of the same content, style and children (for the Mojang-named MutableComponent). */
+    protected class_5250(class_5250 text) {
+        this(text.content);
+        this.style = text.style;
+        this.siblings.addAll(text.siblings);
+    }
+
     public class_5250 method_10852(class_2561 sibling) {
         this.siblings.add(sibling);
         return this;

@@ -22,6 +22,7 @@ import net.minecraft.class_3738;
 import net.minecraft.class_5218;
 import net.minecraft.class_5219;
 import net.minecraft.class_5321;
+import net.minecraft.server.level.ServerLevel;
 
 import org.jspecify.annotations.Nullable;
 
@@ -47,8 +48,8 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         this.host = host;
         this.players = new class_3324(this);
-        this.worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179));
-        this.worlds.put(ARENA, new class_3218(this, ARENA));
+        this.worlds.put(class_1937.field_25179, new ServerLevel(this, class_1937.field_25179));
+        this.worlds.put(ARENA, new ServerLevel(this, ARENA));
         // Worlds read their blocks and data first, so entities find every world when they load.
         this.worlds.values().forEach(class_3218::load);
         this.worlds.values().forEach(class_3218::loadEntities);
