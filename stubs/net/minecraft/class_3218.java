@@ -28,7 +28,7 @@ public class class_3218 extends class_1937 implements class_5425 {
     private final Set<Long> forcedChunks = new LinkedHashSet<>();
 
     /** The server's world under {@code key}. */
-    public class_3218(MinecraftServer server, class_5321<class_1937> key) {
+    protected class_3218(MinecraftServer server, class_5321<class_1937> key) {
         super(key);
         this.server = server;
     }

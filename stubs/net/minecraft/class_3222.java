@@ -16,7 +16,7 @@ public class class_3222 extends class_1657 {
 
     @SuppressWarnings("this-escape")
     /** The player of {@code profile} in {@code world}; {@link class_3324#join} brings it online. */
-    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
+    protected class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(class_1299.PLAYER, world, profile);
         this.server = server;
     }
