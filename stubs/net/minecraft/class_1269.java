@@ -4,10 +4,13 @@ package net.minecraft;
 import net.minecraft.world.InteractionResult;
 
 public class class_1269 {
-    // The constants are the Mojang-named results, so a result compares equal under either name.
-    public static final class_1269 field_5811 = new InteractionResult("PASS");
-    public static final class_1269 field_5812 = new InteractionResult("SUCCESS");
-    public static final class_1269 field_21466 = new InteractionResult("CONSUME");
+    // The Mojang-named constants (InteractionResult.PASS, ...) are these objects, made here only.
+    public static final InteractionResult PASS = new InteractionResult("PASS");
+    public static final InteractionResult SUCCESS = new InteractionResult("SUCCESS");
+    public static final InteractionResult CONSUME = new InteractionResult("CONSUME");
+    public static final class_1269 field_5811 = PASS;
+    public static final class_1269 field_5812 = SUCCESS;
+    public static final class_1269 field_21466 = CONSUME;
     public static final class_1269 field_5814 = new InteractionResult("FAIL");
 
     private final String name;
