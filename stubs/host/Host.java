@@ -163,7 +163,7 @@ public final class Host {
         CommandRegistrationCallback.EVENT.invoker().register(this.commands, new class_7157(), class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(started);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(started);
-        class_3222 joined = new class_3222(started, started.method_30002(), PROFILE);
+        class_3222 joined = new net.minecraft.server.level.ServerPlayer(started, started.method_30002(), PROFILE);
         started.method_3760().join(joined);
         this.player = joined;
         this.chatSeen = 0;
