@@ -1,11 +1,17 @@
 // Stands in for Minecraft's Entity (Yarn entity.Entity, Mojang Entity).
 package net.minecraft;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+
+import org.jspecify.annotations.Nullable;
 
 public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -32,6 +38,7 @@ public abstract class class_1297 {
     private boolean noGravity;
     private boolean sneaking;
     private final Set<String> commandTags = new HashSet<>();
+    private final Map<AttachmentType<?>, Object> attached = new HashMap<>();
 
     /** Stores type and world, then lets the subclass define its tracked data. */
     @SuppressWarnings("this-escape")
@@ -108,6 +115,11 @@ public abstract class class_1297 {
         return this.uuid;
     }
 
+    /** {@link #method_5667} under its Mojang name. */
+    public UUID getUUID() {
+        return this.uuid;
+    }
+
     public void method_5826(UUID uuid) {
         this.uuid = uuid;
     }
@@ -152,6 +164,11 @@ public abstract class class_1297 {
 
     public class_2338 method_24515() {
         return new class_2338(class_3532.method_15357(this.x), class_3532.method_15357(this.y), class_3532.method_15357(this.z));
+    }
+
+    /** {@link #method_24515} under its Mojang name. */
+    public class_2338 blockPosition() {
+        return this.method_24515();
     }
 
     public class_243 method_33571() {
@@ -239,7 +256,7 @@ public abstract class class_1297 {
         this.sneaking = sneaking;
     }
 
-    boolean sneaking() {
+    protected boolean sneaking() {
         return this.sneaking;
     }
 
@@ -261,12 +278,24 @@ public abstract class class_1297 {
     }
 
     /** Moves the entity to another world (teleport). */
-    void world(class_1937 world) {
+    protected void world(class_1937 world) {
         this.world = world;
     }
 
+    /** Fabric's attached data of this entity (Fabric API's AttachmentTarget), or null. */
+    @SuppressWarnings("unchecked")
+    public <A> @Nullable A getAttached(AttachmentType<A> type) {
+        return (A) this.attached.get(type);
+    }
+
+    /** Attaches {@code value} (null detaches); returns the previous value. */
+    @SuppressWarnings("unchecked")
+    public <A> @Nullable A setAttached(AttachmentType<A> type, @Nullable A value) {
+        return (A) (value == null ? this.attached.remove(type) : this.attached.put(type, value));
+    }
+
     /** The entity as saved with its world: type, UUID, position, rotation, tags and its own data. */
-    class_2487 save() {
+    protected class_2487 save() {
         class_2487 tag = new class_2487();
         tag.method_10566("id", new class_2519(String.valueOf(class_2378.field_11145.method_10221(this.type))));
         tag.method_10566("UUID", new class_2519(this.uuid.toString()));
@@ -283,11 +312,12 @@ public abstract class class_1297 {
         this.commandTags.forEach(name -> tags.add(new class_2519(name)));
         tag.method_10566("Tags", tags);
         this.method_5652(tag);
+        tag.method_10566("fabric:attachments", AttachmentType.save(this.attached));
         return tag;
     }
 
     /** Reads back what {@link #save()} wrote. */
-    void load(class_2487 tag) {
+    protected void load(class_2487 tag) {
         if (tag.method_10580("UUID") instanceof class_2519 id) {
             this.uuid = UUID.fromString(id.value());
         }
@@ -302,6 +332,7 @@ public abstract class class_1297 {
             this.commandTags.add(((class_2519) name).value());
         }
         this.method_5749(tag);
+        AttachmentType.load(tag.method_10562("fabric:attachments"), this.attached);
     }
 
     /** The world's per-tick step: remembers the position, ages, then ticks. */
