@@ -1,9 +1,5 @@
 package telretra.common.content;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +7,7 @@ import java.util.Optional;
 
 import org.jspecify.annotations.Nullable;
 
+import telretra.common.terminal.ProgramCompiler;
 import telretra.content.ContentId;
 import telretra.content.model.AutomatonDefinition;
 import telretra.content.pack.ContentPack;
@@ -27,7 +24,6 @@ public final class BuiltinContent {
 
     private static volatile @Nullable Path root;
     private static @Nullable ContentPack pack;
-    private static @Nullable List<MessageCatalogue> bundled;
 
     private BuiltinContent() {
     }
@@ -56,7 +52,7 @@ public final class BuiltinContent {
     /** The pack's translations before the mod's own, in {@code locale} then en_us. */
     public static Messages messages(TelretraLocale locale) {
         List<MessageCatalogue> catalogues = new ArrayList<>(pack().map(ContentPack::catalogues).orElse(List.of()));
-        catalogues.addAll(bundled());
+        catalogues.addAll(ProgramCompiler.catalogues());
         return Messages.of(catalogues, locale);
     }
 
@@ -67,24 +63,5 @@ public final class BuiltinContent {
     /** A language profile the pack defines. */
     public static Optional<LanguageProfile> profile(String id) {
         return pack().map(content -> content.profiles().get(id));
-    }
-
-    /** The mod's own catalogues, {@code /assets/telretra/lang/<locale>.json} of the jar. */
-    static synchronized List<MessageCatalogue> bundled() {
-        if (bundled == null) {
-            List<MessageCatalogue> read = new ArrayList<>();
-            for (String code : List.of("en_us", "fr_fr")) {
-                try (InputStream in = BuiltinContent.class.getResourceAsStream("/assets/telretra/lang/" + code + ".json")) {
-                    if (in != null) {
-                        read.add(MessageCatalogue.parse(new TelretraLocale(code),
-                                new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-                    }
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-            bundled = List.copyOf(read);
-        }
-        return bundled;
     }
 }

@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 import net.minecraft.server.MinecraftServer;
 
 import telretra.common.TelretraMod;
+import telretra.common.terminal.ProgramCompiler;
 import telretra.content.ContentId;
 import telretra.content.ContentProblem;
 import telretra.content.ContentProblemRenderer;
@@ -133,7 +134,7 @@ public final class LoadedContent {
     public Messages messages(TelretraLocale locale) {
         List<MessageCatalogue> catalogues = new ArrayList<>();
         packs.forEach(pack -> catalogues.addAll(pack.catalogues()));
-        catalogues.addAll(BuiltinContent.bundled());
+        catalogues.addAll(ProgramCompiler.catalogues());
         return Messages.of(catalogues, locale);
     }
 
