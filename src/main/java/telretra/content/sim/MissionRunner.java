@@ -1,15 +1,19 @@
 package telretra.content.sim;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import telretra.common.mission.MissionRun;
 import telretra.content.ContentId;
+import telretra.content.exec.VmExecutionUnit;
 import telretra.content.model.Arena;
 import telretra.content.model.AutomatonDefinition;
 import telretra.content.model.Mission;
@@ -28,6 +32,8 @@ import telretra.content.world.EntityState;
 import telretra.content.world.ItemStack;
 import telretra.content.world.WorldCommand;
 import telretra.content.world.WorldSnapshot;
+import telretra.lang.vm.Vm;
+import telretra.lang.vm.VmStatus;
 
 /**
  * Replays a mission without Minecraft, off the main thread: each variant in a fresh copy of its
@@ -35,6 +41,11 @@ import telretra.content.world.WorldSnapshot;
  * An interrupted thread stops the replay with a {@link CancellationException}.
  */
 public final class MissionRunner {
+
+    /** The cycles one function-test call may spend. */
+    public static final long CASE_CYCLES = 1_000_000;
+    /** A call written {@code name(integer, ...)}. */
+    private static final Pattern CALL = Pattern.compile("\\s*([A-Za-z_][A-Za-z0-9_]*)\\s*\\((.*)\\)\\s*");
 
     private final Mission mission;
     private final Arena arena;
@@ -66,6 +77,42 @@ public final class MissionRunner {
             throw new IllegalArgumentException("Unknown automaton " + bot.type());
         }
         return definition.model();
+    }
+
+    /**
+     * Runs every function-test case of the mission on {@code unit}: a case passes when its call
+     * returns the expected value within {@link #CASE_CYCLES} cycles, without asking anything of
+     * the world.
+     */
+    public List<RunStatistics.CaseResult> cases(VmExecutionUnit unit) {
+        List<RunStatistics.CaseResult> results = new ArrayList<>();
+        for (Objective objective : mission.objectives()) {
+            if (objective instanceof Objective.FunctionTests tests) {
+                for (Objective.FunctionTests.Case test : tests.cases()) {
+                    results.add(new RunStatistics.CaseResult(test.call(), test.hidden(), passes(unit.vm(), test)));
+                }
+            }
+        }
+        return results;
+    }
+
+    private static boolean passes(Vm vm, Objective.FunctionTests.Case test) {
+        Matcher call = CALL.matcher(test.call());
+        if (!call.matches()) {
+            return false;
+        }
+        String list = call.group(2).strip();
+        long[] arguments;
+        try {
+            arguments = list.isEmpty() ? new long[0]
+                    : Arrays.stream(list.split(",")).mapToLong(argument -> Long.parseLong(argument.strip())).toArray();
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (!vm.call(call.group(1), arguments)) {
+            return false;
+        }
+        return vm.run(CASE_CYCLES) == VmStatus.HALTED && vm.exitCode() == test.expected();
     }
 
     /** Every function-test case of {@code mission}, failed (the program could not be tried). */
@@ -125,6 +172,11 @@ public final class MissionRunner {
             MissionRun.Outcome outcome = run.evaluate(snapshot, automaton.totalCycles(), automaton.memoryPeakBytes(),
                     ticks, automaton.state(), unit.forwardedConsole());
             if (outcome.verdict() != MissionRun.Verdict.RUNNING) {
+                // The function tests run on the same program, so the first run's cases stand for all.
+                if (unit instanceof VmExecutionUnit vm
+                        && mission.objectives().stream().anyMatch(o -> o instanceof Objective.FunctionTests)) {
+                    outcome = outcome.withCases(mission, cases(vm));
+                }
                 return new VariantRun(variant, labelled(outcome, variant));
             }
         }
