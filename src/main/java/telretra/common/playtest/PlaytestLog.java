@@ -17,6 +17,7 @@ import org.jspecify.annotations.Nullable;
 
 import telretra.common.TelretraMod;
 import telretra.content.ContentId;
+import telretra.content.objective.MissionReport;
 
 /**
  * The operator's playtest log: one JSON object per line, appended to a file, each naming the
@@ -123,6 +124,20 @@ public final class PlaytestLog {
     public void hint(long tick, UUID player, ContentId mission, int index) {
         JsonObject line = mission(line("hint", tick, player), mission);
         line.addProperty("index", index);
+        write(line);
+    }
+
+    /** A run's verdict: success, the numbers, the stars earned and the fault, if any. */
+    public void report(long tick, UUID player, ContentId mission, MissionReport report, @Nullable String fault) {
+        JsonObject line = mission(line("report", tick, player), mission);
+        line.addProperty("success", report.succeeded());
+        line.addProperty("cycles", report.statistics().cycles());
+        line.addProperty("ticks", report.statistics().ticks());
+        line.add("stars", GSON.toJsonTree(report.stars().stream()
+                .filter(MissionReport.StarOutcome::earned).map(MissionReport.StarOutcome::id).toList()));
+        if (fault != null) {
+            line.addProperty("fault", fault);
+        }
         write(line);
     }
 
