@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class class_2477 {
-    private static final class_2477 INSTANCE = new class_2477(load("en_us")) {
+    private static class_2477 INSTANCE = new class_2477(load("en_us")) {
     };
 
     private final Map<String, String> translations;
@@ -25,6 +25,14 @@ public abstract class class_2477 {
 
     public static class_2477 method_10517() {
         return INSTANCE;
+    }
+
+    /** Switches to language {@code code}; keys it lacks fall back to en_us. */
+    static void use(String code) {
+        Map<String, String> translations = load("en_us");
+        translations.putAll(load(code));
+        INSTANCE = new class_2477(translations) {
+        };
     }
 
     /** The text in display order: its characters with their styles (no bidirectional reordering). */

@@ -34,6 +34,12 @@ public class class_310 implements Executor {
         instance = this;
     }
 
+    /** Selects the language, as the language screen does, and reloads the translations. */
+    public void language(String code) {
+        this.field_1690.field_1883 = code;
+        class_2477.use(code);
+    }
+
     public static class_310 method_1551() {
         return instance;
     }
