@@ -437,4 +437,35 @@ public final class KeyDecoder {
         };
         return Optional.ofNullable(op);
     }
+
+    /// @return whether this key cycles text, blocks and split (`ctrl + b`)
+    /// 
+    /// @param key     the GLFW key code
+    /// @param control whether control is held
+    public static boolean isViewCycle(final int key, final boolean control) {
+        return control && key == KeyDecoder.KEY_B;
+    }
+
+    /// Translates a keypress into undo or redo alone, for the regions that take no other editing
+    /// 
+    /// @param key       the GLFW key code
+    /// @param modifiers GLFW modifier bits
+    /// 
+    /// @return `UNDO` or `REDO`, if the chord is one of them
+    public static Optional<KeyCommand> history(final int key, final int modifiers) {
+        return KeyDecoder.decode(key, modifiers)
+            .filter(command -> command == KeyCommand.UNDO || command == KeyCommand.REDO);
+    }
+
+    /// @param blocksEnabled whether the blocks view is on
+    /// 
+    /// @return the help panel's shortcut rows: `SHORTCUTS`, plus the view chord when blocks are on
+    public static List<Shortcut> sheet(final boolean blocksEnabled) {
+        if (!blocksEnabled) {
+            return KeyDecoder.SHORTCUTS;
+        }
+        final List<Shortcut> rows = new java.util.ArrayList<>(KeyDecoder.SHORTCUTS);
+        rows.add(new Shortcut("Ctrl+B", "view"));
+        return List.copyOf(rows);
+    }
 }
