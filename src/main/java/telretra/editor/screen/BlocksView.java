@@ -112,6 +112,11 @@ public final class BlocksView {
             return this.paths.size();
         }
 
+        /// @return the selected blocks
+        public List<Block.Path> paths() {
+            return this.paths;
+        }
+
         /// @return the selected slot
         public Optional<BlockEdit.Slot> slot() {
             return Optional.ofNullable(this.slot);
@@ -180,6 +185,8 @@ public final class BlocksView {
     private boolean fitting;
     private List<Action> menu = List.of();
     private int menuRow;
+    private int menuX;
+    private int menuY;
     private @Nullable FieldEditor field;
     private boolean pressing;
     private int pressX;
@@ -485,6 +492,8 @@ public final class BlocksView {
         if (this.selection.first().isPresent()) {
             this.menu = BlocksView.MENU;
             this.menuRow = 0;
+            this.menuX = x;
+            this.menuY = y;
         }
     }
 
@@ -579,6 +588,11 @@ public final class BlocksView {
     /// @return the menu's highlighted row
     int menuRow() {
         return this.menuRow;
+    }
+
+    /// @return the menu's corner, in pixels from the view's corner
+    int[] menuAt() {
+        return new int[] {this.menuX, this.menuY};
     }
 
     /// Closes the menu
