@@ -210,12 +210,12 @@ public final class EditorScreen extends TelretraScreen {
     private int hoverX = -1;
     private int hoverY = -1;
     private int hoverTicks;
-    private @org.jspecify.annotations.Nullable net.minecraft.class_2561 hoverText;
+    private net.minecraft.@org.jspecify.annotations.Nullable class_2561 hoverText;
     private String highlightedText = "";
     private Prompt prompt = Prompt.NONE;
     private @org.jspecify.annotations.Nullable TextField promptBox;
     private String findQuery = "";
-    private @org.jspecify.annotations.Nullable net.minecraft.class_2561 statusText;
+    private net.minecraft.@org.jspecify.annotations.Nullable class_2561 statusText;
     private int statusTicks;
     private int stateLeft = Integer.MAX_VALUE;
     private int stateTop;
@@ -723,7 +723,7 @@ public final class EditorScreen extends TelretraScreen {
         statusTicks = ticks;
     }
 
-    @org.jspecify.annotations.Nullable net.minecraft.class_2561 shownStatus() {
+    net.minecraft.@org.jspecify.annotations.Nullable class_2561 shownStatus() {
         return statusText;
     }
 
@@ -3704,7 +3704,7 @@ public final class EditorScreen extends TelretraScreen {
     /// The hover text for the rested mouse position.
     ///
     /// @return the hover tooltip, or null when nothing is hovered
-    private @org.jspecify.annotations.Nullable net.minecraft.class_2561 hoverText() {
+    private net.minecraft.@org.jspecify.annotations.Nullable class_2561 hoverText() {
         var at = positionAt(hoverX, hoverY);
         if (at == null) {
             return null;
