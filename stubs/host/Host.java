@@ -26,11 +26,15 @@ import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
@@ -53,16 +57,25 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_327;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
+import net.minecraft.class_437;
+import net.minecraft.class_4587;
 import net.minecraft.class_47;
 import net.minecraft.class_5321;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
+import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Reads lines: {@code /command} runs a chat command as the player; other lines are verbs for what the
@@ -73,7 +86,7 @@ import org.jspecify.annotations.Nullable;
 public final class Host {
     private static final GameProfile PROFILE = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
     private static final PacketSender SENDER = new PacketSender() { };
-    private static boolean loaded;
+    private static @Nullable class_310 client;
 
     private final Path gameDir;
     private final PrintStream out;
@@ -81,6 +94,7 @@ public final class Host {
     private @Nullable class_3222 player;
     private CommandDispatcher<class_2168> commands = new CommandDispatcher<>();
     private int chatSeen;
+    private @Nullable class_437 shown;
 
     public Host(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
@@ -99,8 +113,9 @@ public final class Host {
 
     /** Loads the mod (once per process, as the loader does), then starts the server and joins the player. */
     public void start() throws IOException {
-        if (!loaded) {
-            loaded = true;
+        if (client == null) {
+            // The game client exists before the entrypoints run, as in the game.
+            client = new class_310(this.gameDir.toFile());
             this.load();
         }
         this.startServer();
@@ -167,7 +182,12 @@ public final class Host {
         started.method_3760().join(joined);
         this.player = joined;
         this.chatSeen = 0;
+        class_310 game = client();
+        game.field_1687 = new class_638(class_1937.field_25179);
+        game.field_1724 = new class_746(game.field_1687, PROFILE);
+        Loopback.connect(joined, game);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, started);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), SENDER, game);
         this.printChat();
     }
 
@@ -175,9 +195,15 @@ public final class Host {
     public void stop() {
         MinecraftServer stopping = this.server();
         class_3222 leaving = this.player();
+        class_310 game = client();
+        game.method_1507(null);
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(stopping);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, stopping);
         stopping.method_3760().leave(leaving);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), game);
+        Loopback.disconnect();
+        game.field_1724 = null;
+        game.field_1687 = null;
         stopping.save();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(stopping);
         this.server = null;
@@ -210,8 +236,14 @@ public final class Host {
                     case "block" -> this.block(pos(words));
                     case "sneak" -> this.player().method_5660(words[1].equals("on"));
                     case "file" -> this.file(words[1], Path.of(words[2]), line);
+                    case "type" -> line.substring(line.indexOf(' ') + 1).chars().forEach(c -> this.screen().method_25400((char) c, 0));
+                    case "key" -> this.key(words[1]);
+                    case "click" -> this.click(line.substring(line.indexOf(' ') + 1));
+                    case "screen" -> this.draw(this.screen()).forEach(d -> this.out.println("[screen] " + d.text()));
+                    case "toasts" -> this.toasts();
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
-                            + "interact <entity>, hit <entity>, tp x y z [dimension], break x y z, block x y z, sneak on|off, file write|cat <path> [text], restart, quit");
+                            + "interact <entity>, hit <entity>, tp x y z [dimension], break x y z, block x y z, sneak on|off, "
+                            + "type <text>, key <chord>, click <label>, screen, toasts, file write|cat <path> [text], restart, quit");
                 }
             }
         } catch (CommandSyntaxException e) {
@@ -220,16 +252,104 @@ public final class Host {
             this.out.println("[host] " + line + ": " + e);
         }
         this.printChat();
+        this.printScreen();
         return true;
     }
 
-    /** n game ticks: the server (its levels, then the level and server tick events). */
+    /** n game ticks: the server (its levels, then the level and server tick events), then the client. */
     private void tick(int n) {
         for (int i = 0; i < n; i++) {
             MinecraftServer ticking = this.server();
             ticking.tick();
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(ticking);
+            class_310 game = client();
+            if (game.field_1755 != null) {
+                game.field_1755.method_25393();
+            }
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(game);
         }
+    }
+
+    /** A key chord such as {@code ctrl+s}, {@code f5} or {@code escape}: to the open screen, else to the key mappings. */
+    private void key(String chord) {
+        int modifiers = 0;
+        int key = GLFW.GLFW_KEY_UNKNOWN;
+        for (String part : chord.toUpperCase(java.util.Locale.ROOT).split("\\+")) {
+            switch (part) {
+                case "CTRL" -> modifiers |= GLFW.GLFW_MOD_CONTROL;
+                case "SHIFT" -> modifiers |= GLFW.GLFW_MOD_SHIFT;
+                case "ALT" -> modifiers |= GLFW.GLFW_MOD_ALT;
+                default -> key = keyCode(part);
+            }
+        }
+        class_437 open = client().field_1755;
+        if (open != null) {
+            open.method_25404(key, 0, modifiers);
+        } else {
+            for (class_304 mapping : KeyMappingHelper.keys()) {
+                if (mapping.method_1417(key, 0)) {
+                    mapping.press();
+                }
+            }
+        }
+    }
+
+    /** The GLFW code of a key name: a letter or digit, F1 to F25, or a named key. */
+    private static int keyCode(String name) {
+        if (name.matches("[A-Z0-9]")) {
+            return name.charAt(0);
+        }
+        if (name.matches("F([1-9]|1[0-9]|2[0-5])")) {
+            return GLFW.GLFW_KEY_F1 + Integer.parseInt(name.substring(1)) - 1;
+        }
+        return switch (name) {
+            case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+            case "TAB" -> GLFW.GLFW_KEY_TAB;
+            case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "DELETE" -> GLFW.GLFW_KEY_DELETE;
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+            case "UP" -> GLFW.GLFW_KEY_UP;
+            case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            case "HOME" -> GLFW.GLFW_KEY_HOME;
+            case "END" -> GLFW.GLFW_KEY_END;
+            case "PAGE_UP" -> GLFW.GLFW_KEY_PAGE_UP;
+            case "PAGE_DOWN" -> GLFW.GLFW_KEY_PAGE_DOWN;
+            default -> throw new IllegalArgumentException("no key " + name);
+        };
+    }
+
+    /** Clicks the middle of the first drawn text of the open screen that is {@code label}, or else contains it. */
+    private void click(String label) {
+        class_437 open = this.screen();
+        List<class_327.Drawn> drawn = this.draw(open);
+        class_327.Drawn at = drawn.stream().filter(d -> d.text().strip().equals(label)).findFirst()
+                .or(() -> drawn.stream().filter(d -> d.text().contains(label)).findFirst())
+                .orElseThrow(() -> new IllegalArgumentException("no \"" + label + "\" on the screen"));
+        double x = at.x() + client().field_1772.method_1727(at.text()) / 2.0;
+        double y = at.y() + 4;
+        open.method_25402(x, y, 0);
+        open.method_25406(x, y, 0);
+    }
+
+    /** One frame of the screen: the texts it drew, in draw order. */
+    private List<class_327.Drawn> draw(class_437 open) {
+        List<class_327.Drawn> drawn = client().field_1772.drawn();
+        drawn.clear();
+        open.method_25394(new class_4587(), -1, -1, 0.0F);
+        List<class_327.Drawn> frame = List.copyOf(drawn);
+        drawn.clear();
+        return frame;
+    }
+
+    private void toasts() {
+        List<class_327.Drawn> drawn = client().field_1772.drawn();
+        drawn.clear();
+        client().method_1566().draw(net.minecraft.class_156.method_658());
+        drawn.forEach(d -> this.out.println("[toast] " + d.text()));
+        drawn.clear();
     }
 
     private void give(String item, int count) {
@@ -332,6 +452,30 @@ public final class Host {
         for (; this.chatSeen < chat.size(); this.chatSeen++) {
             this.out.println("[chat] " + chat.get(this.chatSeen));
         }
+    }
+
+    /** Prints the title of a screen that opened since the last call. */
+    private void printScreen() {
+        class_437 open = client == null ? null : client.field_1755;
+        if (open != null && open != this.shown) {
+            this.out.println("[screen] " + open.method_25440().getString() + " (" + open.getClass().getSimpleName() + ")");
+        }
+        this.shown = open;
+    }
+
+    private static class_310 client() {
+        if (client == null) {
+            throw new IllegalStateException("the game has not started");
+        }
+        return client;
+    }
+
+    private class_437 screen() {
+        class_437 open = client().field_1755;
+        if (open == null) {
+            throw new IllegalStateException("no screen is open");
+        }
+        return open;
     }
 
     private MinecraftServer server() {
