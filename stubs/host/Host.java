@@ -30,8 +30,12 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
+import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.Loopback;
@@ -72,7 +76,13 @@ import net.minecraft.class_638;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.jspecify.annotations.Nullable;
 import org.lwjgl.glfw.GLFW;
@@ -241,9 +251,11 @@ public final class Host {
                     case "click" -> this.click(line.substring(line.indexOf(' ') + 1));
                     case "screen" -> this.draw(this.screen()).forEach(d -> this.out.println("[screen] " + d.text()));
                     case "toasts" -> this.toasts();
+                    case "creative" -> this.creative(words.length > 1 ? words[1] : "redstone_blocks");
+                    case "loot" -> this.loot(words[1]);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
                             + "interact <entity>, hit <entity>, tp x y z [dimension], break x y z, block x y z, sneak on|off, "
-                            + "type <text>, key <chord>, click <label>, screen, toasts, file write|cat <path> [text], restart, quit");
+                            + "type <text>, key <chord>, click <label>, screen, toasts, creative [tab], loot <table>, file write|cat <path> [text], restart, quit");
                 }
             }
         } catch (CommandSyntaxException e) {
@@ -261,6 +273,9 @@ public final class Host {
         for (int i = 0; i < n; i++) {
             MinecraftServer ticking = this.server();
             ticking.tick();
+            for (class_3218 level : ticking.method_3738()) {
+                ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick((ServerLevel) level);
+            }
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(ticking);
             class_310 game = client();
             if (game.field_1755 != null) {
@@ -390,6 +405,22 @@ public final class Host {
             state.method_26204().method_9560(state, new class_47.class_48().method_312(class_181.field_1228, entity))
                     .forEach(user.method_31548()::method_7398);
         }
+    }
+
+    /** Lists a creative tab as the creative inventory builds it (only what mods add: the stand-in's tabs start empty). */
+    private void creative(String tab) {
+        FabricCreativeModeTabOutput output = new FabricCreativeModeTabOutput();
+        CreativeModeTabEvents.modifyOutputEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(tab)))
+                .invoker().modifyOutput(output);
+        output.items().forEach(item -> this.out.println("[creative] " + class_2378.field_11142.method_10221(item)));
+    }
+
+    /** Loads a game loot table, as a data pack load does, and prints the pools mods added to it. */
+    private void loot(String table) {
+        LootTable.Builder builder = new LootTable.Builder();
+        LootTableEvents.MODIFY.invoker().modifyLootTable(ResourceKey.create(Registries.LOOT_TABLE, new class_2960(table)), builder,
+                LootTableSource.VANILLA, new HolderLookup.Provider() { });
+        builder.pools().forEach(pool -> this.out.println("[loot] " + pool));
     }
 
     /** Prints the block at pos and its block entity's data. */
