@@ -45,6 +45,7 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.class_1268;
 import net.minecraft.class_181;
 import net.minecraft.class_1282;
+import net.minecraft.class_1657;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
@@ -375,20 +376,34 @@ public final class Host {
         holder.method_31548().method_5447(holder.method_31548().field_7545, stack);
     }
 
-    /** Right-click: on a block (its use, then the held item on it), or in the air with the held item. */
+    /**
+     * Right-click: on a block (its use, then the held item on it), or in the air with the held item; first on the
+     * client (its copy of the block and of the held stack), then on the server.
+     */
     private void use(String[] words) {
         class_3222 user = this.player();
-        class_1937 world = user.method_37908();
+        class_746 local = client().field_1724;
+        local.method_31548().method_5447(local.method_31548().field_7545, user.method_5998(class_1268.field_5808).method_7972());
         if (words.length < 4) {
-            user.method_5998(class_1268.field_5808).method_7909().method_7836(world, user, class_1268.field_5808);
+            useItem(local);
+            useItem(user);
             return;
         }
         class_2338 pos = pos(words);
         class_2350 face = words.length > 4 ? class_2350.valueOf(words[4].toUpperCase(java.util.Locale.ROOT)) : class_2350.UP;
         class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5),
                 face, pos, false);
-        class_2680 state = world.method_8320(pos);
-        if (!state.method_26204().method_9534(state, world, pos, user, class_1268.field_5808, hit).method_23665()) {
+        class_2680 state = user.method_37908().method_8320(pos);
+        useOn(local, state, pos, hit);
+        useOn(user, state, pos, hit);
+    }
+
+    private static void useItem(class_1657 user) {
+        user.method_5998(class_1268.field_5808).method_7909().method_7836(user.method_37908(), user, class_1268.field_5808);
+    }
+
+    private static void useOn(class_1657 user, class_2680 state, class_2338 pos, class_3965 hit) {
+        if (!state.method_26204().method_9534(state, user.method_37908(), pos, user, class_1268.field_5808, hit).method_23665()) {
             user.method_5998(class_1268.field_5808).method_7909().method_7884(new class_1838(user, class_1268.field_5808, hit));
         }
     }

@@ -5,4 +5,10 @@ public class class_638 extends class_1937 {
     public class_638(class_5321<class_1937> key) {
         super(key);
     }
+
+    /** The client's world. */
+    @Override
+    public boolean method_8608() {
+        return true;
+    }
 }
