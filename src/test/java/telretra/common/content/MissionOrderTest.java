@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.OptionalInt;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,9 @@ import telretra.content.progression.CodexAutoOpen;
 import telretra.content.progression.HintPolicy;
 import telretra.content.progression.PlayerProgress;
 import telretra.content.progression.ProgressionService;
+import telretra.i18n.MessageKey;
+import telretra.i18n.Messages;
+import telretra.i18n.TelretraLocale;
 
 class MissionOrderTest {
 
@@ -58,5 +62,16 @@ class MissionOrderTest {
         assertEquals(Optional.of(new ContentId("telretra", "loops")),
                 CodexAutoOpen.entryFor(unlocked, true, null, key -> key.value()));
         assertEquals(List.of(), ProgressionService.firstUnlocks(won, ProgressionService.apply(won, first, report(first, true))));
+    }
+
+    @Test
+    void aFaultedRunPointsToTheCodexPageItsCatalogueLinks() throws Exception {
+        Messages messages = Messages.of(ContentPack.load(ContentPackTest.builtin()).pack().catalogues(),
+                TelretraLocale.EN_US);
+        Function<MessageKey, String> render = key -> messages.format(key).orElse(key.value());
+        assertEquals(Optional.of(new ContentId("telretra", "faults")),
+                CodexAutoOpen.entryFor(List.of(), false, "fault.div_zero", render));
+        assertEquals(Optional.empty(), CodexAutoOpen.entryFor(List.of(), false, "fault.bounds", render));
+        assertEquals(Optional.empty(), CodexAutoOpen.entryFor(List.of(), false, null, render));
     }
 }
