@@ -2,7 +2,9 @@
 // ModelLayerLocation).
 package net.minecraft;
 
-public class class_5601 {
+import net.minecraft.client.model.geom.ModelLayerLocation;
+
+public class class_5601 extends ModelLayerLocation {
     private final class_2960 id;
     private final String layer;
 

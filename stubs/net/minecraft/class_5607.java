@@ -1,7 +1,9 @@
 // Stands in for Minecraft's TexturedModelData (Yarn client.model.TexturedModelData, Mojang LayerDefinition).
 package net.minecraft;
 
-public class class_5607 {
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+
+public class class_5607 extends LayerDefinition {
     private final class_5609 data;
 
     protected class_5607(class_5609 data) {
