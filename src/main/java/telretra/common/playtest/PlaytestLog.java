@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.jspecify.annotations.Nullable;
 
 import telretra.common.TelretraMod;
+import telretra.common.debug.DebugOp;
 import telretra.content.ContentId;
 
 /**
@@ -74,6 +75,13 @@ public final class PlaytestLog {
     public void sandbox(long tick, UUID player, String event) {
         JsonObject line = line("sandbox", tick, player);
         line.addProperty("action", event);
+        write(line);
+    }
+
+    /** A debug op the editor sent, with the mission it ran in (if any). */
+    public void debug(long tick, UUID player, @Nullable ContentId mission, DebugOp op) {
+        JsonObject line = mission(line("debug", tick, player), mission);
+        line.addProperty("op", op.name().toLowerCase(java.util.Locale.ROOT));
         write(line);
     }
 
