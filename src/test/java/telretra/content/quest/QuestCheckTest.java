@@ -20,6 +20,8 @@ import telretra.content.world.BlockPos;
 import telretra.content.world.BlockState;
 import telretra.content.world.Direction;
 import telretra.content.world.EntityState;
+import telretra.editor.quest.QuestListModel;
+import telretra.i18n.MessageKey;
 
 class QuestCheckTest {
 
@@ -28,14 +30,16 @@ class QuestCheckTest {
     }
 
     @Test
-    void questsOpenInChainAndWaitForTheirEventAndSubject() throws Exception {
+    void theQuestMapOpensQuestsInChainAndTracksTheNextOne() throws Exception {
         List<Quest> all = ContentPack.load(ContentPackTest.builtin()).pack().quests().values().stream().toList();
-        assertEquals(List.of(id("place_miner")), Quest.available(all, Set.of()).stream().map(Quest::id).toList());
+        List<QuestListModel.Node> fresh = QuestListModel.tree(all, Set.of(), MessageKey::value);
+        assertEquals(id("place_miner"), QuestListModel.tracked(fresh, null, false).id());
         Set<String> done = Set.of("telretra:place_miner", "telretra:copy_code", "telretra:learn_code",
                 "telretra:read_codex");
-        List<Quest> open = Quest.available(all, done);
-        assertEquals(List.of(id("dig_run"), id("install_module")), open.stream().map(Quest::id).sorted().toList());
-        Quest install = open.stream().filter(q -> q.id().equals(id("install_module"))).findFirst().orElseThrow();
+        List<QuestListModel.Node> later = QuestListModel.tree(all, done, MessageKey::value);
+        assertEquals(List.of(id("install_module"), id("dig_run")), later.stream()
+                .filter(node -> node.state() == QuestListModel.State.AVAILABLE).map(QuestListModel.Node::id).toList());
+        Quest install = all.stream().filter(q -> q.id().equals(id("install_module"))).findFirst().orElseThrow();
         assertTrue(install.waitsFor(Quest.Event.INSTALL, id("builder_module")));
         assertFalse(install.waitsFor(Quest.Event.INSTALL, id("cpu_t2")));
     }
