@@ -14,8 +14,8 @@ import java.util.Optional;
 public record CompletionItem(
     String label, Kind kind, String detail, Optional<String> documentation, int lockedCount) {
 
-  /** What a completion names. */
-  public enum Kind { KEYWORD, VARIABLE, FUNCTION, MACRO, LOCKED_SUMMARY }
+  /** What a completion names, in the order the list shows them. */
+  public enum Kind { VARIABLE, FUNCTION, MACRO, KEYWORD, LOCKED_SUMMARY }
 
   /** The closing item that counts the candidates the profile locks. */
   public static CompletionItem lockedSummary(int count) {
