@@ -2,8 +2,6 @@
 // counts presses; the host presses it with {@link #press}.
 package net.minecraft;
 
-import org.lwjgl.glfw.GLFW;
-
 public class class_304 {
     private final String translationKey;
     private final int keyCode;
@@ -31,9 +29,9 @@ public class class_304 {
         return keyCode != -1 && keyCode == this.keyCode;
     }
 
-    /** The bound key's name, or the binding's key when it has none. */
+    /** The bound key's character for printable keys, otherwise the binding's own key. */
     public class_2561 method_16007() {
-        String name = this.keyCode == -1 ? null : GLFW.glfwGetKeyName(this.keyCode, 0);
-        return class_2561.method_43470(name != null ? name.toUpperCase(java.util.Locale.ROOT) : this.translationKey);
+        return class_2561.method_43470(this.keyCode > 32 && this.keyCode <= 96
+                ? String.valueOf((char) this.keyCode) : this.translationKey);
     }
 }
