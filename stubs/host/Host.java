@@ -29,6 +29,8 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput;
@@ -77,6 +79,12 @@ import net.minecraft.class_638;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
 import net.minecraft.class_746;
+import net.minecraft.class_5614;
+import net.minecraft.class_5617;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -158,6 +166,10 @@ public final class Host {
         for (Object client : this.entrypoints(entrypoints, "client")) {
             ((ClientModInitializer) client).onInitializeClient();
         }
+        // The game then loads its models and makes its renderers; the host draws no world with them.
+        class_5617.class_5618 models = new class_5617.class_5618(ModelLayerRegistry.layers());
+        EntityRenderers.providers().values().forEach(provider -> provider.create(models));
+        BlockEntityRenderers.providers().values().forEach(provider -> provider.create(new class_5614.class_5615()));
     }
 
     private List<Object> entrypoints(JsonObject entrypoints, String kind) {
@@ -252,11 +264,12 @@ public final class Host {
                     case "click" -> this.click(line.substring(line.indexOf(' ') + 1));
                     case "screen" -> this.draw(this.screen()).forEach(d -> this.out.println("[screen] " + d.text()));
                     case "toasts" -> this.toasts();
+                    case "hud" -> this.hud();
                     case "creative" -> this.creative(words.length > 1 ? words[1] : "redstone_blocks");
                     case "loot" -> this.loot(words[1]);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
                             + "interact <entity>, hit <entity>, tp x y z [dimension], break x y z, block x y z, sneak on|off, "
-                            + "type <text>, key <chord>, click <label>, screen, toasts, creative [tab], loot <table>, file write|cat <path> [text], restart, quit");
+                            + "type <text>, key <chord>, click <label>, screen, hud, toasts, creative [tab], loot <table>, file write|cat <path> [text], restart, quit");
                 }
             }
         } catch (CommandSyntaxException e) {
@@ -358,6 +371,15 @@ public final class Host {
         List<class_327.Drawn> frame = List.copyOf(drawn);
         drawn.clear();
         return frame;
+    }
+
+    /** One HUD frame: what the mods' HUD elements drew. */
+    private void hud() {
+        List<class_327.Drawn> drawn = client().field_1772.drawn();
+        drawn.clear();
+        HudElementRegistry.render(new GuiGraphicsExtractor(new class_4587()), new DeltaTracker() { });
+        drawn.forEach(d -> this.out.println("[hud] " + d.text()));
+        drawn.clear();
     }
 
     private void toasts() {

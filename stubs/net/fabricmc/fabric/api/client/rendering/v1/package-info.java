@@ -1,0 +1,8 @@
+// Stand-in for Fabric API's client rendering (v1): what the mod calls of it.
+/**
+ * Members in this package are non-null unless annotated otherwise.
+ */
+@NullMarked
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import org.jspecify.annotations.NullMarked;
