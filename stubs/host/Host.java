@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -40,12 +41,16 @@ import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.loot.v3.LootTableSource;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.object.builder.v1.advancement.CriterionRegistry;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.minecraft.class_1268;
 import net.minecraft.class_181;
+import net.minecraft.class_184;
+import net.minecraft.class_195;
 import net.minecraft.class_1282;
 import net.minecraft.class_1657;
 import net.minecraft.class_1297;
@@ -72,7 +77,10 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
+import net.minecraft.class_4558;
 import net.minecraft.class_47;
+import net.minecraft.class_5218;
+import net.minecraft.class_5257;
 import net.minecraft.class_5321;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
@@ -114,6 +122,11 @@ public final class Host {
     private CommandDispatcher<class_2168> commands = new CommandDispatcher<>();
     private int chatSeen;
     private @Nullable class_437 shown;
+    /** The player's advancements by id: their title and the criteria whose trigger is registered. */
+    private final Map<String, Map.Entry<String, List<Criterion>>> advancements = new LinkedHashMap<>();
+
+    private record Criterion(class_4558<?> trigger, class_184 conditions) {
+    }
 
     public Host(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
@@ -189,7 +202,7 @@ public final class Host {
     }
 
     /** What the game does on opening the world: commands, start events, then the player joins. */
-    private void startServer() {
+    private void startServer() throws IOException {
         MinecraftServer started = new MinecraftServer(this.gameDir.resolve("world"), PROFILE);
         this.server = started;
         this.commands = new CommandDispatcher<>();
@@ -203,6 +216,7 @@ public final class Host {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(started);
         class_3222 joined = new net.minecraft.server.level.ServerPlayer(started, started.method_30002(), PROFILE);
         started.method_3760().join(joined);
+        this.trackAdvancements(joined);
         this.player = joined;
         this.chatSeen = 0;
         class_310 game = client();
@@ -212,6 +226,55 @@ public final class Host {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, started);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), SENDER, game);
         this.printChat();
+    }
+
+    /**
+     * What the game's advancement tracker does when the player joins: reads the advancements of the built-in and
+     * world data packs and has each criterion's trigger watch for it.
+     */
+    private void trackAdvancements(class_3222 joined) throws IOException {
+        this.advancements.clear();
+        List<Path> packs = new ArrayList<>(ResourceLoader.packs());
+        Path datapacks = this.server().method_27050(class_5218.field_24186);
+        if (Files.isDirectory(datapacks)) {
+            try (Stream<Path> worldPacks = Files.list(datapacks)) {
+                worldPacks.filter(Files::isDirectory).sorted().forEach(packs::add);
+            }
+        }
+        for (Path data : packs.stream().map(pack -> pack.resolve("data")).filter(Files::isDirectory).toList()) {
+            try (Stream<Path> files = Files.walk(data)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
+                    Path at = data.relativize(file);
+                    if (at.getNameCount() > 2 && at.getName(1).toString().equals("advancement")) {
+                        String path = at.subpath(2, at.getNameCount()).toString().replace('\\', '/');
+                        this.advancement(at.getName(0) + ":" + path.substring(0, path.length() - 5), file, joined);
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void advancement(String id, Path file, class_3222 joined) throws IOException {
+        JsonObject json;
+        try (Reader reader = Files.newBufferedReader(file)) {
+            json = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        List<Criterion> criteria = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("criteria").entrySet()) {
+            JsonObject criterion = entry.getValue().getAsJsonObject();
+            if (CriterionRegistry.get(criterion.get("trigger").getAsString()) instanceof class_4558<?> trigger) {
+                JsonObject conditions = criterion.has("conditions") ? criterion.getAsJsonObject("conditions") : new JsonObject();
+                class_184 watched = trigger.method_795(conditions, new class_5257());
+                ((class_4558) trigger).track(joined, (class_195) watched);
+                criteria.add(new Criterion(trigger, watched));
+            }
+        }
+        JsonObject title = json.has("display") ? json.getAsJsonObject("display").getAsJsonObject("title") : null;
+        if (!criteria.isEmpty()) {
+            this.advancements.put(id, Map.entry(title != null && title.has("translate")
+                    ? class_2561.method_43469(title.get("translate").getAsString()).getString() : id, criteria));
+        }
     }
 
     /** What the game does on closing the world: stopping, the player leaves, save, stopped. */
@@ -246,6 +309,11 @@ public final class Host {
                         return false;
                     }
                     case "tick" -> this.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                    case "advancements" -> this.advancements.forEach((id, advancement) -> {
+                        if (advancement.getValue().stream().allMatch(c -> c.trigger().granted(this.player()).contains(c.conditions()))) {
+                            this.out.println("[advancement] " + id + ": " + advancement.getKey());
+                        }
+                    });
                     case "restart" -> {
                         this.stop();
                         this.startServer();
@@ -268,7 +336,7 @@ public final class Host {
                     case "creative" -> this.creative(words.length > 1 ? words[1] : "redstone_blocks");
                     case "loot" -> this.loot(words[1]);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
-                            + "interact <entity>, hit <entity>, tp x y z [dimension], break x y z, block x y z, sneak on|off, "
+                            + "interact <entity>, hit <entity>, tp x y z [dimension], advancements, break x y z, block x y z, sneak on|off, "
                             + "type <text>, key <chord>, click <label>, screen, hud, toasts, creative [tab], loot <table>, file write|cat <path> [text], restart, quit");
                 }
             }
