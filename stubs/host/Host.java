@@ -214,8 +214,14 @@ public final class Host {
         CommandRegistrationCallback.EVENT.invoker().register(this.commands, new class_7157(), class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(started);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(started);
-        class_3222 joined = new net.minecraft.server.level.ServerPlayer(started, started.method_30002(), PROFILE);
-        started.method_3760().join(joined);
+        this.join();
+    }
+
+    /** The player joins the running server: placed in its world, then the server and client join events. */
+    private void join() throws IOException {
+        MinecraftServer joining = this.server();
+        class_3222 joined = new net.minecraft.server.level.ServerPlayer(joining, joining.method_30002(), PROFILE);
+        joining.method_3760().join(joined);
         this.trackAdvancements(joined);
         this.player = joined;
         this.chatSeen = 0;
@@ -223,9 +229,24 @@ public final class Host {
         game.field_1687 = new class_638(class_1937.field_25179);
         game.field_1724 = new class_746(game.field_1687, PROFILE);
         Loopback.connect(joined, game);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, started);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, joining);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), SENDER, game);
         this.printChat();
+    }
+
+    /** The player leaves: the screen closes, the server and client disconnect events, the player is saved. */
+    private void leave() {
+        MinecraftServer left = this.server();
+        class_3222 leaving = this.player();
+        class_310 game = client();
+        game.method_1507(null);
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, left);
+        left.method_3760().leave(leaving);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), game);
+        Loopback.disconnect();
+        game.field_1724 = null;
+        game.field_1687 = null;
+        this.player = null;
     }
 
     /**
@@ -280,20 +301,13 @@ public final class Host {
     /** What the game does on closing the world: stopping, the player leaves, save, stopped. */
     public void stop() {
         MinecraftServer stopping = this.server();
-        class_3222 leaving = this.player();
-        class_310 game = client();
-        game.method_1507(null);
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(stopping);
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, stopping);
-        stopping.method_3760().leave(leaving);
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), game);
-        Loopback.disconnect();
-        game.field_1724 = null;
-        game.field_1687 = null;
+        if (this.player != null) {
+            this.leave();
+        }
         stopping.save();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(stopping);
         this.server = null;
-        this.player = null;
     }
 
     /** Runs one line; false on {@code quit}. */
@@ -309,6 +323,9 @@ public final class Host {
                         return false;
                     }
                     case "tick" -> this.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                    case "disconnect" -> this.leave();
+                    case "join" -> this.join();
+                    case "lang" -> client().language(words[1]);
                     case "advancements" -> this.advancements.forEach((id, advancement) -> {
                         if (advancement.getValue().stream().allMatch(c -> c.trigger().granted(this.player()).contains(c.conditions()))) {
                             this.out.println("[advancement] " + id + ": " + advancement.getKey());
@@ -336,8 +353,8 @@ public final class Host {
                     case "creative" -> this.creative(words.length > 1 ? words[1] : "redstone_blocks");
                     case "loot" -> this.loot(words[1]);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
-                            + "interact <entity>, hit <entity>, tp x y z [dimension], advancements, break x y z, block x y z, sneak on|off, "
-                            + "type <text>, key <chord>, click <label>, screen, hud, toasts, creative [tab], loot <table>, file write|cat <path> [text], restart, quit");
+                            + "interact <entity>, hit <entity>, tp x y z [dimension], advancements, lang <code>, break x y z, block x y z, sneak on|off, "
+                            + "type <text>, key <chord>, click <label>, screen, hud, toasts, creative [tab], loot <table>, file write|cat <path> [text], disconnect, join, restart, quit");
                 }
             }
         } catch (CommandSyntaxException e) {
