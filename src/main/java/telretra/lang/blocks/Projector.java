@@ -119,7 +119,7 @@ public final class Projector {
   private Block declaration(Ast.Decl declaration) {
     if (declaration instanceof Ast.Function function) {
       List<Block.Field> fields = new ArrayList<>();
-      fields.add(field(FieldRole.TYPE, function.returnType().span()));
+      fields.add(typeField(function.returnType().span(), function.name().span()));
       fields.add(field(FieldRole.NAME, function.name().span()));
       int open = text.indexOf('(', function.name().span().end());
       int close = function.body() != null
@@ -158,7 +158,7 @@ public final class Projector {
       case Ast.Declaration d -> {
         kind = Block.Kind.DECLARATION;
         Ast.Variable first = d.variables().get(0);
-        fields.add(field(FieldRole.TYPE, first.type().span()));
+        fields.add(typeField(first.type().span(), first.name().span()));
         fields.add(field(FieldRole.NAME, first.name().span()));
         if (first.init() != null && d.variables().size() == 1) {
           Span value = first.init() instanceof Ast.ExprInit e ? e.value().span()
@@ -241,6 +241,15 @@ public final class Projector {
     fields.removeIf(field -> field.start() < 0);
     return new Block(kind, statement.span().start(), statement.span().end(), fields, body,
         otherwise);
+  }
+
+  /** The type written before a declared name (a type's span may run past the name). */
+  private Block.Field typeField(Span type, Span name) {
+    if (!mine(type) || !mine(name) || name.start() < type.start()) {
+      return new Block.Field(FieldRole.TYPE, "", -1, -1);
+    }
+    String written = text.substring(type.start(), name.start()).stripTrailing();
+    return new Block.Field(FieldRole.TYPE, written, type.start(), type.start() + written.length());
   }
 
   /** The field over {@code span}, without a closing {@code ;}; an empty one off the file. */

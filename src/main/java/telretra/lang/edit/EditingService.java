@@ -430,7 +430,9 @@ public final class EditingService {
         if (f.variadic()) {
           parameters.add("...");
         }
-        return file.text(f.returnType().span()) + " " + f.name().text() + "("
+        String returns = file.text().substring(f.returnType().span().start(),
+            f.name().span().start()).strip();
+        return returns + " " + f.name().text() + "("
             + String.join(", ", parameters) + ")";
       }
     }
