@@ -338,7 +338,13 @@ public final class Host {
                     case "give" -> this.give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
                     case "use" -> this.use(words);
                     case "interact" -> this.entity(words[1]).method_5688(this.player(), class_1268.field_5808);
-                    case "hit" -> this.entity(words[1]).method_5643(new class_1282(), 1.0F);
+                    case "hit" -> {
+                        // As the player's attack does: the entity may handle the hit itself, else it takes the damage.
+                        class_1297 target = this.entity(words[1]);
+                        if (!target.method_5698(this.player())) {
+                            target.method_5643(new class_1282(), 1.0F);
+                        }
+                    }
                     case "tp" -> this.teleport(words);
                     case "break" -> this.breakBlock(pos(words));
                     case "block" -> this.block(pos(words));
