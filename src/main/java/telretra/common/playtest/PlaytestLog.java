@@ -18,6 +18,7 @@ import org.jspecify.annotations.Nullable;
 import telretra.common.TelretraMod;
 import telretra.common.debug.DebugOp;
 import telretra.content.ContentId;
+import telretra.content.objective.MissionReport;
 
 /**
  * The operator's playtest log: one JSON object per line, appended to a file, each naming the
@@ -125,6 +126,21 @@ public final class PlaytestLog {
     public void violation(long tick, UUID player, ContentId mission, String region) {
         JsonObject line = mission(line("violation", tick, player), mission);
         line.addProperty("region", region);
+        write(line);
+    }
+
+    /** A finished run: its verdict, stars, measures and the fault that ended it (if any). */
+    public void report(long tick, UUID player, ContentId mission, MissionReport report,
+            @Nullable String faultCode) {
+        JsonObject line = mission(line("report", tick, player), mission);
+        line.addProperty("succeeded", report.succeeded());
+        line.addProperty("stars", report.stars().stream().filter(MissionReport.StarOutcome::earned).count());
+        line.addProperty("cycles", report.statistics().cycles());
+        line.addProperty("ticks", report.statistics().ticks());
+        line.addProperty("source_lines", report.statistics().sourceLines());
+        if (faultCode != null) {
+            line.addProperty("fault", faultCode);
+        }
         write(line);
     }
 
