@@ -150,6 +150,20 @@ public final class PlaytestLog {
         write(line);
     }
 
+    /** A run's verdict: success, the numbers, the stars earned and the fault, if any. */
+    public void report(long tick, UUID player, ContentId mission, MissionReport report, @Nullable String fault) {
+        JsonObject line = mission(line("report", tick, player), mission);
+        line.addProperty("success", report.succeeded());
+        line.addProperty("cycles", report.statistics().cycles());
+        line.addProperty("ticks", report.statistics().ticks());
+        line.add("stars", GSON.toJsonTree(report.stars().stream()
+                .filter(MissionReport.StarOutcome::earned).map(MissionReport.StarOutcome::id).toList()));
+        if (fault != null) {
+            line.addProperty("fault", fault);
+        }
+        write(line);
+    }
+
     public void opened(long tick, UUID player, ContentId mission) {
         write(mission(line("opened", tick, player), mission));
     }
