@@ -129,21 +129,6 @@ public final class PlaytestLog {
         write(line);
     }
 
-    /** A finished run: its verdict, stars, measures and the fault that ended it (if any). */
-    public void report(long tick, UUID player, ContentId mission, MissionReport report,
-            @Nullable String faultCode) {
-        JsonObject line = mission(line("report", tick, player), mission);
-        line.addProperty("succeeded", report.succeeded());
-        line.addProperty("stars", report.stars().stream().filter(MissionReport.StarOutcome::earned).count());
-        line.addProperty("cycles", report.statistics().cycles());
-        line.addProperty("ticks", report.statistics().ticks());
-        line.addProperty("source_lines", report.statistics().sourceLines());
-        if (faultCode != null) {
-            line.addProperty("fault", faultCode);
-        }
-        write(line);
-    }
-
     public void hint(long tick, UUID player, ContentId mission, int index) {
         JsonObject line = mission(line("hint", tick, player), mission);
         line.addProperty("index", index);
