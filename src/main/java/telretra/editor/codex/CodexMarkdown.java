@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.jspecify.annotations.Nullable;
 
@@ -58,8 +59,9 @@ public final class CodexMarkdown {
     /** A heading: its level, the markers gone. */
     public record Heading(int level, String text) implements Block {}
 
-    /** A fenced sample ({@code ```}), the body verbatim, fences dropped. */
-    public record Code(String text) implements Block {}
+    /** A fenced sample ({@code ```}), the body verbatim, fences dropped; the prelude is the
+     * page's earlier samples, which this one may rest on. */
+    public record Code(String text, String prelude) implements Block {}
 
     /** A run of lines joined into one paragraph. */
     public record Paragraph(List<Span> spans) implements Block {
@@ -84,6 +86,11 @@ public final class CodexMarkdown {
         public Page {
             blocks = List.copyOf(blocks);
         }
+    }
+
+    private static String prelude(List<Block> blocks) {
+        return blocks.stream().filter(Code.class::isInstance).map(block -> ((Code) block).text())
+                .collect(Collectors.joining("\n"));
     }
 
     /** Parse {@code markdown}; a leading front matter block is dropped. */
@@ -111,7 +118,7 @@ public final class CodexMarkdown {
                 // code lines.
                 if (raw.startsWith("```")) {
                     // Trailing whitespace is trimmed so the block does not end in a blank line.
-                    blocks.add(new Code(code.toString().stripTrailing()));
+                    blocks.add(new Code(code.toString().stripTrailing(), prelude(blocks)));
                     code = null;
                 } else {
                     code.append(raw).append('\n');
@@ -152,7 +159,7 @@ public final class CodexMarkdown {
         }
         if (code != null) {
             // An unclosed fence still yields its code block
-            blocks.add(new Code(code.toString().stripTrailing()));
+            blocks.add(new Code(code.toString().stripTrailing(), prelude(blocks)));
         }
         // The last paragraph has no blank line after it, so it is flushed here.
         flush(paragraph, blocks);
