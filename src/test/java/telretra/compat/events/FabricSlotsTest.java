@@ -1,6 +1,7 @@
 package telretra.compat.events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.mojang.authlib.GameProfile;
 
@@ -35,7 +36,7 @@ class FabricSlotsTest {
 
         ServerPlayer back = join(new MinecraftServer(this.world, ANN));
         assertEquals(List.of("count_down", "dig_line"), PlayerSlots.CODE_LIBRARY.get(back));
-        assertEquals(false, PlayerSlots.QUESTS.has(back));
+        assertFalse(PlayerSlots.QUESTS.has(back));
     }
 
     private static ServerPlayer join(MinecraftServer server) {
