@@ -204,6 +204,7 @@ public final class Host {
     /** What the game does on opening the world: commands, start events, then the player joins. */
     private void startServer() throws IOException {
         MinecraftServer started = new MinecraftServer(this.gameDir.resolve("world"), PROFILE);
+        ResourceLoader.packs().forEach(started.structureTemplates()::addPack);
         this.server = started;
         this.commands = new CommandDispatcher<>();
         this.commands.register(LiteralArgumentBuilder.<class_2168>literal("reload").executes(c -> {
