@@ -17,16 +17,18 @@ import java.util.List;
  * @param trace the History, oldest first
  * @param viewIndex the History entry being viewed, -1 for the live program
  * @param loop the overheated loop, with 0 ticks when there is none
+ * @param breakpoints the breakpoints set, by file id and 1-based line
  */
 public record BlackBoxData(Cause cause, String code, String detail, int sourceId, int line,
         List<String> sources, List<Frame> frames, List<Variable> globals, Counters counters,
-        List<TraceEntry> trace, int viewIndex, LoopSpan loop) {
+        List<TraceEntry> trace, int viewIndex, LoopSpan loop, List<Breakpoint> breakpoints) {
 
     public BlackBoxData {
         sources = List.copyOf(sources);
         frames = List.copyOf(frames);
         globals = List.copyOf(globals);
         trace = List.copyOf(trace);
+        breakpoints = List.copyOf(breakpoints);
     }
 
     /** Why a report was sealed. */
@@ -62,6 +64,10 @@ public record BlackBoxData(Cause cause, String code, String detail, int sourceId
 
     /** The overheated loop: its lines {@code from} to {@code to} in one file, and the ticks it ran. */
     public record LoopSpan(int sourceId, int from, int to, int ticks) {
+    }
+
+    /** A breakpoint: its file id and 1-based line. */
+    public record Breakpoint(int sourceId, int line) {
     }
 
     /** A History line; a restorable one can be viewed again. */

@@ -43,7 +43,8 @@ public final class BlackBoxes {
             at.map(Program.Line::sourceId).orElse(-1), at.map(Program.Line::line).orElse(0), sources,
             frames, debugger.globals().stream().map(BlackBoxes::variable).toList(),
             new BlackBoxData.Counters(vm.cycles(), vm.peakMemoryBytes(), calls),
-            trace, debugger.viewIndex(), loop);
+            trace, debugger.viewIndex(), loop, debugger.breakpoints().stream().sorted()
+                .map(key -> new BlackBoxData.Breakpoint((int) (key >>> 32), (int) (long) key)).toList());
     }
 
     private static BlackBoxData.Variable variable(DebugSession.Variable v) {

@@ -90,6 +90,11 @@ public final class DebugSession implements Vm.Probe {
         return resolved;
     }
 
+    /** The breakpoints set, each as its file id in the high and its line in the low 32 bits. */
+    public java.util.Set<Long> breakpoints() {
+        return java.util.Set.copyOf(breakpoints);
+    }
+
     /** How the next {@link #step} goes. */
     public void mode(Mode mode) {
         this.mode = mode;
