@@ -378,10 +378,7 @@ public final class Host {
     private void tick(int n) {
         for (int i = 0; i < n; i++) {
             MinecraftServer ticking = this.server();
-            ticking.tick();
-            for (class_3218 level : ticking.method_3738()) {
-                ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick((ServerLevel) level);
-            }
+            ticking.tick(level -> ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick((ServerLevel) level));
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(ticking);
             class_310 game = client();
             if (game.field_1755 != null) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Consumer;
 
 import net.minecraft.class_1934;
 import net.minecraft.class_1937;
@@ -132,8 +133,8 @@ public class MinecraftServer {
         this.players.saveAll();
     }
 
-    /** One server tick: the queued tasks, then every world, then the tick counter. */
-    public void tick() {
+    /** One server tick: the queued tasks, then every world (each followed by {@code worldTicked}), then the tick counter. */
+    public void tick(Consumer<class_3218> worldTicked) {
         this.thread = Thread.currentThread();
         List<class_3738> due = new ArrayList<>();
         for (class_3738 task; (task = this.tasks.poll()) != null; ) {
@@ -142,6 +143,7 @@ public class MinecraftServer {
         due.forEach(class_3738::run);
         for (class_3218 world : this.method_3738()) {
             world.tick();
+            worldTicked.accept(world);
         }
         this.ticks++;
     }
