@@ -2,8 +2,10 @@ package telretra.common.terminal;
 
 import java.util.function.BiConsumer;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1657;
+import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
@@ -11,7 +13,9 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
+import net.minecraft.server.level.ServerPlayer;
 
+import telretra.common.TelretraContent;
 import telretra.common.TelretraMod;
 import telretra.compat.base.TelretraEntityBlock;
 
@@ -36,6 +40,19 @@ public final class TerminalBlock extends TelretraEntityBlock {
     /** Installs the opener run for a server player using a terminal. */
     public static void setOpener(BiConsumer<class_3222, TerminalBlockEntity> newOpener) {
         opener = newOpener;
+    }
+
+    /** A held program disk saves the terminal's program onto itself or loads its own into it. */
+    @Override
+    public class_1269 useWith(class_1799 held, class_2680 state, class_1937 level, class_2338 pos, class_1657 player,
+            class_1268 hand, class_3965 hit) {
+        if (!held.method_31574(TelretraContent.PROGRAM_DISK)) {
+            return class_1269.field_5811;
+        }
+        // As in ProgramDisk.useOn, the client side reports success without acting.
+        return player instanceof ServerPlayer serverPlayer && level.method_8321(pos) instanceof TerminalBlockEntity terminal
+                ? ProgramDisk.onTerminal(serverPlayer, terminal, held)
+                : class_1269.field_5812;
     }
 
     @Override

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,16 +22,37 @@ import net.minecraft.nbt.NbtOps;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.Host;
 
 import telretra.common.TelretraContent;
 import telretra.common.persistence.ProjectData;
 
-/** A program disk's data: written into the stack, kept when the stack is saved, shown in its tooltip. */
+/** A program disk: copies a terminal's program to another terminal; its data is kept in the stack. */
 class ProgramDiskTest {
+
+    @TempDir
+    Path game;
 
     @BeforeAll
     static void content() {
         TelretraContent.register();
+    }
+
+    @Test
+    void aBlankDiskSavesOneTerminalsProgramAndLoadsItIntoAnother() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Host host = new Host(this.game, new PrintStream(out, true, StandardCharsets.UTF_8));
+        host.start();
+        for (String line : List.of("give telretra:terminal", "use 0 63 3 up", "give telretra:terminal", "use 3 63 3 up",
+                "give telretra:program_disk", "use 0 63 3", "use 3 63 3")) {
+            host.run(line);
+        }
+        host.stop();
+
+        assertEquals(List.of("[chat] Program saved on the disk (1 files).", "[chat] Program loaded from the disk (1 files)."),
+                out.toString(StandardCharsets.UTF_8).lines().filter(line -> line.contains("disk")).toList());
     }
 
     @Test
