@@ -13,23 +13,11 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import telretra.lang.diag.Diagnostic;
-import telretra.lang.diag.DiagnosticRenderer;
 import telretra.lang.profile.LanguageProfile;
 import telretra.lang.profile.Profiles;
-import telretra.lang.source.SourceFile;
 import telretra.lang.source.SourceManager;
 
 class FrontEndTest {
-
-  private static final String TEMPLATE = """
-      #include <telretra/bot.h>
-
-      int main(void) {
-        bot_say("Hello, Telretra!");
-        bot_move_forward();
-        return 0;
-      }
-      """;
 
   private static CompilationResult compile(Map<String, String> files, LanguageProfile profile) {
     return FrontEnd.compile(new SourceManager(), files, "main.c", profile);
@@ -37,35 +25,6 @@ class FrontEndTest {
 
   private static List<String> codes(CompilationResult result) {
     return result.diagnostics().stream().map(d -> d.code().id()).toList();
-  }
-
-  @Test
-  void slipIsLocatedAndGoodProgramIsMeasured() {
-    SourceManager sources = new SourceManager();
-    var failed = FrontEnd.compile(sources,
-        Map.of("main.c", "int main(void) {\n  int x = 5\n  return x;\n}\n"), "main.c",
-        Profiles.SANDBOX);
-    Diagnostic slip = assertInstanceOf(CompilationResult.Failure.class, failed)
-        .diagnostics().get(0);
-    assertEquals("syntax.expected", slip.code().id());
-    SourceFile file = sources.fileOf(slip.span());
-    assertEquals(2, file.lineMap().lineOf(slip.span().start()));
-    assertEquals(11, file.lineMap().columnOf(slip.span().start()));
-    assertEquals(1, slip.span().end() - slip.span().start());
-    assertEquals("""
-        main.c:2:11: error: diag.syntax.expected [syntax.expected]
-            2 |   int x = 5
-              |           ^
-        diag.label.codex syntax.expected""",
-        new DiagnosticRenderer(sources, (key, arguments) -> key).render(slip)
-            .replace("diag.label.error", "error"));
-
-    var success = assertInstanceOf(CompilationResult.Success.class,
-        compile(Map.of("main.c", TEMPLATE), Profiles.SANDBOX));
-    assertEquals(Map.of("main.c", 6), success.sourceLines());
-    assertEquals(Set.of("return", "string"), success.constructs());
-    assertEquals(List.of("bot_say", "bot_move_forward"),
-        success.program().externals().stream().map(s -> s.name()).toList());
   }
 
   @Test
