@@ -2,8 +2,10 @@ package telretra.common.terminal;
 
 import java.util.function.BiConsumer;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1657;
+import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2586;
@@ -17,7 +19,8 @@ import telretra.compat.base.TelretraEntityBlock;
 
 /**
  * The terminal: it holds a project in its block entity, and a server player who uses it with an
- * empty hand is handed to the installed opener, which opens the editor on it.
+ * empty hand is handed to the installed opener, which opens the editor on it. A program disk used
+ * on it saves or loads the project.
  */
 public final class TerminalBlock extends TelretraEntityBlock {
 
@@ -36,6 +39,19 @@ public final class TerminalBlock extends TelretraEntityBlock {
     /** Installs the opener run for a server player using a terminal. */
     public static void setOpener(BiConsumer<class_3222, TerminalBlockEntity> newOpener) {
         opener = newOpener;
+    }
+
+    /** A held program disk goes to the disk, before the opener would claim the use. */
+    @Override
+    public class_1269 useWith(class_1799 held, class_2680 state, class_1937 level, class_2338 pos,
+            class_1657 player, class_1268 hand, class_3965 hit) {
+        if (!(held.method_7909() instanceof ProgramDisk)
+                || !(level.method_8321(pos) instanceof TerminalBlockEntity terminal)) {
+            return class_1269.field_5811;
+        }
+        return player instanceof class_3222 serverPlayer
+                ? ProgramDisk.onTerminal((net.minecraft.server.level.ServerPlayer) serverPlayer, terminal, held)
+                : class_1269.field_5812;
     }
 
     @Override
