@@ -13,15 +13,14 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
-import net.minecraft.server.level.ServerPlayer;
 
-import telretra.common.TelretraContent;
 import telretra.common.TelretraMod;
 import telretra.compat.base.TelretraEntityBlock;
 
 /**
  * The terminal: it holds a project in its block entity, and a server player who uses it with an
- * empty hand is handed to the installed opener, which opens the editor on it.
+ * empty hand is handed to the installed opener, which opens the editor on it. A program disk used
+ * on it saves or loads the project.
  */
 public final class TerminalBlock extends TelretraEntityBlock {
 
@@ -42,16 +41,16 @@ public final class TerminalBlock extends TelretraEntityBlock {
         opener = newOpener;
     }
 
-    /** A held program disk saves the terminal's program onto itself or loads its own into it. */
+    /** A held program disk goes to the disk, before the opener would claim the use. */
     @Override
-    public class_1269 useWith(class_1799 held, class_2680 state, class_1937 level, class_2338 pos, class_1657 player,
-            class_1268 hand, class_3965 hit) {
-        if (!held.method_31574(TelretraContent.PROGRAM_DISK)) {
+    public class_1269 useWith(class_1799 held, class_2680 state, class_1937 level, class_2338 pos,
+            class_1657 player, class_1268 hand, class_3965 hit) {
+        if (!(held.method_7909() instanceof ProgramDisk)
+                || !(level.method_8321(pos) instanceof TerminalBlockEntity terminal)) {
             return class_1269.field_5811;
         }
-        // As in ProgramDisk.useOn, the client side reports success without acting.
-        return player instanceof ServerPlayer serverPlayer && level.method_8321(pos) instanceof TerminalBlockEntity terminal
-                ? ProgramDisk.onTerminal(serverPlayer, terminal, held)
+        return player instanceof class_3222 serverPlayer
+                ? ProgramDisk.onTerminal((net.minecraft.server.level.ServerPlayer) serverPlayer, terminal, held)
                 : class_1269.field_5812;
     }
 
