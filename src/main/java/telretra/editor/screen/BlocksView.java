@@ -529,7 +529,11 @@ public final class BlocksView {
         if (this.zone == Zone.PALETTE) {
             return Optional.of(new BlockEdit.Delete(paths));
         }
-        return this.zone == Zone.BLOCKS ? this.dropSlot().map(at -> new BlockEdit.Move(paths, at)) : Optional.empty();
+        // A drop into one of the dragged blocks themselves goes nowhere.
+        return this.zone == Zone.BLOCKS ? this.dropSlot().filter(at -> paths.stream().noneMatch(path ->
+                at.parent().steps().size() >= path.steps().size()
+                    && at.parent().steps().subList(0, path.steps().size()).equals(path.steps())))
+            .map(at -> new BlockEdit.Move(paths, at)) : Optional.empty();
     }
 
     /// @return what is being dragged: a palette entry or the dragged blocks, or `null`
