@@ -82,7 +82,6 @@ import net.minecraft.class_47;
 import net.minecraft.class_5218;
 import net.minecraft.class_5257;
 import net.minecraft.class_5321;
-import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
@@ -179,7 +178,9 @@ public final class Host {
         for (Object client : this.entrypoints(entrypoints, "client")) {
             ((ClientModInitializer) client).onInitializeClient();
         }
-        // The game then loads its models and makes its renderers; the host draws no world with them.
+        // The game then loads its resources (languages of the built-in packs too) and models, and makes its renderers;
+        // the host draws no world with them.
+        client().language(client().field_1690.field_1883);
         class_5617.class_5618 models = new class_5617.class_5618(ModelLayerRegistry.layers());
         EntityRenderers.providers().values().forEach(provider -> provider.create(models));
         BlockEntityRenderers.providers().values().forEach(provider -> provider.create(new class_5614.class_5615()));
@@ -231,7 +232,7 @@ public final class Host {
         game.field_1724 = new class_746(game.field_1687, PROFILE);
         Loopback.connect(joined, game);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, joining);
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), SENDER, game);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(game.field_1724.field_3944, SENDER, game);
         this.printChat();
     }
 
@@ -243,7 +244,7 @@ public final class Host {
         game.method_1507(null);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, left);
         left.method_3760().leave(leaving);
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), game);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(game.field_1724.field_3944, game);
         Loopback.disconnect();
         game.field_1724 = null;
         game.field_1687 = null;

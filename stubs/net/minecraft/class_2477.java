@@ -1,17 +1,22 @@
 // Stands in for Minecraft's Language (Yarn util.Language, Mojang Language).
 package net.minecraft;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
+
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 
 public abstract class class_2477 {
     private static class_2477 INSTANCE = new class_2477(load("en_us")) {
@@ -59,24 +64,40 @@ public abstract class class_2477 {
         };
     }
 
-    /** The string entries of /assets/telretra/lang/{code}.json on the classpath; none when it is absent. */
+    /**
+     * The string entries of /assets/telretra/lang/{code}.json on the classpath, then of assets/<namespace>/lang/{code}.json
+     * in each registered built-in pack (later packs win); none where absent.
+     */
     private static Map<String, String> load(String code) {
         Map<String, String> translations = new HashMap<>();
         try (InputStream in = class_2477.class.getResourceAsStream("/assets/telretra/lang/" + code + ".json")) {
-            if (in == null) {
-                return translations;
+            if (in != null) {
+                read(new InputStreamReader(in, StandardCharsets.UTF_8), translations);
             }
-            JsonElement root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            if (root instanceof JsonObject object) {
-                object.entrySet().forEach(entry -> {
-                    if (entry.getValue().isJsonPrimitive()) {
-                        translations.put(entry.getKey(), entry.getValue().getAsString());
+            for (Path pack : ResourceLoader.packs()) {
+                if (Files.isDirectory(pack.resolve("assets"))) {
+                    try (Stream<Path> namespaces = Files.list(pack.resolve("assets"))) {
+                        for (Path lang : namespaces.sorted().map(ns -> ns.resolve("lang/" + code + ".json")).filter(Files::isRegularFile).toList()) {
+                            try (Reader reader = Files.newBufferedReader(lang)) {
+                                read(reader, translations);
+                            }
+                        }
                     }
-                });
+                }
             }
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
         return translations;
+    }
+
+    private static void read(Reader reader, Map<String, String> translations) {
+        if (JsonParser.parseReader(reader) instanceof JsonObject object) {
+            object.entrySet().forEach(entry -> {
+                if (entry.getValue().isJsonPrimitive()) {
+                    translations.put(entry.getKey(), entry.getValue().getAsString());
+                }
+            });
+        }
     }
 }

@@ -2,7 +2,12 @@
 // counts presses; the host presses it with {@link #press}.
 package net.minecraft;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
 public class class_304 {
+    private static final Map<String, class_304> ALL = new HashMap<>();
     private final String translationKey;
     private final int keyCode;
     private int presses;
@@ -10,6 +15,13 @@ public class class_304 {
     public class_304(String translationKey, int keyCode, String category) {
         this.translationKey = translationKey;
         this.keyCode = keyCode;
+        ALL.put(translationKey, this);
+    }
+
+    /** What a keybind text shows: the bound key of the binding of that name, else the name translated. */
+    public static Supplier<class_2561> method_1419(String name) {
+        class_304 mapping = ALL.get(name);
+        return mapping == null ? () -> class_2561.method_43469(name) : mapping::method_16007;
     }
 
     /** Queues one press, as the keyboard does while no screen is open. */

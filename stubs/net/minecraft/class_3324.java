@@ -28,7 +28,7 @@ public class class_3324 {
         return null;
     }
 
-    /** Brings the player online: back where it was saved (world, position, inventory), into its world and connected. */
+    /** Brings the player online: back where it was saved (world, position, inventory) or a new one at the spawn, into its world and connected. */
     public void join(class_3222 player) {
         class_2487 saved = class_3218.read(this.file(player));
         if (saved != null) {
@@ -42,6 +42,9 @@ public class class_3324 {
                     player.world(world);
                 }
             }
+        } else {
+            class_2338 spawn = player.method_37908().method_43126();
+            player.method_5814(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5);
         }
         this.players.add(player);
         player.method_37908().method_8649(player);

@@ -124,7 +124,7 @@ public class class_5250 implements class_2561 {
     record Keybind(String key) implements Content {
         @Override
         public String render() {
-            return this.key;
+            return class_304.method_1419(this.key).get().getString();
         }
     }
 
