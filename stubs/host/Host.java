@@ -173,10 +173,10 @@ public final class Host {
         FabricLoader.launch(this.gameDir, Map.of(id, new ModContainer(new ModMetadata(id, contact), root)));
         Files.createDirectories(FabricLoader.getInstance().getConfigDir());
         JsonObject entrypoints = json.getAsJsonObject("entrypoints");
-        for (Object main : this.entrypoints(entrypoints, "main")) {
+        for (Object main : entrypoints(entrypoints, "main")) {
             ((ModInitializer) main).onInitialize();
         }
-        for (Object client : this.entrypoints(entrypoints, "client")) {
+        for (Object client : entrypoints(entrypoints, "client")) {
             ((ClientModInitializer) client).onInitializeClient();
         }
         // The game then loads its models and makes its renderers; the host draws no world with them.
@@ -185,14 +185,12 @@ public final class Host {
         BlockEntityRenderers.providers().values().forEach(provider -> provider.create(new class_5614.class_5615()));
     }
 
-    private List<Object> entrypoints(JsonObject entrypoints, String kind) {
+    private static List<Object> entrypoints(JsonObject entrypoints, String kind) {
         List<Object> made = new ArrayList<>();
         if (entrypoints != null && entrypoints.get(kind) != null) {
             for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
                 try {
                     made.add(Class.forName(name.getAsString()).getDeclaredConstructor().newInstance());
-                } catch (ClassNotFoundException e) {
-                    this.out.println("[host] " + kind + " entrypoint " + name.getAsString() + " is not in this build");
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("Cannot create entrypoint " + name.getAsString(), e);
                 }
