@@ -228,6 +228,7 @@ public final class Host {
         this.chatSeen = 0;
         class_310 game = client();
         game.field_1687 = new class_638(class_1937.field_25179);
+        game.field_1687.tracked = () -> this.player != null ? this.player.method_37908() : null;
         game.field_1724 = new class_746(game.field_1687, PROFILE);
         Loopback.connect(joined, game);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, joining);
@@ -360,7 +361,7 @@ public final class Host {
                     case "creative" -> this.creative(words.length > 1 ? words[1] : "redstone_blocks");
                     case "loot" -> this.loot(words[1]);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
-                            + "interact <entity>, hit <entity>, tp x y z [dimension], advancements, lang <code>, break x y z, block x y z, sneak on|off, "
+                            + "interact <entity>, hit <entity>, tp [x y z [dimension]], advancements, lang <code>, break x y z, block x y z, sneak on|off, "
                             + "type <text>, key <chord>, click <label>, screen, hud, toasts, creative [tab], loot <table>, file write|cat <path> [text], disconnect, join, restart, quit");
                 }
             }
@@ -576,8 +577,13 @@ public final class Host {
                 .orElseThrow(() -> new IllegalArgumentException("no " + name + " in this world"));
     }
 
+    /** Moves the player to x y z (in a dimension), then prints where the player stands; {@code tp} alone only prints. */
     private void teleport(String[] words) {
         class_3222 moving = this.player();
+        if (words.length < 4) {
+            this.out.println("[pos] " + moving.method_19538() + " " + moving.method_37908().method_27983());
+            return;
+        }
         class_3218 world = words.length > 4
                 ? this.server().method_3847(class_5321.method_29179(class_2378.field_25298, new class_2960(words[4])))
                 : moving.method_14220();

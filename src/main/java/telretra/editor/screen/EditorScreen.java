@@ -825,8 +825,9 @@ public final class EditorScreen extends TelretraScreen {
             case DELETE -> {
                 // The tab is dropped before the miner link is told, so the deleted file no longer
                 // shows.
-                tabs.confirmDelete(path());
-                actions.fileOperation(telretra.editor.model.FileOp.DELETE, path(), "");
+                var deleted = path();
+                tabs.confirmDelete(deleted);
+                actions.fileOperation(telretra.editor.model.FileOp.DELETE, deleted, "");
             }
             case CREATE -> {
                 if (refused(telretra.editor.model.FileOp.CREATE, name, "")) {

@@ -1,0 +1,80 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The host example started as its own game, as a player drives it: terminal, miner, editor. */
+class HostTest {
+
+  private static final String SETUP = """
+      give telretra:terminal
+      use 0 64 0 up
+      give telretra:miner
+      use 1 64 0 up
+      tp 0 65 2
+      use 0 64 0
+      click Blocks
+      click Split
+      key ctrl+a
+      """;
+
+  @Test
+  void theEditorSavesChecksAndRunsAProgramThatReadsTheConsole(@TempDir Path game) throws Exception {
+    String out = play(game, SETUP + """
+        type X
+        key ctrl+s
+        key ctrl+a
+        type #include <stdio.h>
+        key enter
+        type int main(void) { int n = 0; scanf("%d", &n); printf("got %d\\n", n * 2); return 0; }
+        click Compile
+        key f5
+        tick 10
+        click waiting for input
+        type 21
+        key enter
+        tick 10
+        screen
+        """);
+    assertTrue(out.contains("error: expected a declaration before “X”"), out);
+    assertTrue(out.contains("[chat] Program started."), out);
+    assertTrue(out.contains("[screen] got 42"), out);
+    assertTrue(out.contains("[chat] The program ended with exit code 0."), out);
+  }
+
+  @Test
+  void aDeletedTabDeletesItsOwnFile(@TempDir Path game) throws Exception {
+    String out = play(game, SETUP + """
+        key ctrl+n
+        type util.h
+        key enter
+        block 0 64 0
+        key ctrl+shift+delete
+        key enter
+        block 0 64 0
+        """);
+    assertTrue(out.contains(",util.h:\"\"}"), out);
+    assertFalse(out.contains("was refused"), out);
+    assertFalse(out.substring(out.lastIndexOf("[block]")).contains("util.h"), out);
+  }
+
+  /** Runs the host in its own JVM on the game folder, feeding it the lines; returns what it printed. */
+  private static String play(Path game, String lines) throws IOException, InterruptedException {
+    Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), "host.Host", game.toString())
+        .redirectErrorStream(true).start();
+    host.getOutputStream().write((lines + "quit\n").getBytes(StandardCharsets.UTF_8));
+    host.getOutputStream().close();
+    String out = new String(host.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(host.waitFor(2, TimeUnit.MINUTES), out);
+    return out;
+  }
+}
