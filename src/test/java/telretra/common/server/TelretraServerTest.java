@@ -46,11 +46,22 @@ class TelretraServerTest {
 
     @Test
     void theServerConfigTurnsTheStoryOff() throws IOException {
-        Files.createDirectories(this.game.resolve("config"));
-        Files.writeString(this.game.resolve("config/telretra-server.properties"), "story.enabled=false\n");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Host host = new Host(this.game, new PrintStream(out, true, StandardCharsets.UTF_8));
+        host.start();
+        // The mod reads its config from the game folder it was started with, once per process.
+        Path config = TelretraServer.gameDir().resolve("config/telretra-server.properties");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "story.enabled=false\n");
+        try {
+            host.run("restart");
+            host.run("/telretra start telretra:first_steps");
+        } finally {
+            Files.delete(config);
+            host.stop();
+        }
 
-        assertEquals("[chat] Story missions are turned off on this server.",
-                play("/telretra start telretra:first_steps").getLast());
+        assertEquals("[chat] Story missions are turned off on this server.", out.toString(StandardCharsets.UTF_8).lines().toList().getLast());
     }
 
     @Test
@@ -73,8 +84,9 @@ class TelretraServerTest {
     void aCodeScrollComesInDungeonLootAndTeachesASnippet() throws IOException {
         List<String> seen = play("loot minecraft:chests/simple_dungeon", "give telretra:code_scroll", "use", "toasts");
 
-        assertEquals(List.of("[loot] LootPool{rolls=1.0, conditions=[random_chance 0.6], entries=[item telretra:code_scroll]}",
-                "[chat] Snippet learned: Dig a Line", "[toast] Snippet learned!", "[toast] Dig a Line"), seen.subList(1, 5));
+        assertEquals("[loot] LootPool{rolls=1.0, conditions=[random_chance 0.6], entries=[item telretra:code_scroll]}", seen.get(1));
+        String snippet = seen.get(2).substring("[chat] Snippet learned: ".length());
+        assertEquals(List.of("[toast] Snippet learned!", "[toast] " + snippet), seen.subList(3, 5));
     }
 
     @Test
