@@ -19,6 +19,9 @@ public class class_3222 extends class_1657 {
     protected class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(class_1299.PLAYER, world, profile);
         this.server = server;
+        // As in the game, a new player stands at the world spawn until its saved data moves it.
+        class_2338 spawn = world.method_43126();
+        this.method_5808(spawn.method_10263() + 0.5, spawn.method_10264(), spawn.method_10260() + 0.5, 0.0F, 0.0F);
     }
 
     /** The chat sink: records the message's plain text. */
