@@ -173,10 +173,10 @@ public final class Host {
         FabricLoader.launch(this.gameDir, Map.of(id, new ModContainer(new ModMetadata(id, contact), root)));
         Files.createDirectories(FabricLoader.getInstance().getConfigDir());
         JsonObject entrypoints = json.getAsJsonObject("entrypoints");
-        for (Object main : this.entrypoints(entrypoints, "main")) {
+        for (Object main : entrypoints(entrypoints, "main")) {
             ((ModInitializer) main).onInitialize();
         }
-        for (Object client : this.entrypoints(entrypoints, "client")) {
+        for (Object client : entrypoints(entrypoints, "client")) {
             ((ClientModInitializer) client).onInitializeClient();
         }
         // The game then loads its models and makes its renderers; the host draws no world with them.
@@ -185,14 +185,12 @@ public final class Host {
         BlockEntityRenderers.providers().values().forEach(provider -> provider.create(new class_5614.class_5615()));
     }
 
-    private List<Object> entrypoints(JsonObject entrypoints, String kind) {
+    private static List<Object> entrypoints(JsonObject entrypoints, String kind) {
         List<Object> made = new ArrayList<>();
         if (entrypoints != null && entrypoints.get(kind) != null) {
             for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
                 try {
                     made.add(Class.forName(name.getAsString()).getDeclaredConstructor().newInstance());
-                } catch (ClassNotFoundException e) {
-                    this.out.println("[host] " + kind + " entrypoint " + name.getAsString() + " is not in this build");
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException("Cannot create entrypoint " + name.getAsString(), e);
                 }
@@ -228,6 +226,7 @@ public final class Host {
         this.chatSeen = 0;
         class_310 game = client();
         game.field_1687 = new class_638(class_1937.field_25179);
+        game.field_1687.tracked = () -> this.player != null ? this.player.method_37908() : null;
         game.field_1724 = new class_746(game.field_1687, PROFILE);
         Loopback.connect(joined, game);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, joining);
@@ -360,7 +359,7 @@ public final class Host {
                     case "creative" -> this.creative(words.length > 1 ? words[1] : "redstone_blocks");
                     case "loot" -> this.loot(words[1]);
                     default -> this.out.println("[host] verbs: /<command>, tick [n], give <item> [n], use [x y z [face]], "
-                            + "interact <entity>, hit <entity>, tp x y z [dimension], advancements, lang <code>, break x y z, block x y z, sneak on|off, "
+                            + "interact <entity>, hit <entity>, tp [x y z [dimension]], advancements, lang <code>, break x y z, block x y z, sneak on|off, "
                             + "type <text>, key <chord>, click <label>, screen, hud, toasts, creative [tab], loot <table>, file write|cat <path> [text], disconnect, join, restart, quit");
                 }
             }
@@ -576,8 +575,13 @@ public final class Host {
                 .orElseThrow(() -> new IllegalArgumentException("no " + name + " in this world"));
     }
 
+    /** Moves the player to x y z (in a dimension), then prints where the player stands; {@code tp} alone only prints. */
     private void teleport(String[] words) {
         class_3222 moving = this.player();
+        if (words.length < 4) {
+            this.out.println("[pos] " + moving.method_19538() + " " + moving.method_37908().method_27983());
+            return;
+        }
         class_3218 world = words.length > 4
                 ? this.server().method_3847(class_5321.method_29179(class_2378.field_25298, new class_2960(words[4])))
                 : moving.method_14220();
