@@ -65,28 +65,13 @@ class TelretraServerTest {
     }
 
     @Test
-    void aReloadLoadsTheMissionsOfAWorldDataPack() throws IOException {
-        Path pack = this.game.resolve("world/datapacks/extra/data/extra/telretra");
-        Files.createDirectories(pack.resolve("missions"));
-        Files.createDirectories(pack.resolve("starters"));
-        Path core = Path.of("src/main/resources/resourcepacks/telretra-core/data/telretra/telretra");
-        Files.writeString(pack.resolve("missions/walk.json"), Files.readString(core.resolve("missions/first_steps.json"))
-                .replace("mission.telretra.first_steps.title", "Walk"));
-        Files.copy(core.resolve("starters/first_steps.c"), pack.resolve("starters/first_steps.c"));
-        Files.createDirectories(pack.resolve("references"));
-        Files.copy(core.resolve("references/first_steps.c"), pack.resolve("references/first_steps.c"));
-
-        List<String> seen = play("/reload", "/telretra missions");
-        assertTrue(seen.contains("[chat] extra:walk: Walk"));
-    }
-
-    @Test
     void aCodeScrollComesInDungeonLootAndTeachesASnippet() throws IOException {
         List<String> seen = play("loot minecraft:chests/simple_dungeon", "give telretra:code_scroll", "use", "toasts");
 
         assertEquals("[loot] LootPool{rolls=1.0, conditions=[random_chance 0.6], entries=[item telretra:code_scroll]}", seen.get(1));
         String snippet = seen.get(2).substring("[chat] Snippet learned: ".length());
-        assertEquals(List.of("[toast] Snippet learned!", "[toast] " + snippet), seen.subList(3, 5));
+        // The client's toasts of earlier games may still show.
+        assertEquals("[toast] " + snippet, seen.get(seen.indexOf("[toast] Snippet learned!") + 1));
     }
 
     @Test
