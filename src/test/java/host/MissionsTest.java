@@ -106,7 +106,7 @@ class MissionsTest {
   void leavingTakesThePlayerHome() {
     sees("""
         [chat] Mission First Steps has ended.
-        [pos] (0.0, 0.0, 0.0) ResourceKey[minecraft:dimension / minecraft:overworld]
+        [pos] (0.5, 64.0, 0.5) ResourceKey[minecraft:dimension / minecraft:overworld]
         """);
   }
 
