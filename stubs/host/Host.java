@@ -200,7 +200,7 @@ public final class Host {
         return made;
     }
 
-    /** What the game does on opening the world: commands, start events, then the player joins. */
+    /** What the game does on opening the world: commands, start events, chunks (block entities) load, player joins. */
     private void startServer() throws IOException {
         MinecraftServer started = new MinecraftServer(this.gameDir.resolve("world"), PROFILE);
         ResourceLoader.packs().forEach(started.structureTemplates()::addPack);
@@ -214,6 +214,7 @@ public final class Host {
         CommandRegistrationCallback.EVENT.invoker().register(this.commands, new class_7157(), class_2170.class_5364.field_25421);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(started);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(started);
+        started.loadWorlds();
         this.join();
     }
 

@@ -1,17 +1,19 @@
 package host;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The host example started as its own game, as a player drives it: terminal, miner, editor. */
+/** The host example started as its own game, as a player drives it: terminal, miner, editor, disk mirror. */
 class HostTest {
 
   private static final String SETUP = """
@@ -64,6 +66,24 @@ class HostTest {
     assertTrue(out.contains(",util.h:\"\"}"), out);
     assertFalse(out.contains("was refused"), out);
     assertFalse(out.substring(out.lastIndexOf("[block]")).contains("util.h"), out);
+  }
+
+  @Test
+  void aTerminalSavedAfterARestartMakesNoDiskBackup(@TempDir Path game) throws Exception {
+    String out = play(game, SETUP + """
+        type int main(void) { return 1; }
+        key ctrl+s
+        restart
+        tick 5
+        use 0 64 0
+        key ctrl+a
+        type int main(void) { return 2; }
+        key ctrl+s
+        tick 5
+        """);
+    assertFalse(out.contains(".bak"), out);
+    assertEquals("int main(void) { return 2; }",
+        Files.readString(game.resolve("telretra/world/terminals/minecraft~overworld~0~64~0/main.c")), out);
   }
 
   /** Runs the host in its own JVM on the game folder, feeding it the lines; returns what it printed. */

@@ -42,7 +42,7 @@ public class MinecraftServer {
     private int ticks;
 
     /**
-     * A server on the world folder {@code worldDir}, with the overworld and the arena dimension: the
+     * A server on the world folder {@code worldDir}, with the overworld and the arena dimension (not yet loaded): the
      * single-player world of {@code host}, or a dedicated server when {@code host} is null.
      */
     public MinecraftServer(Path worldDir, @Nullable GameProfile host) {
@@ -51,9 +51,14 @@ public class MinecraftServer {
         this.players = new class_3324(this);
         this.worlds.put(class_1937.field_25179, new ServerLevel(this, class_1937.field_25179));
         this.worlds.put(ARENA, new ServerLevel(this, ARENA));
+    }
+
+    /** Loads the saved worlds, as their chunks load once the server has started. */
+    public MinecraftServer loadWorlds() {
         // Worlds read their blocks and data first, so entities find every world when they load.
         this.worlds.values().forEach(class_3218::load);
         this.worlds.values().forEach(class_3218::loadEntities);
+        return this;
     }
 
     public Iterable<class_3218> method_3738() {

@@ -39,7 +39,7 @@ class TerminalBlockTest {
     assertFalse(terminal.write("../main.c", PROGRAM));
     server.save();
 
-    class_3218 reopened = new MinecraftServer(dir, HOST).method_30002();
+    class_3218 reopened = new MinecraftServer(dir, HOST).loadWorlds().method_30002();
     TerminalBlockEntity kept = (TerminalBlockEntity) reopened.method_8321(pos);
     assertEquals(terminal.files(), kept.files());
     assertEquals(PROGRAM, kept.text("main.c"));
