@@ -93,9 +93,12 @@ class TelretraServerTest {
     @Test
     void aFirstProgramRunOnARobotEarnsItsAdvancement() throws IOException {
         List<String> seen = play("give telretra:miner", "use 1 63 4 up", "give telretra:terminal", "use 0 63 3 up",
-                "use 0 63 3", "click Run", "tick 40", "advancements");
+                "use 0 63 3", "click Run", "tick 40", "advancements", "key escape", "tick", "key k", "tick",
+                "click Statistics", "tick", "screen");
 
         assertTrue(seen.contains("[chat] Program started."));
-        assertEquals("[advancement] telretra:first_program: Hello, World", seen.getLast());
+        assertTrue(seen.contains("[advancement] telretra:first_program: Hello, World"));
+        // The hub's Statistics tab counts the quest the placed miner finished.
+        assertTrue(seen.contains("[screen] Quests done: 1/6"), seen::toString);
     }
 }

@@ -26,7 +26,7 @@ class StatsScreenTest {
 
     client.field_1755.method_25394(new class_4587(), 0, 0, 0f);
     List<String> drawn = client.field_1772.drawn().stream().map(class_327.Drawn::text).toList();
-    assertTrue(drawn.containsAll(List.of("Skills", "Statistics", "Quests", "Missions completed", "Close")),
+    assertTrue(drawn.containsAll(List.of("Skills", "Statistics", "Quests", "Missions completed: 2/5", "Close")),
         drawn::toString);
 
     // Ctrl+1 goes to the tab bar, which picks its first tab and hands it to the hub.
