@@ -47,12 +47,15 @@ import net.fabricmc.fabric.impl.networking.Loopback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
+import net.minecraft.class_1263;
 import net.minecraft.class_1268;
 import net.minecraft.class_181;
 import net.minecraft.class_184;
 import net.minecraft.class_195;
 import net.minecraft.class_1282;
 import net.minecraft.class_1657;
+import net.minecraft.class_1703;
+import net.minecraft.class_1707;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
@@ -82,7 +85,6 @@ import net.minecraft.class_47;
 import net.minecraft.class_5218;
 import net.minecraft.class_5257;
 import net.minecraft.class_5321;
-import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_6860;
 import net.minecraft.class_7157;
@@ -230,7 +232,7 @@ public final class Host {
         game.field_1724 = new class_746(game.field_1687, PROFILE);
         Loopback.connect(joined, game);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, joining);
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_634(), SENDER, game);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(game.field_1724.field_3944, SENDER, game);
         this.printChat();
     }
 
@@ -242,7 +244,7 @@ public final class Host {
         game.method_1507(null);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.field_13987, left);
         left.method_3760().leave(leaving);
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_634(), game);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(game.field_1724.field_3944, game);
         Loopback.disconnect();
         game.field_1724 = null;
         game.field_1687 = null;
@@ -369,8 +371,52 @@ public final class Host {
             this.out.println("[host] " + line + ": " + e);
         }
         this.printChat();
+        this.showMenu();
         this.printScreen();
         return true;
+    }
+
+    /** What the game's client does when the server opens or closes a chest menu: shows it in a container screen. */
+    private void showMenu() {
+        class_1703 menu = this.player == null ? null : this.player.field_7512;
+        if (client().field_1755 instanceof ContainerScreen shown && shown.menu != menu) {
+            client().method_1507(null);
+        }
+        if (menu instanceof class_1707 chest && !(client().field_1755 instanceof ContainerScreen)) {
+            client().method_1507(new ContainerScreen(chest, this.player()));
+        }
+    }
+
+    /** The game's container screen over a chest menu: its title, then each stack it holds; closing it closes the menu. */
+    private static final class ContainerScreen extends class_437 {
+        private final class_1707 menu;
+        private final class_3222 viewer;
+
+        ContainerScreen(class_1707 menu, class_3222 viewer) {
+            super(viewer.menuTitle());
+            this.menu = menu;
+            this.viewer = viewer;
+        }
+
+        @Override
+        public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) {
+            this.field_22793.method_1729(matrices, this.method_25440().getString(), 8, 6, 0xFF404040);
+            class_1263 items = this.menu.method_7629();
+            for (int slot = 0; slot < items.method_5439(); slot++) {
+                class_1799 stack = items.method_5438(slot);
+                if (!stack.method_7960()) {
+                    this.field_22793.method_1729(matrices, stack.method_7964().getString() + " ×" + stack.method_7947(),
+                            8 + slot % 9 * 18, 18 + slot / 9 * 18, 0xFFFFFFFF);
+                }
+            }
+        }
+
+        @Override
+        public void method_25432() {
+            if (this.viewer.field_7512 == this.menu) {
+                this.viewer.method_7346();
+            }
+        }
     }
 
     /** n game ticks: the server (its levels, then the level and server tick events), then the client. */

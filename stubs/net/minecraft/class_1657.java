@@ -19,6 +19,7 @@ public abstract class class_1657 extends Player {
     private final class_1703 playerMenu;
     private final List<String> chat = Collections.synchronizedList(new ArrayList<>());
     private int nextSyncId;
+    private class_2561 menuTitle = class_2561.method_43473();
 
     @SuppressWarnings("this-escape")
     protected class_1657(class_1299<?> type, class_1937 world, GameProfile profile) {
@@ -72,7 +73,13 @@ public abstract class class_1657 extends Player {
         this.method_7346();
         this.nextSyncId = this.nextSyncId % 100 + 1;
         this.field_7512 = factory.createMenu(this.nextSyncId, this.inventory, this);
+        this.menuTitle = factory.method_5476();
         return OptionalInt.of(this.nextSyncId);
+    }
+
+    /** The title of the menu opened last, which the game sends the client with it. */
+    public class_2561 menuTitle() {
+        return this.menuTitle;
     }
 
     /** Closes the open menu, if any, back to the player's own. */

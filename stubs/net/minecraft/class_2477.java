@@ -14,6 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class class_2477 {
+    /** The entries of the game's own en_us that the mod's screens use. */
+    private static final Map<String, String> GAME = Map.of("options.generic_value", "%s: %s", "options.on", "ON",
+            "options.off", "OFF", "gui.narrate.button", "%s button", "gui.narrate.tab", "%s tab",
+            "narrator.position.tab", "Selected tab %s out of %s",
+            "narration.tab_navigation.usage", "Press Ctrl and Tab to switch between tabs", "gui.advancements", "Advancements",
+            "item.minecraft.bread", "Bread", "item.minecraft.paper", "Paper");
+
     private static class_2477 INSTANCE = new class_2477(load("en_us")) {
     };
 
@@ -59,9 +66,9 @@ public abstract class class_2477 {
         };
     }
 
-    /** The string entries of /assets/telretra/lang/{code}.json on the classpath; none when it is absent. */
+    /** The string entries of /assets/telretra/lang/{code}.json on the classpath (en_us: after the game's own). */
     private static Map<String, String> load(String code) {
-        Map<String, String> translations = new HashMap<>();
+        Map<String, String> translations = new HashMap<>(code.equals("en_us") ? GAME : Map.of());
         try (InputStream in = class_2477.class.getResourceAsStream("/assets/telretra/lang/" + code + ".json")) {
             if (in == null) {
                 return translations;

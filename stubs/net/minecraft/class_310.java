@@ -59,9 +59,9 @@ public class class_310 implements Executor {
         return this.window;
     }
 
-    /** The connection; null here, where the client never joins a server. */
+    /** The player's connection; null out of game. */
     public @Nullable class_634 method_1562() {
-        return null;
+        return this.field_1724 == null ? null : this.field_1724.field_3944;
     }
 
     public class_374 method_1566() {

@@ -1,10 +1,11 @@
 // Stands in for Minecraft's TextFieldWidget (Yarn client.gui.widget.TextFieldWidget, Mojang EditBox): a one-line
-// box taking typed characters and backspace while focused and visible; draws nothing.
+// box taking typed characters and backspace while focused and visible; draws its text while visible.
 package net.minecraft;
 
 import java.util.function.Consumer;
 
 public class class_342 implements class_364, class_4068, class_6379 {
+    private final class_327 font;
     private int x;
     private final int y;
     private int width;
@@ -18,6 +19,7 @@ public class class_342 implements class_364, class_4068, class_6379 {
     private boolean focused;
 
     public class_342(class_327 font, int x, int y, int width, int height, class_2561 message) {
+        this.font = font;
         this.x = x;
         this.y = y;
         this.width = width;
@@ -101,6 +103,9 @@ public class class_342 implements class_364, class_4068, class_6379 {
 
     @Override
     public void method_25394(class_4587 matrices, int mouseX, int mouseY, float delta) {
+        if (this.visible) {
+            this.font.method_1729(matrices, this.text, this.x + 4, this.y + (this.height - 8) / 2, 0xFFE0E0E0);
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_746 extends class_1657 {
+    /** The connection to the server the player plays on. */
+    public final class_634 field_3944 = new class_634();
     private final class_299 recipes = new class_299();
 
     public class_746(class_638 world, GameProfile profile) {

@@ -66,6 +66,64 @@ class HostTest {
     assertFalse(out.substring(out.lastIndexOf("[block]")).contains("util.h"), out);
   }
 
+  @Test
+  void rightClickingTheMinerOpensItsEditorAndSneakingItsCargo(@TempDir Path game) throws Exception {
+    String out = play(game, """
+        give telretra:miner
+        use 1 64 0 up
+        tp 0 65 2
+        sneak on
+        interact miner
+        key escape
+        sneak off
+        interact miner
+        """);
+    assertTrue(out.contains("[screen] Miner (ContainerScreen)"), out);
+    assertTrue(out.contains("[screen] Editor: main.c (EditorScreen)"), out);
+  }
+
+  @Test
+  void theCodexBlockOpensPagesWhoseExampleRunsAndTheLibraryCopiesASnippet(@TempDir Path game) throws Exception {
+    String out = play(game, """
+        file write config/telretra-server.properties story.enabled=false
+        restart
+        give telretra:codex
+        use 0 64 0 up
+        use 0 64 0
+        click Loops
+        click Try it
+        tick 1
+        screen
+        key escape
+        click Library
+        click Hello
+        click Copy
+        screen
+        """);
+    assertTrue(out.contains("[screen] Loops (CodexScreen)"), out);
+    assertTrue(out.contains("[screen] 1\n[screen] 2\n[screen] 3\n"), out);
+    assertFalse(out.contains("Expected:"), out);
+    assertTrue(out.contains("[screen] Copied!"), out);
+  }
+
+  @Test
+  void theHubKeyOpensTheQuestsWhoseTrackedQuestTheHudShows(@TempDir Path game) throws Exception {
+    String out = play(game, """
+        key k
+        tick 1
+        click Advancements
+        key escape
+        hud
+        key k
+        tick 1
+        click Statistics
+        """);
+    assertTrue(out.contains("[screen] Quests (QuestsScreen)"), out);
+    assertTrue(out.contains("[screen] Advancements (class_457)"), out);
+    assertTrue(out.contains("[hud] A Miner of Your Own"), out);
+    assertTrue(out.contains("[screen] Statistics (StatsScreen)"), out);
+  }
+
   /** Runs the host in its own JVM on the game folder, feeding it the lines; returns what it printed. */
   private static String play(Path game, String lines) throws IOException, InterruptedException {
     Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

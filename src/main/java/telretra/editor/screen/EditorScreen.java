@@ -1899,11 +1899,11 @@ public final class EditorScreen extends TelretraScreen {
                 return;
             }
             selectTab(found.path());
-            // The caret is placed only after selectTab has switched models. Moving it first would
-            // move the old file's caret.
-            model().moveCaret(new TextPosition(found.range().start().line(), found.range().start().character()),
-                    false);
         }
+        // The caret is placed only after selectTab has switched models. Moving it first would
+        // move the old file's caret.
+        model().moveCaret(new TextPosition(found.range().start().line(), found.range().start().character()),
+                false);
         scrollToCaret();
     }
 
