@@ -181,7 +181,9 @@ public final class Host {
         for (Object client : entrypoints(entrypoints, "client")) {
             ((ClientModInitializer) client).onInitializeClient();
         }
-        // The game then loads its models and makes its renderers; the host draws no world with them.
+        // The game then loads its resources (languages of the built-in packs too) and models, and makes its renderers;
+        // the host draws no world with them.
+        client().language(client().field_1690.field_1883);
         class_5617.class_5618 models = new class_5617.class_5618(ModelLayerRegistry.layers());
         EntityRenderers.providers().values().forEach(provider -> provider.create(models));
         BlockEntityRenderers.providers().values().forEach(provider -> provider.create(new class_5614.class_5615()));

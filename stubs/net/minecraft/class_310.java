@@ -59,7 +59,7 @@ public class class_310 implements Executor {
         return this.window;
     }
 
-    /** The player's connection; null out of game. */
+    /** The local player's connection; null outside a world. */
     public @Nullable class_634 method_1562() {
         return this.field_1724 == null ? null : this.field_1724.field_3944;
     }
