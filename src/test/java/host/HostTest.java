@@ -87,6 +87,26 @@ class HostTest {
   }
 
   @Test
+  void aBrokenTerminalCarriesItsProgramToWhereItIsPlacedAgain(@TempDir Path game) throws Exception {
+    String out = play(game, """
+        give telretra:terminal
+        use 0 64 0 up
+        tp 0 65 2
+        use 0 64 0
+        click Blocks
+        click Split
+        key ctrl+a
+        type int main(void) { return 7; }
+        key ctrl+s
+        key escape
+        break 0 64 0
+        use 3 64 0 up
+        block 3 64 0
+        """);
+    assertTrue(out.contains("[block] Block{telretra:terminal} {telretra_schema_version:1,telretra_files:{main.c:\"int main(void) { return 7; }\"}}"), out);
+  }
+
+  @Test
   void rightClickingTheMinerOpensItsEditorAndSneakingItsCargo(@TempDir Path game) throws Exception {
     String out = play(game, """
         give telretra:miner
