@@ -207,6 +207,7 @@ public final class Host {
     private void startServer() throws IOException {
         MinecraftServer started = new MinecraftServer(this.gameDir.resolve("world"), PROFILE);
         ResourceLoader.packs().forEach(started.structureTemplates()::addPack);
+        ResourceLoader.packs().forEach(started.method_3772()::addPack);
         this.server = started;
         this.commands = new CommandDispatcher<>();
         this.commands.register(LiteralArgumentBuilder.<class_2168>literal("reload").executes(c -> {
@@ -234,6 +235,7 @@ public final class Host {
         game.field_1687.tracked = () -> this.player != null ? this.player.method_37908() : null;
         game.field_1724 = new class_746(game.field_1687, PROFILE);
         Loopback.connect(joined, game);
+        joined.sendRecipeBook();
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(joined.field_13987, SENDER, joining);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(game.field_1724.field_3944, SENDER, game);
         this.printChat();

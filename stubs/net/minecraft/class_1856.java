@@ -19,4 +19,9 @@ public final class class_1856 {
     public class_1799[] method_8105() {
         return this.stacks.clone();
     }
+
+    /** Whether the stack's item is one the ingredient accepts. */
+    public boolean test(class_1799 stack) {
+        return Arrays.stream(this.stacks).anyMatch(accepted -> accepted.method_7909() == stack.method_7909());
+    }
 }

@@ -36,6 +36,9 @@ public class class_3324 {
             player.method_31548().load(saved.method_10562("Inventory"));
             player.method_31549().field_7477 = saved.method_10580("Creative") instanceof class_2514 creative
                     && creative.number().intValue() != 0;
+            if (saved.method_10580("RecipeBook") instanceof class_2499 book) {
+                book.forEach(id -> player.recipes.add(new class_2960(((class_2519) id).value())));
+            }
             if (saved.method_10580("Dimension") instanceof class_2519 dimension) {
                 class_3218 world = this.server.method_3847(class_5321.method_29179(class_2378.field_25298, new class_2960(dimension.value())));
                 if (world != null) {
@@ -60,6 +63,9 @@ public class class_3324 {
         class_2487 tag = player.save();
         tag.method_10566("Inventory", player.method_31548().save());
         tag.method_10566("Creative", new class_2481((byte) (player.method_31549().field_7477 ? 1 : 0)));
+        class_2499 book = new class_2499();
+        player.recipes.forEach(id -> book.add(new class_2519(id.toString())));
+        tag.method_10566("RecipeBook", book);
         tag.method_10566("Dimension", new class_2519(player.method_37908().method_27983().method_29177().toString()));
         class_3218.write(this.file(player), tag);
     }

@@ -164,6 +164,20 @@ class HostTest {
     assertTrue(out.contains("[screen] Statistics (StatsScreen)"), out);
   }
 
+  @Test
+  void holdingAnIngredientUnlocksTheTelretraRecipesThatUseIt(@TempDir Path game) throws Exception {
+    String out = play(game, """
+        give redstone
+        key k
+        tick 1
+        click Codex
+        click Recipes
+        screen
+        """);
+    assertTrue(out.contains("[screen] Recipes (RecipesScreen)"), out);
+    assertTrue(out.contains("[screen] Terminal"), out);
+  }
+
   /** Runs the host in its own JVM on the game folder, feeding it the lines; returns what it printed. */
   private static String play(Path game, String lines) throws IOException, InterruptedException {
     Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),

@@ -12,11 +12,13 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
+import net.minecraft.class_1863;
 import net.minecraft.class_1934;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 import net.minecraft.class_3485;
 import net.minecraft.class_3738;
@@ -36,6 +38,7 @@ public class MinecraftServer {
     private final @Nullable GameProfile host;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 players;
+    private final class_1863 recipes = new class_1863();
     private final class_3485 structureTemplates = new class_3485(() -> this.method_27050(class_5218.field_24186));
     private final Queue<class_3738> tasks = new ConcurrentLinkedQueue<>();
     private @Nullable Thread thread;
@@ -127,6 +130,11 @@ public class MinecraftServer {
         this.tasks.add(task);
     }
 
+    /** The recipes of the server's data. */
+    public class_1863 method_3772() {
+        return this.recipes;
+    }
+
     /** The structure templates of the server's data. */
     public class_3485 structureTemplates() {
         return this.structureTemplates;
@@ -138,7 +146,7 @@ public class MinecraftServer {
         this.players.saveAll();
     }
 
-    /** One server tick: the queued tasks, then every world (each followed by {@code worldTicked}), then the tick counter. */
+    /** One server tick: the queued tasks, the players' recipe unlocks, then every world (each followed by {@code worldTicked}), then the tick counter. */
     public void tick(Consumer<class_3218> worldTicked) {
         this.thread = Thread.currentThread();
         List<class_3738> due = new ArrayList<>();
@@ -146,6 +154,7 @@ public class MinecraftServer {
             due.add(task);
         }
         due.forEach(class_3738::run);
+        this.players.players().forEach(class_3222::unlockHeldRecipes);
         for (class_3218 world : this.method_3738()) {
             world.tick();
             worldTicked.accept(world);

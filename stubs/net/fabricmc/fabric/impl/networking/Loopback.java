@@ -9,6 +9,7 @@ import io.netty.handler.codec.DecoderException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -68,6 +69,14 @@ public final class Loopback {
         BiConsumer<Object, CustomPacketPayload> receiver = CLIENT_RECEIVERS.get(read.type().id());
         if (target == player && receiving != null && receiver != null) {
             receiver.accept(receiving, read);
+        }
+    }
+
+    /** Server to client, a game packet: the client handles it when the player is the connected one. */
+    public static void toClient(class_3222 target, Consumer<Object> handle) {
+        Object receiving = client;
+        if (target == player && receiving != null) {
+            handle.accept(receiving);
         }
     }
 
