@@ -127,13 +127,13 @@ public final class GuiCanvas implements Canvas {
 
     @Override
     public void sprite(class_2960 sprite, int x, int y, int w, int h) {
-        Sprites.draw(new class_332(pose), sprite, x, y, w, h);
+        Sprites.sprite(pose, sprite, x, y, w, h);
     }
 
     @Override
     public void texture(class_2960 texture, int x, int y, float u, float v, int w, int h,
             int textureWidth, int textureHeight) {
-        new class_332(pose).method_25293(texture, x, y, w, h, u, v, w, h, textureWidth, textureHeight);
+        Sprites.texture(pose, texture, x, y, u, v, w, h, textureWidth, textureHeight);
     }
 
     @Override

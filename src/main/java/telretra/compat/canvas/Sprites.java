@@ -2,6 +2,7 @@ package telretra.compat.canvas;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
+import net.minecraft.class_4587;
 
 /**
  * Draws the sprites the screens reference by their sprite paths, using the
@@ -24,6 +25,17 @@ final class Sprites {
     private static final int GREY = 0xFFA0A0A0;
 
     private Sprites() {
+    }
+
+    /** Draws a sprite on the pose's graphics. */
+    static void sprite(class_4587 pose, class_2960 id, int x, int y, int w, int h) {
+        draw(new class_332(pose), id, x, y, w, h);
+    }
+
+    /** Draws a region of a texture, unscaled, on the pose's graphics. */
+    static void texture(class_4587 pose, class_2960 texture, int x, int y, float u, float v, int w, int h,
+            int textureWidth, int textureHeight) {
+        new class_332(pose).method_25293(texture, x, y, w, h, u, v, w, h, textureWidth, textureHeight);
     }
 
     /**
