@@ -52,10 +52,6 @@ public abstract class class_437 implements class_364, class_4068 {
     public void method_25432() {
     }
 
-    public boolean method_25421() {
-        return true;
-    }
-
     public boolean method_25422() {
         return true;
     }

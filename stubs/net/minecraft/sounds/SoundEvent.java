@@ -2,14 +2,6 @@
 package net.minecraft.sounds;
 
 public final class SoundEvent {
-    private final String id;
-
-    SoundEvent(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String toString() {
-        return this.id;
+    SoundEvent() {
     }
 }

@@ -2,9 +2,8 @@
 package net.minecraft.sounds;
 
 public final class SoundEvents {
-    public static final SoundEvent BOOK_PAGE_TURN = new SoundEvent("minecraft:item.book.page_turn");
-    public static final SoundEvent UI_CARTOGRAPHY_TABLE_TAKE_RESULT =
-            new SoundEvent("minecraft:ui.cartography_table.take_result");
+    public static final SoundEvent BOOK_PAGE_TURN = new SoundEvent();
+    public static final SoundEvent UI_CARTOGRAPHY_TABLE_TAKE_RESULT = new SoundEvent();
 
     private SoundEvents() {
     }

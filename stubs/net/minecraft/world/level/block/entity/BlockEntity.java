@@ -6,8 +6,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
-import net.minecraft.class_2596;
-import net.minecraft.class_2602;
 import net.minecraft.class_2680;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -81,10 +79,5 @@ public abstract class BlockEntity extends class_2586 {
     @Override
     public class_2487 method_16887() {
         return (class_2487) this.getUpdateTag(REGISTRIES);
-    }
-
-    @Override
-    public @Nullable class_2596<class_2602> method_38235() {
-        return this.getUpdatePacket();
     }
 }
