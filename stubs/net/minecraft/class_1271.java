@@ -2,12 +2,7 @@
 package net.minecraft;
 
 public class class_1271<T> {
-    private final class_1269 result;
-    private final T value;
-
     class_1271(class_1269 result, T value) {
-        this.result = result;
-        this.value = value;
     }
 
     public static <T> class_1271<T> method_22431(T value) {
@@ -20,13 +15,5 @@ public class class_1271<T> {
 
     public static <T> class_1271<T> method_29237(T value, boolean swingHand) {
         return new class_1271<>(class_1269.field_5812, value);
-    }
-
-    class_1269 result() {
-        return this.result;
-    }
-
-    T value() {
-        return this.value;
     }
 }

@@ -2,23 +2,13 @@
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
-    private final class_1799 stack;
-    private int pickupDelay;
-
     /** A dropped stack at a position; the caller adds it to the world. */
     @SuppressWarnings("this-escape")
     public class_1542(class_1937 world, double x, double y, double z, class_1799 stack) {
         super(class_1299.ITEM, world);
-        this.stack = stack;
         this.method_5814(x, y, z);
     }
 
     public void method_6988() {
-        this.pickupDelay = 10;
-    }
-
-    /** The dropped stack. */
-    public class_1799 method_6983() {
-        return this.stack;
     }
 }

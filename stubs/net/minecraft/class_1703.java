@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public abstract class class_1703 {
-    private final int syncId;
-
     protected class_1703(int syncId) {
-        this.syncId = syncId;
     }
 
     /** Whether the player may keep the menu open. */
@@ -27,9 +24,5 @@ public abstract class class_1703 {
 
     /** Resends the menu contents; nothing to send in the stand-in. */
     public void method_34252() {
-    }
-
-    int syncId() {
-        return this.syncId;
     }
 }

@@ -2,20 +2,9 @@
 package net.minecraft;
 
 public abstract class class_18 {
-    private boolean dirty;
-
     /** Writes the data into {@code tag} and returns it. */
     public abstract class_2487 method_75(class_2487 tag);
 
     public void method_80() {
-        this.dirty = true;
-    }
-
-    boolean dirty() {
-        return this.dirty;
-    }
-
-    void saved() {
-        this.dirty = false;
     }
 }

@@ -57,7 +57,6 @@ public abstract class class_1937 extends Level {
         class_2586 existing = this.blockEntities.get(at);
         if (existing != null && old.method_26204() != state.method_26204()) {
             this.blockEntities.remove(at);
-            existing.markRemoved();
             existing = null;
         }
         if (existing != null) {

@@ -18,8 +18,8 @@ public class class_2170 {
     }
 
     // Stands in for CommandManager.RegistrationEnvironment (Mojang Commands.CommandSelection).
-    /** ALL, DEDICATED, INTEGRATED. */
+    /** INTEGRATED. */
     public enum class_5364 {
-        field_25419, field_25420, field_25421
+        field_25421
     }
 }

@@ -10,15 +10,6 @@ public class class_2558 {
         this.value = value;
     }
 
-    class_2559 action() {
-        return this.action;
-    }
-
-    /** The command or text the click carries. */
-    String value() {
-        return this.value;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof class_2558 event && event.action == this.action && event.value.equals(this.value);

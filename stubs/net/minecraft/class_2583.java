@@ -70,34 +70,6 @@ public class class_2583 {
                 this.font != null ? this.font : parent.font, this.clickEvent != null ? this.clickEvent : parent.clickEvent);
     }
 
-    boolean isEmpty() {
-        return this.equals(field_24360);
-    }
-
-    @Nullable Integer color() {
-        return this.color;
-    }
-
-    boolean bold() {
-        return Boolean.TRUE.equals(this.bold);
-    }
-
-    boolean italic() {
-        return Boolean.TRUE.equals(this.italic);
-    }
-
-    boolean underlined() {
-        return Boolean.TRUE.equals(this.underlined);
-    }
-
-    @Nullable class_2960 font() {
-        return this.font;
-    }
-
-    @Nullable class_2558 clickEvent() {
-        return this.clickEvent;
-    }
-
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof class_2583 style && Objects.equals(style.color, this.color)

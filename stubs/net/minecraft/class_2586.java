@@ -8,7 +8,6 @@ public abstract class class_2586 {
     protected final class_2338 field_11867;
     private class_2680 cachedState;
     private @Nullable class_1937 world;
-    private boolean removed;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
         this.type = type;
@@ -76,26 +75,12 @@ public abstract class class_2586 {
 
     /** Called when the block entity is attached to a loaded world. */
     public void method_10996() {
-        this.removed = false;
     }
 
     /** Attaches the block entity to the world it sits in. */
     void attach(class_1937 world) {
         this.method_31662(world);
         this.method_10996();
-    }
-
-    /** Detaches it when its block goes. */
-    void markRemoved() {
-        this.removed = true;
-    }
-
-    boolean removed() {
-        return this.removed;
-    }
-
-    class_2680 cachedState() {
-        return this.cachedState;
     }
 
     void cachedState(class_2680 state) {

@@ -4,23 +4,8 @@ package net.minecraft;
 import java.util.Set;
 
 public final class class_2591<T extends class_2586> {
-    private final class_5559<? extends T> factory;
-    private final Set<class_2248> blocks;
-
     /** A type made by {@code factory}, valid on {@code blocks}. */
     public class_2591(class_5559<? extends T> factory, Set<class_2248> blocks) {
-        this.factory = factory;
-        this.blocks = Set.copyOf(blocks);
-    }
-
-    /** A new block entity of this type. */
-    T instantiate(class_2338 pos, class_2680 state) {
-        return this.factory.create(pos, state);
-    }
-
-    /** Whether a block entity of this type may sit in that state's block. */
-    boolean supports(class_2680 state) {
-        return this.blocks.contains(state.method_26204());
     }
 
     @Override

@@ -32,10 +32,7 @@ public class class_26 {
     /** Every piece of data as a tag by name, the saved ones and the loaded ones. */
     synchronized Map<String, class_2487> save() {
         Map<String, class_2487> out = new LinkedHashMap<>(this.saved);
-        this.loaded.forEach((name, data) -> {
-            out.put(name, data.method_75(new class_2487()));
-            data.saved();
-        });
+        this.loaded.forEach((name, data) -> out.put(name, data.method_75(new class_2487())));
         return out;
     }
 

@@ -89,10 +89,6 @@ public class class_3222 extends class_1657 {
         }
     }
 
-    MinecraftServer server() {
-        return this.server;
-    }
-
     /** Connects the player (joined) or drops the connection (left). */
     void connected(boolean connected) {
         this.field_13987 = connected ? new class_3244(this) : null;
