@@ -108,10 +108,6 @@ public final class Program {
         return lines;
     }
 
-    public List<Loop> loops() {
-        return loops;
-    }
-
     public List<Variable> globals() {
         return globals;
     }

@@ -13,10 +13,5 @@ public enum VmStatus {
     /** Ended normally, with an exit code. */
     HALTED,
     /** Ended by a fault, with a fault code. */
-    FAULTED;
-
-    /** Whether the program has ended. */
-    public boolean ended() {
-        return this == HALTED || this == FAULTED;
-    }
+    FAULTED
 }
