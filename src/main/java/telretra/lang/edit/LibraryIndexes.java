@@ -1,16 +1,12 @@
 package telretra.lang.edit;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
-import telretra.i18n.MessageCatalogue;
+import telretra.common.terminal.ProgramCompiler;
 import telretra.i18n.MessageKey;
 import telretra.i18n.Messages;
 import telretra.i18n.TelretraLocale;
@@ -51,30 +47,8 @@ public final class LibraryIndexes {
   }
 
   private static Optional<String> summary(String docKey, String locale) {
-    TelretraLocale wanted;
-    try {
-      wanted = new TelretraLocale(locale);
-    } catch (IllegalArgumentException unsupported) {
-      wanted = TelretraLocale.EN_US;
-    }
-    TelretraLocale chosen = wanted;
-    return MESSAGES.computeIfAbsent(chosen.code(), code -> Messages.of(catalogues(chosen), chosen))
-        .format(new MessageKey(docKey));
-  }
-
-  private static List<MessageCatalogue> catalogues(TelretraLocale locale) {
-    List<MessageCatalogue> catalogues = new ArrayList<>();
-    for (TelretraLocale each : List.of(locale, TelretraLocale.EN_US)) {
-      try (InputStream in = LibraryIndexes.class.getResourceAsStream(
-          "/assets/telretra/lang/" + each.code() + ".json")) {
-        if (in != null) {
-          catalogues.add(MessageCatalogue.parse(each,
-              new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        }
-      } catch (IOException ex) {
-        throw new UncheckedIOException(ex);
-      }
-    }
-    return catalogues;
+    TelretraLocale chosen = ProgramCompiler.localeOf(locale);
+    return MESSAGES.computeIfAbsent(chosen.code(),
+        code -> Messages.of(ProgramCompiler.catalogues(), chosen)).format(new MessageKey(docKey));
   }
 }
