@@ -271,7 +271,7 @@ public final class Checker {
         type = new Type.Array(type, -1);
         continue;
       }
-      OptionalLong length = constant(value(dimension));
+      OptionalLong length = constantOf(value(dimension));
       if (length.isEmpty() || length.getAsLong() <= 0 || length.getAsLong() > 1 << 24) {
         error(DiagnosticCode.TYPE_ARRAY_SIZE, dimension.span());
         return Type.ERROR;
@@ -446,7 +446,7 @@ public final class Checker {
       }
       case Ast.Case c -> {
         Checked.Expr value = value(c.value());
-        OptionalLong constant = constant(value);
+        OptionalLong constant = constantOf(value);
         if (constant.isEmpty()) {
           error(DiagnosticCode.TYPE_NOT_CONSTANT, c.value().span());
           yield List.of();
@@ -938,10 +938,6 @@ public final class Checker {
   }
 
   // ---- constants
-
-  private OptionalLong constant(Checked.Expr expression) {
-    return constantOf(expression);
-  }
 
   /** The value of an integer constant expression, if it is one. */
   static OptionalLong constantOf(Checked.Expr expression) {

@@ -28,11 +28,6 @@ public final class LineMap {
     return new LineMap(Arrays.copyOf(starts, count), text.length());
   }
 
-  /** The number of lines; an empty text has one. */
-  public int lineCount() {
-    return starts.length;
-  }
-
   /** The 1-based line holding {@code offset}; offsets are clamped to {@code [0, length]}. */
   public int lineOf(int offset) {
     int clamped = Math.max(0, Math.min(offset, length));
