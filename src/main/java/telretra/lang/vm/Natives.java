@@ -35,7 +35,7 @@ final class Natives {
                 yield a[0];
             }
             case "memset" -> {
-                for (int i = 0; i < a[2]; i++) vm.write8(a[0] + i, a[1]);
+                for (int i = 0; i < a[2]; i++) vm.write(a[0] + i, 1, a[1]);
                 yield a[0];
             }
             case "rand" -> {
@@ -83,11 +83,11 @@ final class Natives {
         int i = 0;
         for (; i < limit && vm.status() != VmStatus.FAULTED; i++) {
             int c = vm.read8(source + i);
-            vm.write8(target + i, c);
+            vm.write(target + i, 1, c);
             if (c == 0) break;
         }
         // strncpy fills the rest of the field with zeros.
-        for (i++; pad && i < limit && vm.status() != VmStatus.FAULTED; i++) vm.write8(target + i, 0);
+        for (i++; pad && i < limit && vm.status() != VmStatus.FAULTED; i++) vm.write(target + i, 1, 0);
         return target;
     }
 
@@ -142,7 +142,7 @@ final class Natives {
             if (c == -1) return converted == 0 ? -1 : converted;
             if (next >= a.length) return converted;
             switch (conversion) {
-                case 'c' -> vm.write8(a[next++], c);
+                case 'c' -> vm.write(a[next++], 1, c);
                 case 'd' -> {
                     StringBuilder digits = new StringBuilder();
                     if (c == '-' || c == '+') {
@@ -156,7 +156,7 @@ final class Natives {
                     if (c == -2) return 0;
                     pushed = c;
                     if (digits.isEmpty() || !Character.isDigit(digits.charAt(digits.length() - 1))) return converted;
-                    vm.write32(a[next++], atoi(digits.toString()));
+                    vm.write(a[next++], 4, atoi(digits.toString()));
                 }
                 case 's' -> {
                     StringBuilder word = new StringBuilder();

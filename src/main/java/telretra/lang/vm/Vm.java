@@ -249,7 +249,7 @@ public final class Vm {
                 int target = address();
                 int count = code[at + 1];
                 for (int i = 0; i < count && status == VmStatus.RUNNING; i++) {
-                    write8(target + i, read8(source + i));
+                    write(target + i, 1, read8(source + i));
                 }
                 push(target);
             }
@@ -514,20 +514,6 @@ public final class Vm {
         extent = Math.max(extent, address + size);
     }
 
-    void write8(int address, int value) {
-        if (!check(address, 1)) return;
-        memory[address] = (byte) value;
-        initialised.set(address);
-        extent = Math.max(extent, address + 1);
-    }
-
-    void write32(int address, int value) {
-        if (!check(address, 4)) return;
-        for (int i = 0; i < 4; i++) memory[address + i] = (byte) (value >> (8 * i));
-        initialised.set(address, address + 4);
-        extent = Math.max(extent, address + 4);
-    }
-
     /** Whether every one of {@code size} bytes at {@code address} was written since it was reserved. */
     public boolean initialised(int address, int size) {
         return address >= 0 && initialised.nextClearBit(address) >= address + size;
@@ -547,8 +533,8 @@ public final class Vm {
     public void writeString(int address, int size, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         int count = Math.min(bytes.length, size - 1);
-        for (int i = 0; i < count; i++) write8(address + i, bytes[i]);
-        if (size > 0) write8(address + count, 0);
+        for (int i = 0; i < count; i++) write(address + i, 1, bytes[i]);
+        if (size > 0) write(address + count, 1, 0);
     }
 
     /** The VM's whole state; it restores only into a VM of the same program. */
