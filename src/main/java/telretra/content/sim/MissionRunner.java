@@ -48,7 +48,6 @@ public final class MissionRunner {
     private static final Pattern CALL = Pattern.compile("\\s*([A-Za-z_][A-Za-z0-9_]*)\\s*\\((.*)\\)\\s*");
 
     private final Mission mission;
-    private final Arena arena;
     private final TargetResolver targets;
     private final SchedulerConfig config;
     private final Map<ContentId, AutomatonDefinition> automata;
@@ -56,7 +55,6 @@ public final class MissionRunner {
     public MissionRunner(Mission mission, Arena arena, TargetResolver targets, SchedulerConfig config,
                          Map<ContentId, AutomatonDefinition> automata) {
         this.mission = mission;
-        this.arena = arena;
         this.targets = targets;
         this.config = config;
         this.automata = Map.copyOf(automata);

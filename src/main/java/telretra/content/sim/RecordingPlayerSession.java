@@ -1,7 +1,6 @@
 package telretra.content.sim;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -10,12 +9,11 @@ import java.util.Queue;
 import telretra.content.world.PlayerSession;
 import telretra.i18n.MessageKey;
 
-/** A player that is not there: input comes from a list, what is sent to it is kept. */
+/** A player that is not there: input comes from a list, what is sent to it goes nowhere. */
 public final class RecordingPlayerSession implements PlayerSession {
 
     private final String playerId;
     private final Queue<String> stdin;
-    private final List<Map.Entry<MessageKey, Map<String, Object>>> sent = new ArrayList<>();
 
     public RecordingPlayerSession(String playerId) {
         this(playerId, List.of());
@@ -33,8 +31,7 @@ public final class RecordingPlayerSession implements PlayerSession {
     }
 
     @Override
-    public synchronized void send(MessageKey key, Map<String, Object> arguments) {
-        sent.add(Map.entry(key, Map.copyOf(arguments)));
+    public void send(MessageKey key, Map<String, Object> arguments) {
     }
 
     @Override
