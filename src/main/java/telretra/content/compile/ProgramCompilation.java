@@ -50,10 +50,6 @@ public interface ProgramCompilation {
       this(success, entries, 0, Set.of());
     }
 
-    public List<String> codes() {
-      return entries.stream().map(Entry::code).toList();
-    }
-
     public List<String> rendered() {
       return entries.stream().map(Entry::rendered).toList();
     }

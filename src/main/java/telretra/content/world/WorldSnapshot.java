@@ -3,7 +3,6 @@ package telretra.content.world;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.TreeMap;
 import java.util.function.LongSupplier;
 
@@ -58,17 +57,5 @@ public record WorldSnapshot(
     /** The block at {@code pos}; air where none was recorded. */
     public BlockState blockAt(BlockPos pos) {
         return blocks.getOrDefault(pos, BlockState.AIR);
-    }
-
-    public Optional<EntityState> entity(long id) {
-        return entities.stream().filter(entity -> entity.id() == id).findFirst();
-    }
-
-    public Optional<Inventory> inventoryOf(long entityId) {
-        return Optional.ofNullable(inventories.get(entityId));
-    }
-
-    public Optional<Inventory> containerAt(BlockPos pos) {
-        return Optional.ofNullable(containers.get(pos));
     }
 }
