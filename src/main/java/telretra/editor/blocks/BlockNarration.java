@@ -34,20 +34,24 @@ public final class BlockNarration {
     public static <T> void deleted(final Announcer<T> announcer, final BiFunction<String, Object[], ? extends T> tr,
                                    final BlockDocument before, final Block.Path first, final int count,
                                    final Function<String, Optional<String>> pattern, final Map<String, Callee> callees) {
-        final String said = BlockNarration.sentence(before, first, pattern, callees);
-        announcer.say(Announcer.Priority.INFO, count > 1
-            ? tr.apply(BlockNarration.PREFIX + "deleted_many", new Object[] {count, said})
-            : tr.apply(BlockNarration.PREFIX + "deleted", new Object[] {said}));
+        BlockNarration.gesture(announcer, tr, "deleted", before, first, count, pattern, callees);
     }
 
     /// Speaks the blocks a gesture placed
     public static <T> void placed(final Announcer<T> announcer, final BiFunction<String, Object[], ? extends T> tr,
                                   final BlockDocument document, final Block.Path at, final int count,
                                   final Function<String, Optional<String>> pattern, final Map<String, Callee> callees) {
-        final String said = BlockNarration.sentence(document, at, pattern, callees);
+        BlockNarration.gesture(announcer, tr, "placed", document, at, count, pattern, callees);
+    }
+
+    private static <T> void gesture(final Announcer<T> announcer, final BiFunction<String, Object[], ? extends T> tr,
+                                    final String key, final BlockDocument document, final Block.Path path,
+                                    final int count, final Function<String, Optional<String>> pattern,
+                                    final Map<String, Callee> callees) {
+        final String said = BlockNarration.sentence(document, path, pattern, callees);
         announcer.say(Announcer.Priority.INFO, count > 1
-            ? tr.apply(BlockNarration.PREFIX + "placed_many", new Object[] {count, said})
-            : tr.apply(BlockNarration.PREFIX + "placed", new Object[] {said}));
+            ? tr.apply(BlockNarration.PREFIX + key + "_many", new Object[] {count, said})
+            : tr.apply(BlockNarration.PREFIX + key, new Object[] {said}));
     }
 
     /// Speaks the selection, whether its block is locked, and its diagnostic
