@@ -78,11 +78,6 @@ public final class LinearBox extends AbstractTelretraWidget {
         return widget;
     }
 
-    /** @return the children, in order */
-    public List<TelretraWidget> children() {
-        return this.children.stream().map(Child::widget).toList();
-    }
-
     @Override
     public void setPosition(final int x, final int y) {
         super.setPosition(x, y);
