@@ -36,20 +36,40 @@ class HostTest {
         key ctrl+a
         type #include <stdio.h>
         key enter
-        type int main(void) { int n = 0; scanf("%d", &n); printf("got %d\\n", n * 2); return 0; }
+        type int main(void) { int n = 0; char c = 0; if (scanf("%d", &n) == 0) scanf("%c", &c); scanf("%d", &n); printf("got %c%d\\n", c, n * 2); return 0; }
         click Compile
         key f5
         tick 10
         click waiting for input
-        type 21
+        type x21
         key enter
         tick 10
         screen
         """);
     assertTrue(out.contains("error: expected a declaration before “X”"), out);
     assertTrue(out.contains("[chat] Program started."), out);
-    assertTrue(out.contains("[screen] got 42"), out);
+    assertTrue(out.contains("[screen] got x42"), out);
     assertTrue(out.contains("[chat] The program ended with exit code 0."), out);
+  }
+
+  @Test
+  void everyMissionsReferenceWinsItInTheNumbersItsReportGives(@TempDir Path game) throws Exception {
+    StringBuilder lines = new StringBuilder();
+    for (String mission : new String[] {"first_steps", "dig_in", "exam_sum"}) {
+      // The editor keeps the view it was switched to.
+      String view = lines.isEmpty() ? "click Blocks\nclick Split\n" : "";
+      lines.append("/telretra start telretra:").append(mission).append("\ntick 3\nuse 1 65 -1\n").append(view)
+          .append("key ctrl+a\n");
+      for (String line : Files.readAllLines(telretra.content.pack.ContentPackTest.builtin()
+          .resolve("data/telretra/telretra/references/" + mission + ".c"))) {
+        lines.append(line.isEmpty() ? "" : "type " + line + "\n").append("key enter\n");
+      }
+      lines.append("key f5\ntick 400\nscreen\nkey escape\n/telretra stop\n");
+    }
+    String out = play(game, lines.toString());
+    // The report gives the reference's numbers only after a success.
+    assertEquals(3, java.util.regex.Pattern.compile("\\[screen] (\\d+ cycles, \\d+ ticks)\n\\[screen] Reference solution: \\1\n")
+        .matcher(out).results().count(), out);
   }
 
   @Test
@@ -60,11 +80,13 @@ class HostTest {
         key enter
         block 0 64 0
         key ctrl+shift+delete
+        screen
         key enter
         block 0 64 0
         """);
     assertTrue(out.contains(",util.h:\"\"}"), out);
     assertFalse(out.contains("was refused"), out);
+    assertTrue(out.contains("[screen] Delete util.h? Press Enter to confirm."), out);
     assertFalse(out.substring(out.lastIndexOf("[block]")).contains("util.h"), out);
   }
 
@@ -131,6 +153,7 @@ class HostTest {
         use 0 64 0 up
         use 0 64 0
         click Loops
+        screen
         click Try it
         tick 1
         screen
@@ -141,6 +164,7 @@ class HostTest {
         screen
         """);
     assertTrue(out.contains("[screen] Loops (CodexScreen)"), out);
+    assertTrue(out.contains("[screen] for (int i = 0; i < 6; i++) {\n[screen]     bot_move_forward();\n[screen] }"), out);
     assertTrue(out.contains("[screen] 1\n[screen] 2\n[screen] 3\n"), out);
     assertFalse(out.contains("Expected:"), out);
     assertTrue(out.contains("[screen] Copied!"), out);
@@ -157,11 +181,13 @@ class HostTest {
         key k
         tick 1
         click Statistics
+        screen
         """);
     assertTrue(out.contains("[screen] Quests (QuestsScreen)"), out);
     assertTrue(out.contains("[screen] Advancements (class_457)"), out);
     assertTrue(out.contains("[hud] A Miner of Your Own"), out);
     assertTrue(out.contains("[screen] Statistics (StatsScreen)"), out);
+    assertTrue(out.contains("[screen] Codex entries unlocked: 0/3"), out);
   }
 
   @Test

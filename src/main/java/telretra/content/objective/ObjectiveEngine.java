@@ -90,7 +90,7 @@ public final class ObjectiveEngine {
         boolean complete = results.stream().allMatch(MissionReport.ObjectiveResult::met);
         boolean succeeded = complete && statistics.safetyViolations().isEmpty();
         List<MissionReport.StarOutcome> stars = mission.stars().stream()
-                .map(star -> new MissionReport.StarOutcome(star.id(), succeeded && holds(star.condition(), statistics)))
+                .map(star -> new MissionReport.StarOutcome(star.id(), holds(star.condition(), statistics)))
                 .toList();
         return new MissionReport(mission.id(), results, stars, statistics, succeeded,
                 List.of(new MissionReport.VariantVerdict(variant, hidden, succeeded)));

@@ -95,7 +95,12 @@ public final class BlockLayout {
                       final int top, final List<Placed> rows, final boolean fold) {
         int y = top;
         final String full = this.sentence.apply(block, document.text()) + (fold ? " ..." : "");
-        y = this.row(path, block, depth, y, full, true, rows);
+        // A sentence of several lines (a raw block's text) takes a row per line after its own.
+        final String[] lines = full.split("\n");
+        y = this.row(path, block, depth, y, lines[0], true, rows);
+        for (int i = 1; i < lines.length; i++) {
+            y = this.row(path, block, depth, y, lines[i], false, rows);
+        }
         if (fold) {
             return y;
         }

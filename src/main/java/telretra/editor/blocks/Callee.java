@@ -78,10 +78,13 @@ public record Callee(String name, List<String> parameters, String summary) {
         return out.append(pattern.substring(at)).toString();
     }
 
-    /// The block's first line as written, up to its opening brace
+    /// The block's first line as written, up to its opening brace; a raw block's whole text
     private static String written(final Block block, final String text) {
         final int end = Math.min(block.end(), text.length());
         String head = text.substring(Math.min(block.start(), end), end);
+        if (block.kind() == Block.Kind.RAW) {
+            return head.strip();
+        }
         final int newline = head.indexOf('\n');
         head = newline < 0 ? head : head.substring(0, newline);
         return head.endsWith("{") ? head.substring(0, head.length() - 1).strip() : head.strip();

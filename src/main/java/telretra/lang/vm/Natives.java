@@ -122,6 +122,7 @@ final class Natives {
         int next = 1;
         int converted = 0;
         int pushed = -3;
+        read:
         for (int f = 0; f < format.length(); f++) {
             char fc = format.charAt(f);
             if (fc != '%' || f + 1 == format.length()) {
@@ -155,7 +156,7 @@ final class Natives {
                     }
                     if (c == -2) return 0;
                     pushed = c;
-                    if (digits.isEmpty() || !Character.isDigit(digits.charAt(digits.length() - 1))) return converted;
+                    if (digits.isEmpty() || !Character.isDigit(digits.charAt(digits.length() - 1))) break read;
                     vm.write(a[next++], 4, atoi(digits.toString()));
                 }
                 case 's' -> {

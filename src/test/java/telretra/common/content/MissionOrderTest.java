@@ -48,6 +48,7 @@ class MissionOrderTest {
 
         PlayerProgress failed = ProgressionService.apply(start, first, report(first, false));
         assertEquals(1, failed.of(first.id()).attempts());
+        assertEquals(Set.of(), failed.of(first.id()).stars(), "a failed run keeps no star whose condition held");
         assertFalse(failed.completed(first.id()));
         assertTrue(HintPolicy.offers(failed.of(first.id()), first.hints().size()));
         PlayerProgress hinted = ProgressionService.hintUsed(ProgressionService.hintUsed(failed, first.id()), first.id());

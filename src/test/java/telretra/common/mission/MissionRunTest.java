@@ -54,6 +54,9 @@ class MissionRunTest {
         MissionRun.Outcome stopped = run.evaluate(snapshot(yard, new BlockPos(1, 1, 1), Map.of(), Map.of()),
                 100, 5, AutomatonState.HALTED, "");
         assertEquals(MissionRun.Verdict.FAILURE, stopped.verdict());
+        // A failed run's stars still say whether their conditions held.
+        assertEquals(List.of(new MissionReport.StarOutcome("fast", true), new MissionReport.StarOutcome("short", false)),
+                stopped.report().stars());
 
         MissionRun.Outcome won = run.evaluate(snapshot(yard, new BlockPos(1, 1, 7), Map.of(), Map.of()),
                 1500, 40, AutomatonState.RUNNABLE, "");

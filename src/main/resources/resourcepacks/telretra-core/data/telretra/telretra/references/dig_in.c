@@ -9,6 +9,6 @@ int main(void) {
             bot_dig();
         }
     }
-    bot_store("minecraft:coal", 3);
+    bot_store("minecraft:coal_ore", 3);
     return 0;
 }
