@@ -76,6 +76,8 @@ public final class ObjectiveMarkers {
 
     /** Ghost by its cell: one display per cell. */
     private final Map<BlockPos, class_1297> live = new TreeMap<>();
+    /** The block state each ghost was spawned with, by its cell. */
+    private final Map<BlockPos, BlockState> ghostStates = new TreeMap<>();
     /** The outline displays, respawned only as a whole. */
     private final List<class_1297> markers = new ArrayList<>();
     /** The kinds currently drawn. */
@@ -103,7 +105,9 @@ public final class ObjectiveMarkers {
         live.entrySet().removeIf(entry -> {
             // Kept only when still wanted and its entity is not removed; a despawned ghost is
             // dropped here and respawned below.
-            if (display.holograms().containsKey(entry.getKey()) && !entry.getValue().method_31481()) {
+            if (display.holograms().containsKey(entry.getKey())
+                    && display.holograms().get(entry.getKey()).equals(ghostStates.get(entry.getKey()))
+                    && !entry.getValue().method_31481()) {
                 return false;
             }
             entry.getValue().method_31472();
@@ -128,7 +132,10 @@ public final class ObjectiveMarkers {
             }
             // Half size and centred, so it does not z-fight with the block at the cell
             spawn(pos, state.get(), HALF_OFFSET, HALF_SCALE, GHOST_TAG, true)
-                    .ifPresent(ghost -> live.put(pos, ghost));
+                    .ifPresent(ghost -> {
+                        live.put(pos, ghost);
+                        ghostStates.put(pos, wanted);
+                    });
         });
         // If any outline display is gone, all of them are respawned.
         if (markers.stream().anyMatch(class_1297::method_31481)) {
