@@ -82,9 +82,10 @@ public abstract class TelretraEntity extends class_1297 implements EntityHooks {
      * @param xRot  target pitch (degrees).
      */
     public final void snapTo(double x, double y, double z, float yRot, float xRot) {
-        // Sets the transform at once and leaves any running glide countdown untouched, so a later
-        // interpolate call can still move the entity.
+        // Sets the transform at once and retargets any running glide to the same pose, so a later
+        // interpolate call keeps the entity where it was snapped.
         this.method_5808(x, y, z, yRot, xRot);
+        this.glide.moveTo(x, y, z, yRot, xRot);
     }
 
     // region Data sync, persistence, damage, interaction
