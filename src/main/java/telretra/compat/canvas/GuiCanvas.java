@@ -66,7 +66,9 @@ public final class GuiCanvas implements Canvas {
 
     @Override
     public boolean contains(int x, int y) {
-        return frame.contains(x, y);
+        // Clips are stored in screen space, so the point is transformed the same way.
+        var p = transform(x, y);
+        return frame.contains(Math.round(p.method_4953()), Math.round(p.method_4956()));
     }
 
     @Override
