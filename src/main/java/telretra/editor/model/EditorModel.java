@@ -750,6 +750,7 @@ public final class EditorModel {
             this.replaceSelection(text);
             return;
         }
+        this.anchor = -1;
         final List<EditHistory.Region> regions = new ArrayList<>();
         for (final int at : new TreeSet<>(this.carets())) {
             regions.add(new EditHistory.Region(at, "", text));
@@ -923,6 +924,7 @@ public final class EditorModel {
             this.replaceSelection("");
             return;
         }
+        this.anchor = -1;
         final List<EditHistory.Region> regions = new ArrayList<>();
         int last = -1;
         for (final int at : new TreeSet<>(this.carets())) {

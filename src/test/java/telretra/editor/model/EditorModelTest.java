@@ -64,4 +64,20 @@ class EditorModelTest {
     model.apply(KeyCommand.UNDO, false);
     assertEquals("// a\n// b\n", model.text());
   }
+
+  @Test
+  void aSelectionShrunkToNothingLeavesTheNextEditUnselected() {
+    EditorModel model = new EditorModel("ab\n", new WorkspaceCompletions("main.c", Map.of()),
+        LockedWords.of(Profiles.SANDBOX), "main.c");
+    model.apply(KeyCommand.RIGHT, true);
+    model.apply(KeyCommand.LEFT, true);
+    model.type('x');
+    model.type('y');
+    assertEquals("xyab\n", model.text());
+    model.apply(KeyCommand.RIGHT, true);
+    model.apply(KeyCommand.LEFT, true);
+    model.apply(KeyCommand.BACKSPACE, false);
+    model.type('z');
+    assertEquals("xzab\n", model.text());
+  }
 }
