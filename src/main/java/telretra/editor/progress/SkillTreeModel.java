@@ -81,7 +81,7 @@ public final class SkillTreeModel {
 							depth(node.id(), byId, depths),
 							locked ? List.of() : details(node.unlocks()),
 							node.prerequisites(),
-							locked ? List.of() : node.prerequisites().stream().map(id -> title(id, byId, render)).toList()));
+							node.prerequisites().stream().map(id -> title(id, byId, render)).toList()));
 		}
 
 		// Sorted by depth then id, so shallow prerequisites come first and ties keep a stable
