@@ -254,8 +254,8 @@ public final class KeyDecoder {
             return Optional.of(shift ? KeyCommand.FOLD_ALL : KeyCommand.FOLD);
         }
         // Only the control bit is passed on: shift and alt no longer matter, so Shift+Left decodes
-        // as plain `LEFT`, and AltGr chords still reach the control table.
-        return KeyDecoder.decode(key, control);
+        // as plain `LEFT`, and AltGr chords, control plus alt, decode to nothing so they type.
+        return control && alt ? Optional.empty() : KeyDecoder.decode(key, control);
     }
 
     /// Translates a keypress into a `KeyCommand`: completion, undo, redo and
