@@ -94,6 +94,14 @@ public final class BlockEdits {
               break;
             }
           }
+          int eol = text.indexOf('\n', lines[1]);
+          String rest = text.substring(lines[1], eol < 0 ? text.length() : eol);
+          if (!commented && lines[1] > 0 && text.charAt(lines[1] - 1) != '\n'
+              && !rest.isBlank() && !rest.strip().startsWith("//")) {
+            // What follows the block on its last line moves to a new line, out of the comment.
+            edits.add(new BlockChange.Edit(lines[1], rest.length() - rest.stripLeading().length(),
+                "\n" + indentation(text, lines[1])));
+          }
         }
         edits.sort(Comparator.comparingInt(BlockChange.Edit::offset));
         focus = all.isEmpty() ? 0 : all.get(0)[0];
@@ -172,8 +180,15 @@ public final class BlockEdits {
       Block last = siblings.get(siblings.size() - 1);
       indent = indentation(text, last.start());
       offset = text.indexOf('\n', last.end());
+      String rest = text.substring(last.end(), offset < 0 ? text.length() : offset);
       offset = offset < 0 ? text.length() : offset + 1;
       before = offset == text.length() && !text.endsWith("\n") && !text.isEmpty() ? "\n" : "";
+      if (rest.strip().startsWith("}")) {
+        // The body closes on the last block's line: the code goes before the closing brace.
+        offset = last.end() + rest.indexOf('}');
+        before = "\n";
+        after = indentation(text, inside);
+      }
     } else {
       int newline = text.indexOf('\n', inside);
       offset = inside == text.length() ? inside
