@@ -62,7 +62,7 @@ public final class Projector {
       while (start < end && (text.charAt(start) == ' ' || text.charAt(start) == '\t')) {
         start++;
       }
-      if (start < end && text.charAt(start) == '#') {
+      if (start < end && text.charAt(start) == '#' && !covered(items, start)) {
         String line = text.substring(start, end).stripTrailing();
         String[] words = line.substring(1).strip().split("\\s+", 3);
         List<Block.Field> fields = new ArrayList<>();
@@ -87,6 +87,16 @@ public final class Projector {
       at = end + 1;
     }
     items.sort(Comparator.comparingInt(Block::start));
+  }
+
+  /** Whether some block of {@code blocks} holds the offset {@code at}. */
+  private static boolean covered(List<Block> blocks, int at) {
+    for (Block block : blocks) {
+      if (block.start() <= at && at < block.end()) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** {@code blocks} with raw blocks for the text between them, inside {@code [from, to)}. */

@@ -57,4 +57,21 @@ class BlockEditsTest {
         new BlockEdit.ReplaceField(Block.Path.of(1, 2), FieldRole.VALUE, "1 +"),
         StandardHeaders::new));
   }
+
+  @Test
+  void codeSharingALineWithABlockStaysInItsOwnPlace() {
+    String text = "int main(void) {\n    bot_dig(); bot_turn_left();\n    if (1) { bot_dig(); }\n#define N 2\n"
+        + "    return N;\n}\n";
+    BlockDocument document = Projector.project("main.c", text, StandardHeaders::new);
+    assertEquals(1, document.items().size());
+
+    BlockChange comment = BlockEdits.apply(document,
+        new BlockEdit.Comment(List.of(Block.Path.of(0, 0))), StandardHeaders::new);
+    assertEquals(text.replace("bot_dig(); bot_turn_left();", "// bot_dig();\n    bot_turn_left();"),
+        comment.applyTo(text));
+
+    BlockChange insert = BlockEdits.apply(document,
+        new BlockEdit.Insert(new BlockEdit.Slot(Block.Path.of(0, 2), 1), "bot_dig();"), StandardHeaders::new);
+    assertEquals(text.replace("bot_dig(); }", "bot_dig(); \n    bot_dig();\n    }"), insert.applyTo(text));
+  }
 }
