@@ -43,7 +43,11 @@ final class Literals {
           if (i < start) {
             return null;
           }
-          out.append((char) (Integer.parseInt(literal.substring(start, i + 1), 16) & 0xFF));
+          try {
+            out.append((char) (Integer.parseInt(literal.substring(start, i + 1), 16) & 0xFF));
+          } catch (NumberFormatException ex) {
+            return null;
+          }
         }
         default -> {
           if (e < '0' || e > '7') {

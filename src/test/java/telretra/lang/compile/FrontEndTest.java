@@ -102,7 +102,8 @@ class FrontEndTest {
           return a;
         }
         int g = 0;
+        char c = '\\x123456789';
         """), Profiles.SANDBOX);
-    assertEquals(List.of("syntax.expected", "syntax.expected"), codes(result));
+    assertEquals(List.of("syntax.expected", "syntax.expected", "lex.bad_literal"), codes(result));
   }
 }
