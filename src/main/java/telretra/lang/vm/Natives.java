@@ -129,6 +129,9 @@ final class Natives {
                 if (Character.isWhitespace(fc)) continue;
                 int c = pushed != -3 ? pushed : vm.readChar();
                 pushed = -3;
+                if (f > 0 && Character.isWhitespace(format.charAt(f - 1))) {
+                    while (c >= 0 && Character.isWhitespace(c)) c = vm.readChar();
+                }
                 if (c == -2) return 0;
                 if (c != fc) return converted;
                 continue;

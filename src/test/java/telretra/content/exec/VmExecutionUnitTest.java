@@ -132,6 +132,25 @@ class VmExecutionUnitTest {
     }
 
     @Test
+    void scanfSkipsTheInputSpacesThatAFormatSpaceStandsFor() {
+        Session session = new Session();
+        session.lines.add("40 , 2");
+        VmExecutionUnit unit = load("""
+            #include <stdio.h>
+            int main(void) {
+                int a = 0;
+                int b = 0;
+                scanf("%d ,%d", &a, &b);
+                return a + b;
+            }
+            """, session);
+        World world = new World();
+        ExecutionContext context = new ExecutionContext(1, 0, HARDWARE, null, world, world, world, world);
+        assertEquals(new ExecutionStatus.Waiting(), unit.run(100_000, context));
+        assertEquals(new ExecutionStatus.Halted(42), unit.run(100_000, context));
+    }
+
+    @Test
     void aSnapshotRestoresIntoTheSameProgramOnly() {
         String counting = """
             #include <stdio.h>
