@@ -269,16 +269,16 @@ public final class KeyDecoder {
         if (ctrl) {
             // Only Space, Z, Y and A answer under control; any other control key gives an empty
             // result.
-            final KeyCommand vscode = switch (key) {
+            final KeyCommand command = switch (key) {
                 case KeyDecoder.KEY_SPACE -> KeyCommand.COMPLETE;
                 case KeyDecoder.KEY_Z -> KeyCommand.UNDO;
                 case KeyDecoder.KEY_Y -> KeyCommand.REDO;
                 case KeyDecoder.KEY_A -> KeyCommand.SELECT_ALL;
                 default -> null;
             };
-            return Optional.ofNullable(vscode);
+            return Optional.ofNullable(command);
         } else {
-            final KeyCommand control = switch (key) {
+            final KeyCommand command = switch (key) {
                 case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> KeyCommand.ENTER;
                 case KeyDecoder.KEY_TAB -> KeyCommand.TAB;
                 case KeyDecoder.KEY_BACKSPACE -> KeyCommand.BACKSPACE;
@@ -292,7 +292,7 @@ public final class KeyDecoder {
                 case KeyDecoder.KEY_ESCAPE -> KeyCommand.ESCAPE;
                 default -> null;
             };
-            return Optional.ofNullable(control);
+            return Optional.ofNullable(command);
         }
     }
 
