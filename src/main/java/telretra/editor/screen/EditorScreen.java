@@ -896,11 +896,11 @@ public final class EditorScreen extends TelretraScreen {
     private boolean promptKeyPressed(KeyInput event) {
         // GLFW codes: 256 Escape, 257 Enter, 335 keypad Enter.
         return switch (event.key()) {
-            case 256 -> {
+            case KeyDecoder.KEY_ESCAPE -> {
                 closePrompt();
                 yield true;
             }
-            case 257, 335 -> {
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> {
                 confirmPrompt(event.hasControlDown());
                 yield true;
             }
@@ -1142,22 +1142,22 @@ public final class EditorScreen extends TelretraScreen {
         }
         switch (key) {
             // R opens a held report.
-            case 82 -> {
+            case KeyDecoder.KEY_R -> {
                 // R is handled only while a report is held. Otherwise it falls through unhandled.
                 if (heldReport == null) {
                     return false;
                 }
                 openHeldReport();
             }
-            case 256 -> {
+            case KeyDecoder.KEY_ESCAPE -> {
                 closeBox();
                 // Escape both hides the pane and releases any report held while it was open.
                 openHeldReport();
             }
             // GLFW 263 is Left and 262 is Right. They ask the server to rewind or advance one
             // step, and at either end they announce the edge instead.
-            case 262, 263 -> {
-                var back = key == 263;
+            case KeyDecoder.KEY_RIGHT, KeyDecoder.KEY_LEFT -> {
+                var back = key == KeyDecoder.KEY_LEFT;
                 if (back ? shown.canRewind() : shown.canForward()) {
                     actions.debug(back ? telretra.common.debug.DebugOp.REWIND : telretra.common.debug.DebugOp.FORWARD,
                             path(), 1);
@@ -1168,8 +1168,8 @@ public final class EditorScreen extends TelretraScreen {
             }
             // GLFW 265 is Up and moves toward index 0. The lower bound is clamped here, and
             // selecting past the last frame is left to select.
-            case 264, 265 -> {
-                var step = key == 265 ? -1 : 1;
+            case KeyDecoder.KEY_DOWN, KeyDecoder.KEY_UP -> {
+                var step = key == KeyDecoder.KEY_UP ? -1 : 1;
                 // Frame moves are local.
                 var next = shown.select(Math.max(0, shown.stack().selected() + step));
                 box = next;
@@ -1182,7 +1182,7 @@ public final class EditorScreen extends TelretraScreen {
             }
             // Enter opens the codex only when the report carries a code. Otherwise the key is
             // reported unhandled.
-            case 257, 335 -> {
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> {
                 if (shown.box().code().isEmpty()) {
                     return false;
                 }
@@ -1203,13 +1203,13 @@ public final class EditorScreen extends TelretraScreen {
         switch (key) {
             // Left and Right are not passed on to the box handler from the variables list, so they
             // do not rewind or advance there.
-            case 262, 263 -> {
+            case KeyDecoder.KEY_RIGHT, KeyDecoder.KEY_LEFT -> {
                 return false;
             }
-            case 264, 265 -> {
+            case KeyDecoder.KEY_DOWN, KeyDecoder.KEY_UP -> {
                 var rows = shown.stack().variables().rows();
                 // The index stays in [0, rows - 1], and at 0 when there are no rows.
-                variable = Numbers.clamp(variable + (key == 265 ? -1 : 1), 0,
+                variable = Numbers.clamp(variable + (key == KeyDecoder.KEY_UP ? -1 : 1), 0,
                         Math.max(0, rows.size() - 1));
                 sayVariable();
                 return true;
@@ -1327,13 +1327,13 @@ public final class EditorScreen extends TelretraScreen {
             return paletteKeyPressed(key);
         }
         // Escape closes the shortcut sheet first.
-        if (sheetOpen && key == 256) {
+        if (sheetOpen && key == KeyDecoder.KEY_ESCAPE) {
             sheetOpen = false;
             return true;
         }
         // Escape cancels a block press in progress.
         var pressing = blocks;
-        if (key == 256 && pressing != null && pressing.pressing()) {
+        if (key == KeyDecoder.KEY_ESCAPE && pressing != null && pressing.pressing()) {
             pressing.cancel();
             return true;
         }
@@ -1439,9 +1439,9 @@ public final class EditorScreen extends TelretraScreen {
     /// The console region's keyboard: up and down read lines aloud, escape closes the editor.
     private boolean consoleKeyPressed(int key) {
         switch (key) {
-            case 256 -> method_25419();
-            case 264, 265 -> telretra.editor.model.ConsolePanel.shared()
-                    .read(key == 265 ? 1 : -1, consoleRows())
+            case KeyDecoder.KEY_ESCAPE -> method_25419();
+            case KeyDecoder.KEY_DOWN, KeyDecoder.KEY_UP -> telretra.editor.model.ConsolePanel.shared()
+                    .read(key == KeyDecoder.KEY_UP ? 1 : -1, consoleRows())
                     .ifPresent(line -> EditorNarration.consoleLine(announcer,
                             telretra.compat.text.Texts::translatable, line.text()));
             default -> {
@@ -1455,7 +1455,7 @@ public final class EditorScreen extends TelretraScreen {
     private boolean codeKeyPressed(KeyInput event) {
         // Ctrl+Enter follows the open completion's documentation link.
         if (event.hasControlDown()
-                && (event.key() == 257 || event.key() == 335)
+                && (event.key() == KeyDecoder.KEY_ENTER || event.key() == KeyDecoder.KEY_KP_ENTER)
                 && model().completion().isPresent()) {
             model().openDocLink();
             return true;
@@ -1498,7 +1498,7 @@ public final class EditorScreen extends TelretraScreen {
 
     /// The toolbar's own keyboard: escape closes, other keys pass through.
     private boolean toolbarKeyPressed(KeyInput event) {
-        if (event.key() == 256) {
+        if (event.key() == KeyDecoder.KEY_ESCAPE) {
             method_25419();
             return true;
         }
@@ -1614,9 +1614,9 @@ public final class EditorScreen extends TelretraScreen {
         switch (key) {
             // GLFW 293 is F4. Closing only nulls the rows, and the filter is reset when the
             // palette opens next.
-            case 256, 293 -> palette = null;
-            case 257, 335 -> insertPaletteRow(paletteRow);
-            case 259 -> {
+            case KeyDecoder.KEY_ESCAPE, KeyDecoder.KEY_F4 -> palette = null;
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> insertPaletteRow(paletteRow);
+            case KeyDecoder.KEY_BACKSPACE -> {
                 if (!paletteFilter.isEmpty()) {
                     // Backspace on an empty filter does nothing. Otherwise it removes one char and
                     // re-filters, which reselects the first row.
@@ -1624,7 +1624,7 @@ public final class EditorScreen extends TelretraScreen {
                     refilterPalette();
                 }
             }
-            case 265, 264 -> movePalette(key == 264 ? 1 : -1);
+            case KeyDecoder.KEY_UP, KeyDecoder.KEY_DOWN -> movePalette(key == KeyDecoder.KEY_DOWN ? 1 : -1);
             default -> {
                 // Typing belongs to charTyped; anything else is swallowed, not leaked into the code view.
             }
@@ -1685,13 +1685,13 @@ public final class EditorScreen extends TelretraScreen {
     /// read it, enter opens the marker's codex page, escape closes the editor.
     private boolean panelKeyPressed(int key) {
         switch (key) {
-            case 256 -> method_25419();
-            case 257, 335 -> selectedMarker()
+            case KeyDecoder.KEY_ESCAPE -> method_25419();
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> selectedMarker()
                     .ifPresent(marker -> actions.openCodex(marker.code()));
-            case 265, 264 -> {
+            case KeyDecoder.KEY_UP, KeyDecoder.KEY_DOWN -> {
                 // GLFW 265 (Up) looks for the previous diagnostic from the caret line, and 264
                 // (Down) for the next.
-                EditorNarration.neighbour(model().diagnostics(), model().caret().line(), key == 265)
+                EditorNarration.neighbour(model().diagnostics(), model().caret().line(), key == KeyDecoder.KEY_UP)
                         .ifPresent(marker -> {
                             model().moveCaret(new TextPosition(marker.line(), marker.column()), false);
                             scrollToCaret();
@@ -1712,9 +1712,9 @@ public final class EditorScreen extends TelretraScreen {
     /// @return always true — the field owns the keyboard
     private boolean inputKeyPressed(int key) {
         switch (key) {
-            case 256 -> method_25419();
-            case 257, 335 -> input.submit().ifPresent(this::sendLine);
-            case 259 -> input.backspace();
+            case KeyDecoder.KEY_ESCAPE -> method_25419();
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> input.submit().ifPresent(this::sendLine);
+            case KeyDecoder.KEY_BACKSPACE -> input.backspace();
             default -> {
             }
         }
@@ -2506,7 +2506,7 @@ public final class EditorScreen extends TelretraScreen {
             openFit(shown);
             return true;
         }
-        if (control && (key == 257 || key == 335)) {
+        if (control && (key == KeyDecoder.KEY_ENTER || key == KeyDecoder.KEY_KP_ENTER)) {
             help(shown);
             return true;
         }
@@ -2568,10 +2568,10 @@ public final class EditorScreen extends TelretraScreen {
     /// Keys while a block field is edited: escape cancels, enter commits, the rest edits the field.
     private boolean fieldKeyPressed(BlocksView shown, FieldEditor editing, KeyInput event) {
         var key = event.key();
-        if (key == 256) {
+        if (key == KeyDecoder.KEY_ESCAPE) {
             shown.closeField(false);
             sayBlock(shown);
-        } else if (key == 257 || key == 335) {
+        } else if (key == KeyDecoder.KEY_ENTER || key == KeyDecoder.KEY_KP_ENTER) {
             commitField(shown);
         } else {
             var choice = editing.choice();
@@ -2608,10 +2608,10 @@ public final class EditorScreen extends TelretraScreen {
     /// Keys while a block context menu is open: arrows move, enter runs the action, escape dismisses.
     private boolean menuKeyPressed(BlocksView shown, int key) {
         switch (key) {
-            case 256 -> shown.closeMenu(false);
-            case 265 -> shown.moveMenu(-1);
-            case 264 -> shown.moveMenu(1);
-            case 257, 335 -> runMenu(shown, shown.closeMenu(true));
+            case KeyDecoder.KEY_ESCAPE -> shown.closeMenu(false);
+            case KeyDecoder.KEY_UP -> shown.moveMenu(-1);
+            case KeyDecoder.KEY_DOWN -> shown.moveMenu(1);
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> runMenu(shown, shown.closeMenu(true));
             default -> {
             }
         }
@@ -2636,7 +2636,7 @@ public final class EditorScreen extends TelretraScreen {
         var shown = blocksView();
         var row = shown.rows().get(shown.row());
         switch (event.key()) {
-            case 256 -> {
+            case KeyDecoder.KEY_ESCAPE -> {
                 if (shown.fitting()) {
                     shown.unfit();
                 } else {
@@ -2644,7 +2644,7 @@ public final class EditorScreen extends TelretraScreen {
                     return true;
                 }
             }
-            case 257, 335 -> {
+            case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> {
                 var entry = row.entry();
                 if (entry != null) {
                     shown.insertion(entry).ifPresent(edit -> applyBlock(shown, edit));
@@ -2660,10 +2660,10 @@ public final class EditorScreen extends TelretraScreen {
                     shown.toggleCategory(shown.row());
                 }
             }
-            case 262 -> shown.setCategoryOpen(shown.row(), true);
-            case 263 -> shown.setCategoryOpen(shown.row(), false);
-            case 265 -> shown.moveRow(-1);
-            case 264 -> shown.moveRow(1);
+            case KeyDecoder.KEY_RIGHT -> shown.setCategoryOpen(shown.row(), true);
+            case KeyDecoder.KEY_LEFT -> shown.setCategoryOpen(shown.row(), false);
+            case KeyDecoder.KEY_UP -> shown.moveRow(-1);
+            case KeyDecoder.KEY_DOWN -> shown.moveRow(1);
             default -> {
                 // Undo and redo work here too.
                 var history = KeyDecoder.history(event.key(), event.modifiers());
