@@ -640,7 +640,7 @@ public final class CodeGen {
         return switch (type) {
             case Type.Array array -> new Program.Type(Program.Kind.ARRAY, type.spelling(), type.size(),
                 debugType(array.element()), Math.max(0, array.length()));
-            case Type.Pointer pointer -> Program.Type.scalar(Program.Kind.POINTER, type.spelling(), 4);
+            case Type.Pointer pointer -> Program.Type.scalar(Program.Kind.POINTER, type.spelling(), Type.POINTER_SIZE);
             case Type.Primitive primitive -> Program.Type.scalar(switch (primitive.kind()) {
                 case VOID -> Program.Kind.VOID;
                 case BOOL -> Program.Kind.BOOL;
