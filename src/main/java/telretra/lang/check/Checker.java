@@ -67,8 +67,7 @@ public final class Checker {
 
   /** Checks {@code unit}, whose spans lie in {@code sources}. */
   public static Result check(Ast.Unit unit, SourceManager sources) {
-    Checker checker = new Checker(sources);
-    return checker.unit(unit);
+    return new Checker(sources).unit(unit);
   }
 
   private Result unit(Ast.Unit unit) {
