@@ -188,13 +188,13 @@ public final class GuiCanvas implements Canvas {
     }
 
     @Override
-    public void widgetTooltip(class_327 font, List<class_5481> lines, Bounds b, int mouseX, int mouseY,
-            boolean hovered, boolean keyboard) {
+    public void widgetTooltip(class_327 font, List<class_5481> lines, Bounds widget, int mouseX, int mouseY,
+            boolean hovered, boolean focused) {
         // Mouse hover puts the tooltip at the pointer; keyboard focus puts it under the widget.
-        int x = hovered ? mouseX : b.x();
-        int y = hovered ? mouseY : b.bottom() + TOOLTIP_BELOW;
+        int x = hovered ? mouseX : widget.x();
+        int y = hovered ? mouseY : widget.bottom() + TOOLTIP_BELOW;
         // A focused widget replaces any earlier tooltip, so keyboard focus wins.
-        frame.defer(screen -> screen.method_25417(new class_4587(), lines, x, y), keyboard);
+        frame.defer(screen -> screen.method_25417(new class_4587(), lines, x, y), focused);
     }
 
     @Override

@@ -40,24 +40,24 @@ public final class Markers {
 	 */
 	public static Optional<class_1297> spawn(class_3218 level, BlockMarker marker) {
 		// The entity factory may return null, so this is checked before anything else.
-		MarkerEntity use = TYPE.method_5883(level);
+		MarkerEntity entity = TYPE.method_5883(level);
 
-		if (use == null) {
+		if (entity == null) {
 			return Optional.empty();
 		}
 
 		// The centre-correcting offset is stored rather than the raw translation.
-		use.show(marker.state(), marker.fromCentre(), marker.scale());
+		entity.show(marker.state(), marker.fromCentre(), marker.scale());
 
 		// Position, glow and tags are all set before the entity is added to the level.
-		use.method_5814(marker.x(), marker.y(), marker.z());
+		entity.method_5814(marker.x(), marker.y(), marker.z());
 
-		use.method_5834(marker.glowing());
+		entity.method_5834(marker.glowing());
 
-		marker.tags().forEach(use::method_5780);
-		level.method_8649(use);
+		marker.tags().forEach(entity::method_5780);
+		level.method_8649(entity);
 
-		return Optional.of(use);
+		return Optional.of(entity);
 	}
 
 	/** Markers inside {@code box} that carry {@code tag}. */

@@ -36,7 +36,7 @@ public final class ConsoleLines {
     public static void tag(String text, int light, class_4587 stack, class_4597 buffers) {
         // Font and camera are read from the running client, so this only works client side.
         class_310 client = class_310.method_1551();
-        class_327 fonts = client.field_1772;
+        class_327 font = client.field_1772;
 
         stack.method_22903();
 
@@ -50,14 +50,14 @@ public final class ConsoleLines {
         // 63 << 24.
         int background = (int) (client.field_1690.method_19343(0.25F) * 255.0F) << 24;
         // Half the text width to the left, so the line centers on the block.
-        float x = -fonts.method_1727(text) / 2;
+        float x = -font.method_1727(text) / 2;
 
         // The see-through pass at faint alpha, carrying the background, stays visible behind
         // walls.
-        fonts.method_27521(text, x, 0.0F, 0x20FFFFFF, false, stack.method_23760().method_23761(), buffers, true, background, light);
+        font.method_27521(text, x, 0.0F, 0x20FFFFFF, false, stack.method_23760().method_23761(), buffers, true, background, light);
         // The normal pass in opaque white, depth tested and without a background, drawn over the
         // faint one.
-        fonts.method_27521(text, x, 0.0F, -1, false, stack.method_23760().method_23761(), buffers, false, 0, light);
+        font.method_27521(text, x, 0.0F, -1, false, stack.method_23760().method_23761(), buffers, false, 0, light);
 
         stack.method_22909();
     }
