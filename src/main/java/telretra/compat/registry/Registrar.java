@@ -71,7 +71,7 @@ public final class Registrar {
         var properties = tabbed();
 
         // 64 is already the default, so the stack size is only set when it differs.
-        if (settings.stackSize() != 64) properties.method_7889(settings.stackSize());
+        if (settings.stackSize() != ItemSettings.DEFAULT.stackSize()) properties.method_7889(settings.stackSize());
 
         // The constructor receives settings already carrying the tab and any stack size, so
         // subclasses need not set them.

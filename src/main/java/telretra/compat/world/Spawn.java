@@ -46,7 +46,7 @@ final class Spawn {
 			long area = (long) diameter * diameter;
 			// The area is capped at the int maximum so that a huge radius cannot overflow the
 			// count.
-			int count = area > 2147483647L ? 2147483647 : (int) area;
+			int count = area > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) area;
 			// Stepping by 17 from a random start should reach every cell once, provided 17 shares
 			// no factor with the count. Counts of 16 or fewer step by count minus one, which walks
 			// the cells backwards. For example, radius 1 gives diameter 3, count 9 and step 8.
