@@ -125,11 +125,8 @@ public final class MarkerEntity extends class_1297 {
 	protected void method_5652(class_2487 nbt) {
 		nbt.method_10566(STATE_KEY, class_2512.method_10686(this.state()));
 
-		Vec3f offset = this.offset();
-		Vec3f scale = this.scale();
-
-		nbt.method_10566(OFFSET_KEY, floatList(offset));
-		nbt.method_10566(SCALE_KEY, floatList(scale));
+		nbt.method_10566(OFFSET_KEY, floatList(this.offset()));
+		nbt.method_10566(SCALE_KEY, floatList(this.scale()));
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class ClientPackets {
             // Serverbound types get no client receiver; only clientbound ones are handled here.
             if (type.toServer()) continue;
             ClientPlayNetworking.registerGlobalReceiver(TelretraPayload.typeOf(type),
-                    (payload, ctx) -> ClientNet.receive(type, ((TelretraPayload) payload).value(), ctx.client()));
+                    (payload, ctx) -> ClientNet.receive(type, payload.value(), ctx.client()));
         }
     }
 }

@@ -25,7 +25,7 @@ public final class TelretraPackets {
                 PayloadTypeRegistry.serverboundPlay().register(TelretraPayload.typeOf(type),
                         TelretraPayload.codecOf(type).cast());
                 ServerPlayNetworking.registerGlobalReceiver(TelretraPayload.typeOf(type),
-                        (payload, ctx) -> type.handle(ctx.player(), ((TelretraPayload) payload).value()));
+                        (payload, ctx) -> type.handle(ctx.player(), payload.value()));
                 continue;
             }
             // Clientbound types need their codec registered on the server side so
