@@ -314,7 +314,7 @@ public final class LibraryScreen extends HubScreen {
 		}
 
 		@Override
-		protected void onPress(boolean down) {
+		protected void onPress(boolean shift) {
 			Mc.setClipboard(LibraryScreen.this.field_22787, this.code);
 			// The label stays on the confirmation until the next rebuild makes a fresh button.
 			this.setMessage(Texts.translatable(COPIED_KEY));

@@ -137,9 +137,9 @@ public final class ChoiceButton<T> extends PushButton {
     }
 
     @Override
-    protected void onPress(boolean doubleHandled) {
+    protected void onPress(boolean shift) {
         // The flag is PushButton's shift state, so a shift-press steps backward.
-        cycle(doubleHandled ? -1 : 1);
+        cycle(shift ? -1 : 1);
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class TabBar extends AbstractTelretraWidget {
     private final boolean separated;
     private int selected = NONE;
     /** The focused tab, or {@link #NONE}; doubles as its keyboard-navigation state. */
-    private int inner = NONE;
+    private int focusedTab = NONE;
     /** A keyboard-arrow target held until focus is granted. */
     private int pending = NONE;
     private int tabWidth;
@@ -177,7 +177,7 @@ public final class TabBar extends AbstractTelretraWidget {
     public void select(final int index, final boolean sound) {
         // While a tab holds focus, selection goes through focusTab so the focused and selected
         // tabs stay the same; a disabled target then takes focus but not selection.
-        if (this.inner != NONE) {
+        if (this.focusedTab != NONE) {
             this.focusTab(index);
         } else if (this.enabled[index]) {
             this.setSelected(index, sound);
@@ -212,7 +212,7 @@ public final class TabBar extends AbstractTelretraWidget {
     }
 
     private void focusTab(final int index) {
-        this.inner = index;
+        this.focusedTab = index;
         if (this.enabled[index]) {
             this.setSelected(index, true);
         }
@@ -248,7 +248,7 @@ public final class TabBar extends AbstractTelretraWidget {
     private void renderTab(final Canvas canvas, final int index) {
         final int left = this.tabX(index);
         final boolean isSelected = index == this.selected;
-        final boolean highlighted = this.hovered[index] || index == this.inner;
+        final boolean highlighted = this.hovered[index] || index == this.focusedTab;
         canvas.sprite(
                 isSelected ? highlighted ? TAB_SELECTED_HIGHLIGHTED : TAB_SELECTED
                            : highlighted ? TAB_HIGHLIGHTED : TAB,
@@ -351,7 +351,7 @@ public final class TabBar extends AbstractTelretraWidget {
 
     @Override
     public boolean isFocused() {
-        return this.inner != NONE;
+        return this.focusedTab != NONE;
     }
 
     @Override
@@ -360,7 +360,7 @@ public final class TabBar extends AbstractTelretraWidget {
             return false;
         }
         int target = NONE;
-        if (this.inner == NONE) {
+        if (this.focusedTab == NONE) {
             // On first entry focus lands on the selected tab, or nowhere when nothing is selected
             // yet.
             target = this.selected;
@@ -368,7 +368,7 @@ public final class TabBar extends AbstractTelretraWidget {
             final int step = move == FocusMove.LEFT ? -1 : 1;
             // Left and right stop at the ends without wrapping, so focus can leave the bar; any
             // other move while focused yields no target.
-            for (int i = this.inner + step; i >= 0 && i < this.titles.size(); i += step) {
+            for (int i = this.focusedTab + step; i >= 0 && i < this.titles.size(); i += step) {
                 if (this.enabled[i]) {
                     target = i;
                     break;
@@ -387,7 +387,7 @@ public final class TabBar extends AbstractTelretraWidget {
             // The pending target is not cleared here, so a later focus with a move reuses it.
             this.focusTab(this.pending);
         } else {
-            this.inner = NONE;
+            this.focusedTab = NONE;
         }
     }
 
@@ -396,7 +396,7 @@ public final class TabBar extends AbstractTelretraWidget {
         TelretraWidget.Priority best = TelretraWidget.Priority.NONE;
         for (int i = 0; i < this.titles.size(); i++) {
             // Focus outranks hover; the highest priority of any tab is the bar's.
-            final TelretraWidget.Priority priority = i == this.inner ? TelretraWidget.Priority.FOCUSED
+            final TelretraWidget.Priority priority = i == this.focusedTab ? TelretraWidget.Priority.FOCUSED
                     : this.hovered[i] ? TelretraWidget.Priority.HOVERED : TelretraWidget.Priority.NONE;
             if (priority.compareTo(best) > 0) {
                 best = priority;

@@ -310,20 +310,20 @@ public record BlackBoxModel(BlackBoxData box, CallStackModel stack) {
       ));
     }
     rows.add(Row.key(Style.HEADING, "ui.telretra.debug.variables.title"));
-    boolean scoped = false;
+    boolean globalsShown = false;
     List<VariablesModel.Row> variables = this.stack.variables().rows();
     for (int i = 0; i < variables.size(); i++) {
       VariablesModel.Row row = variables.get(i);
       // The globals heading is added once, before the first global row. This relies on the globals
       // coming after the locals.
-      if (row.global() && !scoped) {
-        scoped = true;
+      if (row.global() && !globalsShown) {
+        globalsShown = true;
         rows.add(Row.key(Style.HEADING, "ui.telretra.debug.variables.globals"));
       }
-      boolean used = i == variable;
+      boolean focused = i == variable;
       // The pointer column only appears while a variable is focused.
-      String pointer = variable < 0 ? "" : used ? "▶ " : "  ";
-      Style style = used ? Style.FOCUSED : Style.TEXT;
+      String pointer = variable < 0 ? "" : focused ? "▶ " : "  ";
+      Style style = focused ? Style.FOCUSED : Style.TEXT;
       String name = pointer + row.typeSpelling() + " " + row.name() + " = ";
       if (row.uninitialised()) {
         rows.add(new Row(style, name, "ui.telretra.debug.variables.uninitialised", List.of()));

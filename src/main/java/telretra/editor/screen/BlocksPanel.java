@@ -195,13 +195,13 @@ final class BlocksPanel {
         if (border != -1) {
             canvas.outline(x, y, row.width(), row.height(), border);
         }
-        final Theme.Role ink_ = switch (row.block().kind()) {
+        final Theme.Role role = switch (row.block().kind()) {
             case IF, WHILE, DO_WHILE, FOR, SWITCH, CASE, DEFAULT, BREAK, CONTINUE, RETURN -> Theme.Role.KEYWORD;
             case INCLUDE, DEFINE -> Theme.Role.PREPROCESSOR;
             case RAW -> Theme.Role.COMMENT;
             default -> Theme.Role.TEXT;
         };
-        ink.text(row.text(), x + BlockLayout.PAD, y + 1, theme.color(ink_));
+        ink.text(row.text(), x + BlockLayout.PAD, y + 1, theme.color(role));
     }
 
     private static void drawField(final Canvas canvas, final Ink ink, final Theme theme, final BlocksView view,

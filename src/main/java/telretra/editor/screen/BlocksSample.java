@@ -46,8 +46,8 @@ public final class BlocksSample extends AbstractTelretraWidget {
     protected void renderWidget(Canvas canvas, int mouseX, int mouseY, float partialTick) {
         blocks.draw(canvas, new BlocksPanel.Ink() {
             @Override
-            public void text(String value, int at, int line, int ink) {
-                canvas.text(font, Texts.literal(value).method_30937(), at, line, ink, false);
+            public void text(String value, int x, int y, int argb) {
+                canvas.text(font, Texts.literal(value).method_30937(), x, y, argb, false);
             }
 
             @Override
