@@ -168,7 +168,7 @@ public final class BotPose {
 			float since = look.sinceCheer;
 			// The fade falls from 1 at the start of a cheer to 0 at 16 ticks. For example, at 8
 			// ticks it is 0.5, which gives arms raised by 1.25 radians beyond 0.12.
-			float fade = 1 - since / 16f;
+			float fade = 1 - since / BotLook.REACTION_TICKS;
 			root.field_3656 -= Math.abs(class_3532.method_15374(since * PI / 8f)) * 3 * fade;
 			rightArm.field_3654 = 0;
 			leftArm.field_3654 = 0;
@@ -178,7 +178,7 @@ public final class BotPose {
 		} else if (ERRORS.contains(visual) && BotLook.reacting(look.sinceChange)) {
 			float since = look.sinceChange;
 			// The shake's amplitude fades out linearly over 16 ticks.
-			body.field_3675 += class_3532.method_15374(since * 2.4f) * 0.35f * (1 - since / 16f);
+			body.field_3675 += class_3532.method_15374(since * 2.4f) * 0.35f * (1 - since / BotLook.REACTION_TICKS);
 		}
 
 		BotLook.Face shown = BotLook.face(visual, age, cheering);

@@ -395,15 +395,15 @@ public final class QuestsScreen extends HubScreen {
 
 		// Only parents that exist and are unfinished are listed as requirements, and only for
 		// locked quests.
-		List<class_2561> first = node.parents().stream()
+		List<class_2561> unfinished = node.parents().stream()
 				.map(this.byId::get)
 				.filter(parent -> parent != null && parent.state() != QuestListModel.State.DONE)
 				.map(parent -> (class_2561) Texts.literal(parent.title()))
 				.toList();
-		if (node.state() == QuestListModel.State.LOCKED && !first.isEmpty()) {
+		if (node.state() == QuestListModel.State.LOCKED && !unfinished.isEmpty()) {
 			text.method_10852(class_5244.field_33849)
 					.method_10852(Texts.translatable("ui.telretra.hub.quests.requires",
-							class_2564.method_37112(first, class_2564.field_33538))
+							class_2564.method_37112(unfinished, class_2564.field_33538))
 							.method_27692(class_124.field_1080));
 		}
 
@@ -560,8 +560,8 @@ public final class QuestsScreen extends HubScreen {
 
 			int y = this.field_22790 - MARGIN - this.help.size() * this.field_22793.field_2000;
 			for (class_5481 line : this.help) {
-				// Drawn at x 132, just right of the advancements button (8 + 120 + 4).
-				canvas.text(this.field_22793, line, 132, y, 0xFF8FA3B8, false);
+				// Drawn just right of the advancements button.
+				canvas.text(this.field_22793, line, MARGIN + ADVANCEMENTS_WIDTH + GAP, y, TelretraStyle.MUTED, false);
 				y += this.field_22793.field_2000;
 			}
 		}
@@ -583,7 +583,7 @@ public final class QuestsScreen extends HubScreen {
 					continue;
 				}
 
-				int color = done ? 0xFF5FBF5F : 0xFF7F7F7F;
+				int color = done ? TelretraStyle.DONE : TelretraStyle.LINK;
 				int x1 = nodeX(parent) + FRAME;
 				int y1 = nodeY(parent) + FRAME / 2;
 				canvas.fill(x1, y1, bend + 1, y1 + 1, color);
@@ -652,8 +652,8 @@ public final class QuestsScreen extends HubScreen {
 
 			switch (this.node.state()) {
 				case AVAILABLE -> {
-					canvas.outline(x - 1, y - 1, FRAME + 2, FRAME + 2, 0xFFFFC000);
-					canvas.outline(x - 2, y - 2, FRAME + 4, FRAME + 4, 0xFFFFC000);
+					canvas.outline(x - 1, y - 1, FRAME + 2, FRAME + 2, TelretraStyle.AVAILABLE);
+					canvas.outline(x - 2, y - 2, FRAME + 4, FRAME + 4, TelretraStyle.AVAILABLE);
 				}
 				case LOCKED -> {
 					canvas.fill(x, y, x + FRAME, y + FRAME, LOCKED_SHADE);
@@ -665,7 +665,7 @@ public final class QuestsScreen extends HubScreen {
 			if (this.node.equals(QuestsScreen.this.selected)) {
 				// The ring is 3 pixels out on each side, so its size is FRAME + 6, which equals
 				// CELL.
-				canvas.outline(x - 3, y - 3, CELL, CELL, 0xFF8A5CF2);
+				canvas.outline(x - 3, y - 3, CELL, CELL, TelretraStyle.ACCENT);
 			} else if (isHovered()) {
 				canvas.outline(x - 3, y - 3, CELL, CELL, HOVERED_RING);
 			}

@@ -894,7 +894,6 @@ public final class EditorScreen extends TelretraScreen {
 
     /// Routes the prompt's keys — escape dismisses, enter confirms, everything else goes to the field.
     private boolean promptKeyPressed(KeyInput event) {
-        // GLFW codes: 256 Escape, 257 Enter, 335 keypad Enter.
         return switch (event.key()) {
             case KeyDecoder.KEY_ESCAPE -> {
                 closePrompt();
@@ -1154,8 +1153,8 @@ public final class EditorScreen extends TelretraScreen {
                 // Escape both hides the pane and releases any report held while it was open.
                 openHeldReport();
             }
-            // GLFW 263 is Left and 262 is Right. They ask the server to rewind or advance one
-            // step, and at either end they announce the edge instead.
+            // Left and Right ask the server to rewind or advance one step, and at either end they
+            // announce the edge instead.
             case KeyDecoder.KEY_RIGHT, KeyDecoder.KEY_LEFT -> {
                 var back = key == KeyDecoder.KEY_LEFT;
                 if (back ? shown.canRewind() : shown.canForward()) {
@@ -1166,7 +1165,7 @@ public final class EditorScreen extends TelretraScreen {
                             telretra.compat.text.Texts.translatable("ui.telretra.blackbox.narration.edge"));
                 }
             }
-            // GLFW 265 is Up and moves toward index 0. The lower bound is clamped here, and
+            // Up moves toward index 0. The lower bound is clamped here, and
             // selecting past the last frame is left to select.
             case KeyDecoder.KEY_DOWN, KeyDecoder.KEY_UP -> {
                 var step = key == KeyDecoder.KEY_UP ? -1 : 1;
@@ -1612,7 +1611,7 @@ public final class EditorScreen extends TelretraScreen {
     /// arrows move — every key is swallowed.
     private boolean paletteKeyPressed(int key) {
         switch (key) {
-            // GLFW 293 is F4. Closing only nulls the rows, and the filter is reset when the
+            // Closing only nulls the rows, and the filter is reset when the
             // palette opens next.
             case KeyDecoder.KEY_ESCAPE, KeyDecoder.KEY_F4 -> palette = null;
             case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> insertPaletteRow(paletteRow);
@@ -1689,8 +1688,7 @@ public final class EditorScreen extends TelretraScreen {
             case KeyDecoder.KEY_ENTER, KeyDecoder.KEY_KP_ENTER -> selectedMarker()
                     .ifPresent(marker -> actions.openCodex(marker.code()));
             case KeyDecoder.KEY_UP, KeyDecoder.KEY_DOWN -> {
-                // GLFW 265 (Up) looks for the previous diagnostic from the caret line, and 264
-                // (Down) for the next.
+                // Up looks for the previous diagnostic from the caret line, and Down for the next.
                 EditorNarration.neighbour(model().diagnostics(), model().caret().line(), key == KeyDecoder.KEY_UP)
                         .ifPresent(marker -> {
                             model().moveCaret(new TextPosition(marker.line(), marker.column()), false);
@@ -2023,11 +2021,10 @@ public final class EditorScreen extends TelretraScreen {
             if (shown == null) {
                 var palette = Standard.PALETTE;
                 var parsed = project(edited, model().text(), project);
-                var profile = this.profile;
                 // A failed projection still yields a view, built over empty text, and the text
                 // check below then re-projects it.
                 var projected = parsed != null ? parsed : Projector.project(edited, "", StandardHeaders::new);
-                shown = new BlocksView(palette, profile, projected,
+                shown = new BlocksView(palette, this.profile, projected,
                         EditorScreen::pattern,
                         Callee.library(palette, LibraryIndexes.standard(), locale.code()),
                         this::liveEntries,
@@ -2402,9 +2399,9 @@ public final class EditorScreen extends TelretraScreen {
     /// Housekeeping after a view switch: cancels any block gesture, updates the view button, moves focus
     /// out of a hidden region and announces the view.
     private void viewShown() {
-        var dragging = blocks;
-        if (dragging != null) {
-            dragging.cancel();
+        var shown = blocks;
+        if (shown != null) {
+            shown.cancel();
         }
         var cycler = viewButton;
         if (cycler != null) {
@@ -2501,8 +2498,8 @@ public final class EditorScreen extends TelretraScreen {
             return menuKeyPressed(shown, key);
         }
         var control = event.hasControlDown();
-        // GLFW 32 is Space, so Ctrl+Space fits the palette.
-        if (control && key == 32) {
+        // Ctrl+Space fits the palette.
+        if (control && key == KeyDecoder.KEY_SPACE) {
             openFit(shown);
             return true;
         }
@@ -2751,8 +2748,8 @@ public final class EditorScreen extends TelretraScreen {
         var py = y - textTop();
         // Speak only when the press moved the selection.
         var before = shown.focus();
-        // Bit 4 of the modifiers is GLFW's Alt flag, passed on to the press.
-        shown.press(px, py, (event.modifiers() & 4) != 0);
+        // The Alt flag is passed on to the press.
+        shown.press(px, py, (event.modifiers() & KeyDecoder.MOD_ALT) != 0);
         // A right click opens the context menu.
         if (event.button() == 1) {
             shown.openMenu(px, py);
@@ -2794,9 +2791,9 @@ public final class EditorScreen extends TelretraScreen {
         var now = System.currentTimeMillis();
         if (SplitLayout.doubleClick(borderPressedAt, now)) {
             borderPressedAt = -1;
-            // A double press resets the split to 350 permille and saves at once, with no drag in
+            // A double press resets the split to the default and saves at once, with no drag in
             // progress.
-            applySettings(settings.withSplit(350));
+            applySettings(settings.withSplit(EditorSettings.DEFAULTS.splitPermille()));
         } else {
             borderPressedAt = now;
             // A single press starts the drag from the saved position. The drag is saved once, on
@@ -3549,8 +3546,7 @@ public final class EditorScreen extends TelretraScreen {
                     : row == codex ? theme.color(Theme.Role.LINK) : theme.color(Theme.Role.TEXT);
             drawText(canvas, line, 0, y, color);
             if (row == codex) {
-                var textWidth = textWidth(line);
-                canvas.fill(0, y + field_22793.field_2003 - 1, textWidth, y + field_22793.field_2003,
+                canvas.fill(0, y + field_22793.field_2003 - 1, textWidth(line), y + field_22793.field_2003,
                         color);
             }
         }
@@ -3872,9 +3868,8 @@ public final class EditorScreen extends TelretraScreen {
         var items = completion.get().list().items();
         var selected = completion.get().selected();
         // The summary describes the selected row.
-        var selectedDoc = completion.get().selectedItem().documentation()
-                .flatMap(key -> model().documentation(key, locale.code()));
-        var summary = selectedDoc.orElse(null);
+        var summary = completion.get().selectedItem().documentation()
+                .flatMap(key -> model().documentation(key, locale.code())).orElse(null);
         var scale = settings.fontScale();
         var lineHeight = lineHeight();
         var caret = model().caret();
