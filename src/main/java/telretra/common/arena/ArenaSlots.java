@@ -29,7 +29,7 @@ import telretra.content.world.Region;
 public final class ArenaSlots {
 
     /** Number of slots in a level. */
-    private static final int CAPACITY = 256;
+    private static final int CAPACITY = TelretraArena.MAX_SLOTS;
 
     /** A claimed site: its index and origin. */
     public record Slot(int index, class_2338 origin) {}
@@ -124,8 +124,8 @@ public final class ArenaSlots {
     public Slot acquire(UUID owner, Arena arena, int index) {
         Region footprint = ArenaBuilder.footprint(arena);
         // Wider than the 256-block pitch would overlap the next slot's site.
-        if (footprint.sizeX() > 256
-                || footprint.sizeZ() > 256) {
+        if (footprint.sizeX() > TelretraArena.SLOT_PITCH
+                || footprint.sizeZ() > TelretraArena.SLOT_PITCH) {
             throw new IllegalArgumentException(arena.id() + " footprint " + footprint
                     + " exceeds the slot pitch");
         }

@@ -23,6 +23,7 @@ import telretra.i18n.TelretraLocale;
 import telretra.lang.diag.MessageResolver;
 import telretra.lang.profile.LanguageProfile;
 import telretra.lang.profile.Profiles;
+import telretra.lang.vm.Program;
 
 /**
  * Builds and restores the persistent execution units that run automaton
@@ -62,13 +63,13 @@ public interface ExecutionUnitFactory {
         Map<String, String> files, VmSnapshotData snapshot, AutomatonModel.Hardware hardware,
         PlayerSession owner, TelretraLocale locale
     ) {
-        // The literal 2 must stay the same as the bytecode format the loader currently writes. A
+        // A snapshot of another bytecode format than the loader currently writes is not restored: a
         // mismatch tells the owner about the saved and current formats and restores nothing, so
         // the caller will need a fresh unit.
-        if (snapshot.bytecodeFormat() != 2) {
+        if (snapshot.bytecodeFormat() != Program.FORMAT) {
             owner.send(SNAPSHOT_STALE_KEY, Map.of(
                 "saved", snapshot.bytecodeFormat(),
-                "current", 2
+                "current", Program.FORMAT
             ));
             return Optional.empty();
         }

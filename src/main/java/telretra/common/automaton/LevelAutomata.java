@@ -207,7 +207,7 @@ public final class LevelAutomata {
     }
 
     static int slotsOf(ContentId id) {
-        return BuiltinContent.automaton(id).map(AutomatonDefinition::inventorySlots).orElse(16);
+        return BuiltinContent.automaton(id).map(AutomatonDefinition::inventorySlots).orElse(MinerEntity.INVENTORY_SLOTS);
     }
 
     public Optional<TickReport> lastReport() {

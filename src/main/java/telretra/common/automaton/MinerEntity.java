@@ -87,6 +87,7 @@ import telretra.lang.api.ApiFunctionInfo;
 import telretra.lang.api.ApiFunctions;
 import telretra.lang.source.SourceFile;
 import telretra.lang.source.SourceManager;
+import telretra.lang.vm.Program;
 import telretra.lang.vm.VmStatus;
 import telretra.lang.vm.debug.DebugSession;
 
@@ -228,8 +229,7 @@ public final class MinerEntity extends TelretraEntity {
 						  Set<BlockPos> changed, long startTick) {}
 
 	public MinerEntity(class_1299<? extends MinerEntity> type, class_1937 level) {
-		// The 4 is passed to TelretraEntity as given.
-		super(type, level, 4);
+		super(type, level, MOVE_TICKS);
 		this.data = fresh();
 		this.inventory = new class_1277(modelSlots());
 		// No gravity, so the body stays where placed.
@@ -1146,7 +1146,7 @@ public final class MinerEntity extends TelretraEntity {
 		if (current == null) return saved;
 		// The pending ticks and seed are stored beside the VM state so a restore resumes the same
 		// action with the same randomness.
-		VmSnapshotData snapshot = new VmSnapshotData(2,
+		VmSnapshotData snapshot = new VmSnapshotData(Program.FORMAT,
 			ByteBuffer.wrap(current.saveState()), data.pendingTicks(), current.seed());
 		// A snapshot over the RAM tier's limit is not written, since the same hardware could not
 		// restore it.

@@ -13,6 +13,7 @@ import java.util.TreeSet;
 import java.util.function.BiConsumer;
 
 import telretra.common.TelretraMod;
+import telretra.common.persistence.ProjectData;
 import telretra.content.runtime.VmWorkers;
 
 /**
@@ -103,7 +104,7 @@ public record TelretraConfig(
         require(playtestLogMaxBytes, 0L, MAX_PLAYTEST_LOG_BYTES, PLAYTEST_MAX_KEY);
         // The same bounds as in parse, repeated so a hand-built record is held to them too.
         require(projectMaxFiles, 1L, 8L, PROJECT_FILES_KEY);
-        require(projectMaxFileChars, MIN_PROJECT_FILE_CHARS, 32767L, PROJECT_CHARS_KEY);
+        require(projectMaxFileChars, MIN_PROJECT_FILE_CHARS, ProjectData.MAX_FILE_CHARS, PROJECT_CHARS_KEY);
     }
 
     private static void require(long value, long min, long max, String key) {
@@ -181,7 +182,7 @@ public record TelretraConfig(
                 number(properties, PLAYTEST_MAX_KEY, 0L, MAX_PLAYTEST_LOG_BYTES, defaults.playtestLogMaxBytes(), reporter),
                 flag(properties, MIRROR_KEY, defaults.mirrorEnabled(), reporter),
                 (int) number(properties, PROJECT_FILES_KEY, 1L, 8L, defaults.projectMaxFiles(), reporter),
-                (int) number(properties, PROJECT_CHARS_KEY, MIN_PROJECT_FILE_CHARS, 32767L, defaults.projectMaxFileChars(), reporter),
+                (int) number(properties, PROJECT_CHARS_KEY, MIN_PROJECT_FILE_CHARS, ProjectData.MAX_FILE_CHARS, defaults.projectMaxFileChars(), reporter),
                 flag(properties, STORY_KEY, defaults.storyEnabled(), reporter),
                 flag(properties, BLOCKS_KEY, defaults.blocksEnabled(), reporter));
     }

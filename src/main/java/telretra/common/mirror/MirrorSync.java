@@ -573,7 +573,7 @@ public final class MirrorSync {
 		List<String> names = new ArrayList<>();
 		// Negative or zero when the project already has 8 or more files; then only known names are
 		// kept.
-		int room = 8 - project.size();
+		int room = TerminalBlockEntity.MAX_FILES - project.size();
 
 		// For example, a 6-file project with disk names a, b, c, none in the project, gives a and
 		// b.

@@ -163,7 +163,7 @@ public final class ServerNet {
         while (from < text.length()) {
             // Advances at most 32767 chars per chunk. For a 70000-char text the chunks start at 0,
             // 32767 and 65534, and the last one holds 4466 chars.
-            int to = Math.min(text.length(), from + 32767);
+            int to = Math.min(text.length(), from + Wire.MAX_STRING);
             // Stepping back one char keeps a high surrogate with its low half in the next chunk.
             // This applies only when the chunk is not the last, so the final chunk is sent whole.
             if (to < text.length() && Character.isHighSurrogate(text.charAt(to - 1))) {

@@ -7,6 +7,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.nio.ByteBuffer;
 
 import telretra.content.runtime.AutomatonModel;
+import telretra.lang.vm.Program;
 
 /**
  * A saved execution unit: the bytecode format it was written under, its state, the ticks left
@@ -15,7 +16,7 @@ import telretra.content.runtime.AutomatonModel;
 public record VmSnapshotData(int bytecodeFormat, ByteBuffer unit, int pendingTicks, long seed) {
 
     /** No saved unit. */
-    public static final VmSnapshotData EMPTY = new VmSnapshotData(2, ByteBuffer.allocate(0), 0, 0L);
+    public static final VmSnapshotData EMPTY = new VmSnapshotData(Program.FORMAT, ByteBuffer.allocate(0), 0, 0L);
 
     /** The fields inline in their owner's map; each absent one reads as in {@link #EMPTY}. */
     public static final MapCodec<VmSnapshotData> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(

@@ -36,7 +36,7 @@ public final class TelretraCommands {
                 .executes(context -> {
                     final class_3222 player = context.getSource().method_9207();
                     sessions(player).list(player);
-                    return 1;
+                    return Command.SINGLE_SUCCESS;
                 }))
             // the id takes the rest of the line, spaces included
             .then(class_2170.method_9247("start")
@@ -114,7 +114,7 @@ public final class TelretraCommands {
             return 0;
         }
         ServerNet.sendBlackBox(player, box);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int start(final class_3222 player, final String path) {

@@ -124,7 +124,7 @@ public final class ConsoleScreenBlockEntity extends BlockEntity {
           "Screen at {}: lines of schema {} not decodable by this build ({}), ring empty",
           worldPosition,
           version.get(),
-          version.get() > 1 ? "newer build" : "undecodable lines");
+          version.get() > ScreenLines.SCHEMA_VERSION ? "newer build" : "undecodable lines");
     }
     // Missing or undecodable lines give an empty ring.
     this.lines = decoded.orElseGet(ScreenLines::new);

@@ -78,8 +78,8 @@ public final class FileOperations {
     if (files.contains(path)) {
       return Optional.of(EXISTS);
     }
-    // The file cap here is a fixed 8, not the configured projectMaxFiles used by refuseWrite.
-    if (files.size() >= 8) {
+    // The file cap here is the fixed MAX_FILES, not the configured projectMaxFiles used by refuseWrite.
+    if (files.size() >= TerminalBlockEntity.MAX_FILES) {
       return Optional.of(TOO_MANY);
     }
     return Optional.empty();
