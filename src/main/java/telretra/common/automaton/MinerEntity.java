@@ -843,8 +843,8 @@ public final class MinerEntity extends TelretraEntity {
 	/** The owner as an online player, or null. */
 	private @Nullable class_3222 onlineOwner() {
 		// On the client, or with no owner, this gives null.
-		return Levels.of(this) instanceof class_3218 server
-			? data.owner().map(server.method_8503().method_3760()::method_14602).orElse(null) : null;
+		return Levels.of(this) instanceof class_3218 serverLevel
+			? data.owner().map(serverLevel.method_8503().method_3760()::method_14602).orElse(null) : null;
 	}
 
 	public String console() {
@@ -875,8 +875,8 @@ public final class MinerEntity extends TelretraEntity {
 		field_6011.method_12778(DATA_CHEERED, false);
 		ProjectData project = ProjectData.of(files);
 		// An existing owner is kept; an unowned body takes the given one.
-		UUID first = data.owner().orElse(owner);
-		this.session = session(first);
+		UUID effectiveOwner = data.owner().orElse(owner);
+		this.session = session(effectiveOwner);
 		this.paused = false;
 		this.stepRequested = false;
 		this.restoreRefused = false; // a new program ends the inert state
@@ -884,7 +884,7 @@ public final class MinerEntity extends TelretraEntity {
 		this.postMortem = null;
 		this.lastBox = null;
 		this.boxedTick = 0L;
-		long worldSeed = Levels.of(this) instanceof class_3218 server ? server.method_8412() : 0L;
+		long worldSeed = Levels.of(this) instanceof class_3218 serverLevel ? serverLevel.method_8412() : 0L;
 		long seed = factory.seedFor(worldSeed, uuid());
 		// With no unit the program did not compile; the state becomes HALTED and the body shows
 		// COMPILE_ERROR.
@@ -894,10 +894,10 @@ public final class MinerEntity extends TelretraEntity {
 		this.freeRun = unit == null || area().isPresent() ? null
 			: new FreeRun(LevelWorldAccess.fromLevel(blockPos()), facing(),
 			LevelWorldAccess.inventoryOf(inventory).counts(), new HashSet<>(),
-			Levels.of(this) instanceof class_3218 server ? LevelAutomata.tickOf(server) : 0L);
+			Levels.of(this) instanceof class_3218 serverLevel ? LevelAutomata.tickOf(serverLevel) : 0L);
 		// Breakpoints are kept across stop/restart: a fresh VM gets them back.
 		debugUnit().ifPresent(this::applyBreakpoints);
-		data = data.withProgram(Optional.ofNullable(first), project,
+		data = data.withProgram(Optional.ofNullable(effectiveOwner), project,
 			unit == null ? AutomatonState.HALTED : AutomatonState.RUNNABLE);
 		if (unit == null) {
 			show(VisualState.COMPILE_ERROR);
@@ -914,10 +914,10 @@ public final class MinerEntity extends TelretraEntity {
 	/** Tells every online player with the owner's UUID; returns whether anyone heard it. */
 	private boolean tellOwner(@Nullable UUID owner, String key) {
 		boolean heard = false;
-		if (owner != null && Levels.of(this) instanceof class_3218 server) {
+		if (owner != null && Levels.of(this) instanceof class_3218 serverLevel) {
 			// The same UUID may match several online players; each is told, and heard reports
 			// whether any was.
-			for (class_3222 player : server.method_18766(p -> p.method_5667().equals(owner))) {
+			for (class_3222 player : serverLevel.method_18766(p -> p.method_5667().equals(owner))) {
 				Compat.tell(player, Texts.translatable(key));
 				heard = true;
 			}
@@ -926,8 +926,8 @@ public final class MinerEntity extends TelretraEntity {
 	}
 
 	private LevelPlayerSession session(@Nullable UUID owner) {
-		if (Levels.of(this) instanceof class_3218 server) {
-			return new LevelPlayerSession(owner, server, uuid());
+		if (Levels.of(this) instanceof class_3218 serverLevel) {
+			return new LevelPlayerSession(owner, serverLevel, uuid());
 		}
 		// Sessions need a server level; calling this on the client is an error.
 		throw new IllegalStateException("Miners run on the server only");
@@ -972,24 +972,24 @@ public final class MinerEntity extends TelretraEntity {
 		// cannot report the same run twice.
 		FreeRun ended = freeRun;
 		freeRun = null;
-		if (ended == null || !(Levels.of(this) instanceof class_3218 server)) return;
+		if (ended == null || !(Levels.of(this) instanceof class_3218 serverLevel)) return;
 		// The changed set is copied so the quest check gets a snapshot that later recordChange
 		// calls cannot alter.
 		FreeRun run = new FreeRun(ended.start(), ended.facing(), ended.items(),
 			java.util.Set.copyOf(ended.changed()), ended.startTick());
 		Optional<UUID> owner = data.owner();
-		class_3222 ran = owner.map(server.method_8503().method_3760()::method_14602).orElse(null);
-		if (ran != null) {
+		class_3222 ownerPlayer = owner.map(serverLevel.method_8503().method_3760()::method_14602).orElse(null);
+		if (ownerPlayer != null) {
 			// Elapsed ticks are clamped to 0..Integer.MAX_VALUE, so a tick counter that has gone
 			// backwards counts as 0.
-			int ticks = Numbers.clamp(LevelAutomata.tickOf(server) - run.startTick(), 0, Integer.MAX_VALUE);
-			TelretraAdvancements.award(ran,
+			int ticks = Numbers.clamp(LevelAutomata.tickOf(serverLevel) - run.startTick(), 0, Integer.MAX_VALUE);
+			TelretraAdvancements.award(ownerPlayer,
 				TelretraAdvancements.AUTOMATON_RUN_TIME, ticks);
 			if (report) {
 				if (data.state() == AutomatonState.HALTED) {
-					TelretraAdvancements.fire(ran, "ran_ticks", ticks);
+					TelretraAdvancements.fire(ownerPlayer, "ran_ticks", ticks);
 				}
-				Compat.tell(ran, runReport(run, ticks));
+				Compat.tell(ownerPlayer, runReport(run, ticks));
 			}
 		}
 		Quests.runEnded(this, run);
@@ -1132,8 +1132,8 @@ public final class MinerEntity extends TelretraEntity {
 	}
 
 	void clearCrack() {
-		if (crackAt != null && Levels.of(this) instanceof class_3218 server) {
-			server.method_8517(entityId(), crackAt, -1);
+		if (crackAt != null && Levels.of(this) instanceof class_3218 serverLevel) {
+			serverLevel.method_8517(entityId(), crackAt, -1);
 		}
 		crackAt = null;
 		crackStage = -1;
@@ -1274,8 +1274,8 @@ public final class MinerEntity extends TelretraEntity {
 	}
 
 	public boolean method_5698(class_1297 attacker) {
-		if (attacker instanceof class_3222 player && Levels.of(this) instanceof class_3218 server) {
-			pickUp(player, server); // hitting the body picks it up, with its program and cargo
+		if (attacker instanceof class_3222 player && Levels.of(this) instanceof class_3218 serverLevel) {
+			pickUp(player, serverLevel); // hitting the body picks it up, with its program and cargo
 		}
 		// Returning true treats every hit as handled, so a player's hit picks the body up instead
 		// of damaging it.

@@ -152,8 +152,8 @@ public final class WallClockBudget implements BudgetPolicy, Executor {
     public void endTick() {
         // Read-and-clear: the one accumulator the slices feed is drained
         // here, so the window math below and a sampled reading agree.
-        long tick = timer.spent().sumThenReset();
-        lastTickNanos = tick;
+        long tickNanos = timer.spent().sumThenReset();
+        lastTickNanos = tickNanos;
         // With feedback off, the tick is still sampled for lastTickNanos but never enters the
         // window.
         if (budgetNanos == 0) {
@@ -162,7 +162,7 @@ public final class WallClockBudget implements BudgetPolicy, Executor {
         if (scale < SCALE_ONE) {
             ++throttledTicks;
         }
-        windowNanos += tick;
+        windowNanos += tickNanos;
         ++windowTicks;
         if (windowTicks < WINDOW_TICKS) {
             return;

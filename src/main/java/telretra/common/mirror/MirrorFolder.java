@@ -206,11 +206,11 @@ public final class MirrorFolder {
             return Optional.empty();
         }
         // Numbered from 1, never overwriting an existing backup.
-        Path grave = free(name, BACKUP_SUFFIX, 1);
-        Files.move(path, grave);
+        Path backup = free(name, BACKUP_SUFFIX, 1);
+        Files.move(path, backup);
         // Forgotten only after a successful move, so a failed move leaves the mark in place.
         synced.remove(name);
-        return Optional.of(String.valueOf(grave.getFileName()));
+        return Optional.of(String.valueOf(backup.getFileName()));
     }
 
     /// Forgets the synced mark of `name` and moves its regular file aside

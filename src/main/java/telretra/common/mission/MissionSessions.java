@@ -218,15 +218,15 @@ public final class MissionSessions {
     }
 
     /**
-     * The mission and its arena, warning {@code tell} where the id does not
+     * The mission and its arena, warning {@code recipient} where the id does not
      * resolve; with no player given, nothing is said.
      */
-    private Optional<Resolved> resolve(ContentId id, @Nullable class_3222 tell) {
+    private Optional<Resolved> resolve(ContentId id, @Nullable class_3222 recipient) {
         LoadedContent content = LoadedContent.of(server);
         Optional<Mission> mission = content.mission(id);
         if (mission.isEmpty()) {
-            if (tell != null) {
-                Compat.tell(tell, Texts.translatable(UNKNOWN_KEY, id.toString()));
+            if (recipient != null) {
+                Compat.tell(recipient, Texts.translatable(UNKNOWN_KEY, id.toString()));
             }
             return Optional.empty();
         }
@@ -234,8 +234,8 @@ public final class MissionSessions {
         // arena as the original start while that variant is unchanged.
         Optional<Arena> arena = content.arena(mission.get().arenaOf(MissionRun.liveVariant(mission.get())));
         if (arena.isEmpty()) {
-            if (tell != null) {
-                Compat.tell(tell, Texts.translatable(NO_ARENA_KEY));
+            if (recipient != null) {
+                Compat.tell(recipient, Texts.translatable(NO_ARENA_KEY));
             }
             return Optional.empty();
         }

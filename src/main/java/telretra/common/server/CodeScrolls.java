@@ -174,8 +174,8 @@ public final class CodeScrolls {
         ) {
             // Only the server player learns. The client side reports success without doing
             // anything, so both sides agree that the use went through.
-            return user instanceof class_3222 server
-                ? CodeScrolls.learn(server, level, user.method_5998(hand))
+            return user instanceof class_3222 serverPlayer
+                ? CodeScrolls.learn(serverPlayer, level, user.method_5998(hand))
                 : class_1269.field_5812;
         }
 

@@ -117,14 +117,14 @@ public final class TelretraCommands {
         return Command.SINGLE_SUCCESS;
     }
 
-    private static int start(final class_3222 player, final String path) {
+    private static int start(final class_3222 player, final String missionId) {
         final ContentId mission;
         try {
             // The greedy argument may carry leading or trailing spaces, so they are stripped
             // first; the unknown-mission message still quotes the text exactly as typed.
-            mission = ContentId.parse(path.strip());
+            mission = ContentId.parse(missionId.strip());
         } catch (final IllegalArgumentException problem) {
-            Compat.tell(player, Texts.translatable("ui.telretra.mission.unknown", path));
+            Compat.tell(player, Texts.translatable("ui.telretra.mission.unknown", missionId));
             return 0;
         }
         // Start reports its own failures; this only turns the result into a command status.

@@ -34,9 +34,9 @@ public final class ConsoleScreenBlock extends TelretraEntityBlock {
 
     @Override
     public class_1269 useEmpty(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_3965 hit) {
-        if (level instanceof class_3218 server && player instanceof class_3222 serverPlayer
+        if (level instanceof class_3218 serverLevel && player instanceof class_3222 serverPlayer
                 && level.method_8321(pos) instanceof ConsoleScreenBlockEntity screen) {
-            if (!screen.linkNearest((ServerLevel) server)) {
+            if (!screen.linkNearest((ServerLevel) serverLevel)) {
                 Compat.tell(serverPlayer, Texts.translatable(NO_ROBOT_KEY));
             }
             return class_1269.field_21466;

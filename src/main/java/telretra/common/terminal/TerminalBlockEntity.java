@@ -241,7 +241,7 @@ public final class TerminalBlockEntity extends TelretraBlockEntity {
     // one, so two miners never claim the same terminal.
     var fresh = around(level, reference, TerminalBlockEntity.class).stream()
         .filter(terminal -> terminal.linked == null)
-        .filter(terminal -> nearestMiner(level, terminal.field_11867, miner2 -> miner2.canControl(player))
+        .filter(terminal -> nearestMiner(level, terminal.field_11867, candidate -> candidate.canControl(player))
             .filter(miner::equals).isPresent())
         .min(closestTo(reference));
     fresh.ifPresent(terminal -> terminal.link(miner.uuid()));

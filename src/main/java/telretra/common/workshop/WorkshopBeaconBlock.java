@@ -67,12 +67,12 @@ public final class WorkshopBeaconBlock extends TelretraBlock {
   public void method_9567(
       class_1937 level, class_2338 pos, class_2680 state, @Nullable class_1309 placer, class_1799 stack) {
     super.method_9567(level, pos, state, placer, stack);
-    if (!(level instanceof class_3218 server)) {
+    if (!(level instanceof class_3218 serverLevel)) {
       return;
     }
     try {
       // Runs after the block is set, with the same origin computation used by the fit check.
-      Workshop.place(server, Workshop.originAround(server.method_8503(), pos), stock(placer));
+      Workshop.place(serverLevel, Workshop.originAround(serverLevel.method_8503(), pos), stock(placer));
     } catch (IllegalStateException missing) {
       TelretraMod.LOGGER.warn("The Workshop Beacon at {} could not build: {}", pos, missing.getMessage());
       if (placer instanceof class_3222 player) {
@@ -86,7 +86,7 @@ public final class WorkshopBeaconBlock extends TelretraBlock {
       // Welcome a player whose stats show no use of this beacon yet.
       Compat.tell(player, Texts.translatable(Workshop.WELCOME_KEY));
       PlaytestLog.global().firstRun(
-          LevelAutomata.tickOf(server), player.method_5667(), null, "workshop", Map.of());
+          LevelAutomata.tickOf(serverLevel), player.method_5667(), null, "workshop", Map.of());
     }
   }
 
