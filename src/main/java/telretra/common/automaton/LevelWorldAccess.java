@@ -207,7 +207,7 @@ public final class LevelWorldAccess implements WorldAccess, EntityAccess, Invent
             String value) {
         return property == null
                 ? Optional.empty()
-                : property.method_11900(value).map(parsed -> (class_2680) state.method_11657(property, parsed));
+                : property.method_11900(value).map(parsed -> state.method_11657(property, parsed));
     }
 
     @Override

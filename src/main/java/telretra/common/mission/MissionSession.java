@@ -1011,7 +1011,7 @@ public final class MissionSession {
       return;
     }
     // The terminal shows the mission's starter as main.c, when there is one.
-    TerminalBlockEntity terminal = (TerminalBlockEntity) terminal().orElse(null);
+    TerminalBlockEntity terminal = terminal().orElse(null);
     if (terminal != null) {
       terminal.setProfile(profileId);
       String text = starterText().orElse(null);
