@@ -5,11 +5,11 @@ import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.server.level.ServerPlayer;
 
 import telretra.common.TelretraMod;
+import telretra.common.net.ServerNet;
 import telretra.common.persistence.Kept;
 import telretra.common.persistence.PlayerProgressCodec;
 import telretra.common.progression.ProgressStore;
 import telretra.content.progression.PlayerProgress;
-import telretra.fabric.net.TelretraPackets;
 
 /**
  * Fabric progression: the per-player progress lives in an attachment.
@@ -53,6 +53,6 @@ public final class FabricProgress implements ProgressStore {
         // Storing before sending means the client never sees progress the server did not keep.
         player.setAttached(PROGRESS, Kept.of(progress));
         // Send the new progress to the player's client.
-        TelretraPackets.sendProgress(player, progress);
+        ServerNet.sendProgress(player, progress);
     }
 }
